@@ -1,0 +1,313 @@
+package com.caltelor.streetsweeper.main;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.caltelor.streetsweeper.R;
+import com.caltelor.streetsweeper.gold.task.UpdateGpsTrackerOnOffFlag;
+import com.caltelor.streetsweeper.gold.utils.RowItemGeneral;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ListView adapter for the sweeper job list. Each row shows a priority bar, a start/stop label
+ * that drives GPS tracking for the row's asset, and a checkbox that posts an on/off flag to the
+ * server.
+ */
+public class StartStopTimeFragmentAdapter extends BaseAdapter {
+    public static String newline = System.getProperty("line.separator");
+    private FragmentActivity context;
+	private List<RowItemGeneral> filteredBeacons;
+	    private List<RowItemGeneral> rowItem;
+    private Dialog dialog;
+	private EditText inputSearch;
+	private String return_code;
+	private ArrayList<String> stringMarkerStatusArrayList;
+	private ArrayList<String> stringJobTypeArrayList;
+	private ArrayList<String> stringCrewArrayList;
+	private ArrayList<String> stringTaskArrayList;
+	private String sPostSTATUS="";
+	private String lLaborStatus="";
+	static class Holder {
+        FrameLayout frameLayout;
+		TextView stxt5,stextstatus;
+		TextView txtTitle;
+		CheckBox check;
+		LinearLayout llPriority;
+		LinearLayout llContent; 
+		LinearLayout llStatusBar; 
+    }
+    boolean blnJustChecked = false;
+    private Holder holder = null;
+	hwStreetSweeperFragment fragment;
+	   public StartStopTimeFragmentAdapter(FragmentActivity context, List<RowItemGeneral> rowItem, hwStreetSweeperFragment fragment) {
+	        this.context = context;
+	        this.rowItem = rowItem;
+	        // filteredBeacons starts as the same list object as rowItem. setRowItems replaces only
+	        // filteredBeacons, and every count and lookup reads that field.
+	        this.filteredBeacons = rowItem;
+	        this.fragment=fragment;
+	    }
+
+	    @Override
+	    public int getCount() {
+	        return filteredBeacons.size();
+	    }
+
+	    @Override
+	    public Object getItem(int position) {
+	        return filteredBeacons.get(position);
+	    }
+
+	    @Override
+	    public long getItemId(int position) {
+	        return filteredBeacons.indexOf(position);
+	    }
+
+	    @Override
+	    public int getItemViewType(int position) {
+	        return position;
+	    }
+
+	    @Override
+	    public int getViewTypeCount() {
+	        return getCount();
+	    }
+
+	    @Override
+	    public boolean hasStableIds() {
+	        return true;
+	    }
+
+	    /**
+	     * Swapping the list here does not call notifyDataSetChanged, so the caller must trigger a
+	     * redraw.
+	     */
+	    public void setRowItems(List<RowItemGeneral> rowItem) {
+	        filteredBeacons = rowItem;
+	    }
+ 
+	    @Override
+	    public View getView(final int position, View convertView, ViewGroup parent) {
+			SharedPreferences pref_login = context.getSharedPreferences("login_data", 0); // 0 - for private mode
+			pref_login.getString("access_barcode", null); 
+	    	View v = convertView;
+	    	if (v == null) {
+	    		    LayoutInflater vi;
+		            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		            v = vi.inflate(R.layout.list_group_a, null);
+	        }
+    		CheckBox check = (CheckBox) v.findViewById(R.id.cbComplete);
+    		TextView txtTitle = (TextView) v.findViewById(R.id.title); 
+    		LinearLayout llPriority = (LinearLayout) v.findViewById(R.id.llPriority);
+    		LinearLayout llContent = (LinearLayout) v.findViewById(R.id.llContent);
+    		FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.flMain);
+    		
+    		LinearLayout llStatusBar = (LinearLayout) v.findViewById(R.id.llStatusBar);
+    		final TextView stxt5 = (TextView) v.findViewById(R.id.txtstatuscode); 
+    		TextView stextstatus = (TextView) v.findViewById(R.id.txtstatus); 
+			// Detach the reused row's old listener before setChecked runs below. Otherwise
+			// restoring the saved state would fire a server update.
+			check.setOnCheckedChangeListener(null);
+	    	
+	    	RowItemGeneral rowItem = (RowItemGeneral) getItem(position);
+			String txt5=rowItem.getTxt5();
+			String txt2=rowItem.getTxt2();
+			String txt4=rowItem.getTxt4();
+			String status=rowItem.getStatus();
+			lLaborStatus="";
+			lLaborStatus=rowItem.getTxt3();
+	        String name=rowItem.getTxt1();
+	        String sOwner=rowItem.getTitle(); 
+			final String lAssetID=rowItem.getRecID(); 
+			String serviceType=rowItem.getServiceTypeCode();
+			String lModule=rowItem.getModuleCode();
+			String lVehiclesID=rowItem.getRec_status();
+			String maintStatus=rowItem.getAssetType();
+			if("SR".equals(lModule)) {
+				sOwner=rowItem.getTitle();
+			} else if("SO".equals(lModule)) {
+				sOwner=rowItem.getTitle();
+			} else if("WO".equals(lModule)) {
+				sOwner=rowItem.getTitle();
+			} else if("WR".equals(lModule)) {
+				sOwner=rowItem.getTitle();
+			} else {
+				sOwner=rowItem.getTitle();
+			}
+			String side=rowItem.getTxt6();
+			String laborHour=rowItem.getTxt7();
+			String servicecategory=rowItem.getTxt8();
+			String priority=rowItem.getPriority();
+			 
+			// An empty owner or the literal text "null" marks a placeholder row with no assigned
+			// job.
+			if(!"".equals(sOwner) && !"null".equals(sOwner)){
+			// E shows red, P amber and R blue. Any other code leaves the bar's current color.
+			if("E".equals(priority)){
+				llPriority.setBackgroundColor(Color.RED);
+				txtTitle.setTextColor(Color.RED); 
+			} else if("P".equals(priority)){
+				llPriority.setBackgroundColor(Color.argb(255, 255, 204, 51));
+				txtTitle.setTextColor(Color.argb(255, 255, 204, 51)); 
+			} else if("R".equals(priority)){
+				llPriority.setBackgroundColor(Color.argb(255, 0, 61, 245));
+				txtTitle.setTextColor(Color.argb(255, 0, 61, 245)); 
+			}
+
+			// Completed rows (C) hide the start/stop bar. All other rows show it.
+			if("C".equals(txt5)){
+				llStatusBar.setVisibility(View.GONE);
+				stextstatus.setVisibility(View.VISIBLE);
+	        } else {
+	        	// A "1" in txt4 replaces the priority color with green, because this runs after
+	        	// the priority step.
+	        	if("1".equals(txt4)){
+	        		llPriority.setBackgroundColor(Color.GREEN);
+	        		stextstatus.setVisibility(View.VISIBLE);
+	        	}else{
+	        		stextstatus.setVisibility(View.GONE);
+	        	}
+				llStatusBar.setVisibility(View.VISIBLE);
+				llContent.setTag(rowItem);
+				llContent.setClickable(true);
+				llContent.setFocusable(true);
+				llContent.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+				        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", 0);
+				        String member_url = pref_membership_data.getString("member_url", null);
+				        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0);
+					}
+				});
+
+	        	sPostSTATUS="";
+				// H shows ON HOLD. Otherwise an empty labor status shows START, START shows
+				// RESTART, and anything else, including null, shows STOP.
+				if("H".equals(txt5)){
+					stxt5.setText("ON HOLD");
+				} else {
+					if("".equals(lLaborStatus)){
+						stxt5.setText("START");
+					} else if("START".equals(lLaborStatus)){
+						stxt5.setText("RESTART");
+					} else {
+						stxt5.setText("STOP");
+					}
+				}
+	        	stxt5.setTag(rowItem);
+	        	stxt5.setClickable(true);
+	        	stxt5.setFocusable(true);
+	        	stxt5.setOnClickListener(new View.OnClickListener() {  
+					@Override
+					public void onClick(View v) { 
+						// A START label begins GPS for this asset and becomes STOP. Any other
+						// non-empty label stops GPS and becomes START. An empty label becomes STOP
+						// without any GPS call.
+						sPostSTATUS=stxt5.getText().toString();
+						if("".equals(sPostSTATUS)){
+							sPostSTATUS="STOP";
+						} else if("START".equals(sPostSTATUS)){
+							sPostSTATUS="STOP";
+							((RoutingMainActivity)context).STARTGPS(lAssetID);
+						} else {
+							sPostSTATUS="START";
+							((RoutingMainActivity)context).STOPGPS(lAssetID);
+						}
+						stxt5.setText(sPostSTATUS);
+					}
+				}); 
+	        }
+			if("True".equals(serviceType)){
+				check.setChecked(true);
+			} else {
+				check.setChecked(false); 
+			}
+			// Sends the new on/off flag to the server; a failed update unchecks the box again
+			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+			    @Override
+			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
+			    	// The failure path sets this flag just before it unchecks the box, so that
+			    	// programmatic change is swallowed instead of sending a second update. One
+			    	// flag is shared by all rows.
+			    	if(blnJustChecked){
+			    		blnJustChecked = false;
+			    		return;
+			    	}
+			    	String cargoRemovalAssigned = arg1? "1" : "0";
+			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0); // 0 - for  private mode 
+	     			String batch_no = pref_login_data.getString("batch_no", null); 
+	     			// A missing or empty batch number is sent as "0".
+	     			if(batch_no!=null && !"".equals(batch_no)) {
+	     				batch_no=batch_no;
+	     			} else {
+	     				batch_no="0";
+	     			}
+	        		new UpdateGpsTrackerOnOffFlag(arg0,context, "SWEEPER", batch_no,lAssetID, cargoRemovalAssigned, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+	                    @Override
+	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
+	    					try {
+	    						context.getSharedPreferences("login_data", 0).edit();
+	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
+	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
+	    						// Any return_message other than exactly SUCCESS unchecks the box.
+	    						// The message is shown either way, and the route list is reloaded.
+	    						if(!("SUCCESS".equals(jsReturnMessageString))){
+	    							blnJustChecked = true;
+	    							arg0.setChecked(false);
+	    						}
+	    						alertNotification(context,"Results",jsReturnMessageString);
+	    						fragment.getParentRoute();
+	    					} catch (JSONException e) { 
+	    						e.printStackTrace();
+	    					}  
+	                    }
+	                }).execute(); 
+			    }
+			});
+			txtTitle.setText(name); 
+			} else { 
+				llStatusBar.setVisibility(View.VISIBLE);
+				stextstatus.setVisibility(View.GONE);
+				stxt5.setText("You have no assigned jobs");
+			}
+	        return v; 
+		}
+		/**
+		 * Shows a modal message with a single OK button. Back presses do not dismiss it.
+		 */
+		public void alertNotification(Context context,String title, String msg) {
+			 AlertDialog.Builder builder = new AlertDialog.Builder(context);
+	    	builder.setTitle(title);
+	        builder.setMessage(msg)
+	        .setCancelable(false)
+	        .setNegativeButton("OK", new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog, int id) {
+	                dialog.cancel();
+	            }
+	        });  
+	        AlertDialog alert = builder.create();
+	        alert.show();
+		}
+
+	}
