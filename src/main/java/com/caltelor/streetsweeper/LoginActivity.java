@@ -25,6 +25,7 @@ import com.caltelor.streetsweeper.Routes.RouteSelection;
 import com.caltelor.streetsweeper.db.DatabaseHandler;
 import com.caltelor.streetsweeper.tasks.GetUserProfile;
 import com.caltelor.streetsweeper.tasks.UpdateDeviceID;
+import com.caltelor.streetsweeper.utils.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -1276,8 +1276,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             postValues.add(new BasicNameValuePair("user_code",usercode));
 
             postValues.add(new BasicNameValuePair("Address", sFirstAddress));
-            // This field is sent as the literal text "sLastAddress", not the variable.
-            postValues.add(new BasicNameValuePair("rec_source_ref","sLastAddress"));
+            postValues.add(new BasicNameValuePair("rec_source_ref",sLastAddress));
             postValues.add(new BasicNameValuePair("Locality", ""));
             postValues.add(new BasicNameValuePair("PostalCode", ""));
             postValues.add(new BasicNameValuePair("StateName", ""));

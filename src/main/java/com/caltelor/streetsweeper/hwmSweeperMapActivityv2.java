@@ -780,7 +780,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			nameValuePairs.add(new BasicNameValuePair("member_key", memberKey));
 			nameValuePairs.add(new BasicNameValuePair("user_code", usercode));
 			nameValuePairs.add(new BasicNameValuePair("Address", address));
-			nameValuePairs.add(new BasicNameValuePair("rec_source_ref", "sLastAddress"));
+			nameValuePairs.add(new BasicNameValuePair("rec_source_ref", sLastAddress));
 			nameValuePairs.add(new BasicNameValuePair("Locality", ""));
 			nameValuePairs.add(new BasicNameValuePair("PostalCode", ""));
 			nameValuePairs.add(new BasicNameValuePair("StateName", ""));

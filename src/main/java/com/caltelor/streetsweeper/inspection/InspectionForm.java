@@ -57,8 +57,8 @@ import com.caltelor.streetsweeper.tasks.GetInspectionQuestions_a;
 import com.caltelor.streetsweeper.tasks.GetInspectionResponses_a;
 import com.caltelor.streetsweeper.tasks.GetInspectionsAssetCategory;
 import com.caltelor.streetsweeper.tasks.GetInspectionsAssetCategory_a;
-import com.caltelor.streetsweeper.tasks.GetInspections_a;
-import com.caltelor.streetsweeper.tasks.UploadPhotoTask_c;
+import com.caltelor.streetsweeper.tasks.GetInspections;
+import com.caltelor.streetsweeper.tasks.UploadPhotoTask;
 import com.caltelor.streetsweeper.utils.Base64;
 import com.caltelor.streetsweeper.utils.ImageProcessor;
 import com.caltelor.streetsweeper.utils.RestClient;
@@ -188,7 +188,7 @@ public class InspectionForm extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Up is held to the same rule as Back, but closes at once once saved.
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             if (!blnDidYouSaveInspection) {
                 String sError = "You must save the inspection first.";
                 alertDialogInvalidCredentials("Error", sError, false);
@@ -376,7 +376,7 @@ public class InspectionForm extends AppCompatActivity {
             cursor.close();
             initInspectionQuestionAndResponses(survey_id_PK);
         } else if(!"".equals(asset_class_id)&& asset_class_id != null) {
-            new GetInspections_a(InspectionForm.this, asset_class_id, new GetInspections_a.FragmentCallback() {
+            new GetInspections(InspectionForm.this, asset_class_id, new GetInspections.FragmentCallback() {
                 @Override
                 public void onTaskDone(final String survey_id) {
                     if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
@@ -1343,7 +1343,7 @@ public class InspectionForm extends AppCompatActivity {
                                 // the same order.
                                 File tempFile = arrFiles.get(filecount);
 
-                                UploadPhotoTask_c mUploadPhotoTask = new UploadPhotoTask_c(InspectionForm.this, tempFile, fileFullPath, fileName, "survey_results_master", results_id, "", new UploadPhotoTask_c.GetPhotoUploadDone() {
+                                UploadPhotoTask mUploadPhotoTask = new UploadPhotoTask(InspectionForm.this, tempFile, fileFullPath, fileName, "survey_results_master", results_id, "", new UploadPhotoTask.GetPhotoUploadDone() {
                                     @Override
                                     public void onPhotoUploadDone(String photoUploadResultsString) {
 

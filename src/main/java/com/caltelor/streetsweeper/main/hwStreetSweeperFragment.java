@@ -1174,7 +1174,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             String fullname = prefsUser.getString("userName", null);
             Boolean loginValid = Boolean.valueOf(prefsUser.getBoolean("loginValid", true));
 
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberKey));
             nameValuePairs.add(new BasicNameValuePair("user_code", usercode));
             nameValuePairs.add(new BasicNameValuePair("Address", sFirstAddress));

@@ -142,18 +142,18 @@ public class GetInspections extends AsyncTask<String, Void, String> {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("InspectionList");
             for(int i=0; i < jsonArray.length(); i++) {
-                _inspection_id = jsonArray.getJSONObject(0).getString("survey_id").toString();
-                String _survey_code	= jsonArray.getJSONObject(0).getString("survey_code").toString();
-                String _survey_name	= jsonArray.getJSONObject(0).getString("survey_name").toString();
-                String _dept_id	= jsonArray.getJSONObject(0).getString("dept_id").toString();
-                String _intro_text	= jsonArray.getJSONObject(0).getString("intro_text").toString();
-                String _survey_header	= jsonArray.getJSONObject(0).getString("survey_header").toString();
-                String _survey_footer	= jsonArray.getJSONObject(0).getString("survey_footer").toString();
-                String _survey_template	= jsonArray.getJSONObject(0).getString("survey_template").toString();
-                String _survey_style = jsonArray.getJSONObject(0).getString("survey_style").toString();
-                String _job_template	= jsonArray.getJSONObject(0).getString("task_id").toString();
-                String _asset_class_id	= jsonArray.getJSONObject(0).getString("asset_class_id").toString();
-                String _skip_asset_flag	= jsonArray.getJSONObject(0).getString("skip_asset_edit_flag").toString();
+                _inspection_id = jsonArray.getJSONObject(i).getString("survey_id").toString();
+                String _survey_code	= jsonArray.getJSONObject(i).getString("survey_code").toString();
+                String _survey_name	= jsonArray.getJSONObject(i).getString("survey_name").toString();
+                String _dept_id	= jsonArray.getJSONObject(i).getString("dept_id").toString();
+                String _intro_text	= jsonArray.getJSONObject(i).getString("intro_text").toString();
+                String _survey_header	= jsonArray.getJSONObject(i).getString("survey_header").toString();
+                String _survey_footer	= jsonArray.getJSONObject(i).getString("survey_footer").toString();
+                String _survey_template	= jsonArray.getJSONObject(i).getString("survey_template").toString();
+                String _survey_style = jsonArray.getJSONObject(i).getString("survey_style").toString();
+                String _job_template	= jsonArray.getJSONObject(i).getString("task_id").toString();
+                String _asset_class_id	= jsonArray.getJSONObject(i).getString("asset_class_id").toString();
+                String _skip_asset_flag	= jsonArray.getJSONObject(i).getString("skip_asset_edit_flag").toString();
                 String _additional_prompts = "";
 
                 //populate asset class ID if it is empty

@@ -140,19 +140,19 @@ public class GetInspectionsAssetCategory extends AsyncTask<String, Void, String>
             JSONArray jsonArray = jsonrootObject.getJSONArray("InspectionList");
             for(int i=0; i< jsonArray.length(); i++) {
 
-                String survey_id = jsonArray.getJSONObject(0).getString("survey_id").toString();
+                String survey_id = jsonArray.getJSONObject(i).getString("survey_id").toString();
                 surveyIDget = survey_id;
-                String survey_code = jsonArray.getJSONObject(0).getString("survey_code").toString();
-                String survey_name = jsonArray.getJSONObject(0).getString("survey_name").toString();
-                String dept_id = jsonArray.getJSONObject(0).getString("dept_id").toString();
-                String intro_text = jsonArray.getJSONObject(0).getString("intro_text").toString();
-                String survey_header = jsonArray.getJSONObject(0).getString("survey_header").toString();
-                String survey_footer = jsonArray.getJSONObject(0).getString("survey_footer").toString();
-                String survey_style = jsonArray.getJSONObject(0).getString("survey_style").toString();
-                String survey_template = jsonArray.getJSONObject(0).getString("survey_template").toString();
-                String task_id = jsonArray.getJSONObject(0).getString("task_id").toString();
-                String asset_class_id = jsonArray.getJSONObject(0).getString("asset_class_id").toString();
-                String skip_asset_edit_flag = jsonArray.getJSONObject(0).getString("skip_asset_edit_flag").toString();
+                String survey_code = jsonArray.getJSONObject(i).getString("survey_code").toString();
+                String survey_name = jsonArray.getJSONObject(i).getString("survey_name").toString();
+                String dept_id = jsonArray.getJSONObject(i).getString("dept_id").toString();
+                String intro_text = jsonArray.getJSONObject(i).getString("intro_text").toString();
+                String survey_header = jsonArray.getJSONObject(i).getString("survey_header").toString();
+                String survey_footer = jsonArray.getJSONObject(i).getString("survey_footer").toString();
+                String survey_style = jsonArray.getJSONObject(i).getString("survey_style").toString();
+                String survey_template = jsonArray.getJSONObject(i).getString("survey_template").toString();
+                String task_id = jsonArray.getJSONObject(i).getString("task_id").toString();
+                String asset_class_id = jsonArray.getJSONObject(i).getString("asset_class_id").toString();
+                String skip_asset_edit_flag = jsonArray.getJSONObject(i).getString("skip_asset_edit_flag").toString();
 
 
                 // Rows are inserted on the main thread.
