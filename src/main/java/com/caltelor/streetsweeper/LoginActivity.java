@@ -374,7 +374,8 @@ public class  LoginActivity extends AppCompatActivity{
         json = new JSONObject();
         try
         {
-            HttpPost httppost = new HttpPost("httpS://registration.example/hwServices/CISService.svc/MobileRegistration");
+            HttpPost httppost = new HttpPost(getSharedPreferences("membership_data",MODE_PRIVATE)
+                    .getString("registration_url", "httpS://registration.example/hwServices/CISService.svc/MobileRegistration"));
 
             for (NameValuePair nvp : nameValuePairs) {
                 json.put(nvp.getName(), nvp.getValue());

@@ -3,6 +3,8 @@ package com.caltelor.streetsweeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The start command's host (README): Robolectric plays Android. It launches the manifest's
- * launcher, follows each activity it starts, then writes target/screen.png of the screen it
- * reaches and prints that screen's texts. Not a test: surefire runs it only when named.
+ * The start command's host (README): Robolectric plays Android, and the web service stand-in
+ * plays the server. It launches the manifest's launcher and follows each activity it starts; with
+ * -Dlogin=MEMBER,USER,PASSWORD it types them into the login form and presses Login, as a person
+ * would. It then writes target/screen.png of the screen it reaches and prints that screen's texts.
+ * Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,16 +37,19 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                continue; // a system screen, such as the permission request
-            }
-            Class<? extends Activity> type =
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().visible().get();
-            ShadowLooper.idleMainLooper();
+        StandIn standIn = new StandIn();
+        System.out.println("Web service stand-in: " + standIn.server.url());
+        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        String login = System.getProperty("login");
+        if (login != null && activity instanceof LoginActivity) {
+            String[] typed = login.split(",", 3);
+            ((EditText) activity.findViewById(R.id.txtMember)).setText(typed[0]);
+            ((EditText) activity.findViewById(R.id.txtUsername)).setText(typed[1]);
+            ((EditText) activity.findViewById(R.id.txtPassword)).setText(typed[2]);
+            ((LoginActivity) activity).doLogin(null);
+            StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            activity = follow(activity);
         }
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -56,6 +63,23 @@ public class AppHost {
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
         printTexts(screen);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+        }
+        standIn.stop();
+    }
+
+    /** Opens each activity the app starts, as Android would, and returns the last one. */
+    private static Activity follow(Activity activity) throws ClassNotFoundException {
+        Intent next;
+        while ((next = StandIn.nextActivity()) != null) {
+            Class<? extends Activity> type =
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().visible().get();
+            StandIn.await(() -> true);
+        }
+        return activity;
     }
 
     private static void printTexts(View view) {

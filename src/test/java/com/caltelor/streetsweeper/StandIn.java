@@ -1,0 +1,74 @@
+package com.caltelor.streetsweeper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.util.function.BooleanSupplier;
+
+import cisstub.CisServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the web service stand-in for one test, with the app's registration setting pointed at it. */
+public final class StandIn {
+    public final CisServer server = CisServer.start(0);
+
+    public StandIn() {
+        prefs("membership_data").edit().putString("registration_url", server.registrationUrl()).commit();
+    }
+
+    public static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, as the app's background tasks post back to it, until done holds (10 s at most). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, skipping system screens such as the permission request. */
+    public static Intent nextActivity() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** Types into the login form and presses Login; returns the screen the app opens next. */
+    public Intent login(String member, String user, String password) {
+        nextActivity();
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.txtMember)).setText(member);
+        ((EditText) form.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) form.findViewById(R.id.txtPassword)).setText(password);
+        ((LinearLayout) form.findViewById(R.id.txtMember).getParent()).getChildAt(3).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextActivity()) != null);
+        return next[0];
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
