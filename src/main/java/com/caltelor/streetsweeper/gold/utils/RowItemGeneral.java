@@ -32,10 +32,10 @@ public class RowItemGeneral {
      * nothing reads them back. Every other parameter is a String, so a swapped argument compiles
      * without error.
      */
-    public RowItemGeneral(String title, String moduleCode, String status, int position,
+    public RowItemGeneral(String title, String moduleCode, String serviceTypeCode, int position,
                           String txt1, String txt2, String txt3, String txt4, String txt5,
                           String code, String txt6, String txt7, String txt8,
-                          String rec_status, String serviceTypeCode, String assetType, String priority,
+                          String rec_status, String status, String assetType, String priority,
                           String recID, String reserved1, String reserved2) {
         this.title = title;
         this.moduleCode = moduleCode;

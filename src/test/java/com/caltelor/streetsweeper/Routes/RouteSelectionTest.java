@@ -1,0 +1,55 @@
+package com.caltelor.streetsweeper.Routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltelor.streetsweeper.R;
+import com.caltelor.streetsweeper.StandIn;
+import com.caltelor.streetsweeper.main.RoutingMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J9 choose a route. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSelectionTest {
+    private final StandIn standIn = new StandIn();
+
+    @After
+    public void stopServer() {
+        standIn.stop();
+    }
+
+    @Test
+    public void tappingARouteStoresTheCrewAndOpensTheMainScreen() {
+        Intent next = standIn.login("WP", "walt", "wp-pass1");
+        RouteSelection screen = Robolectric.buildActivity(RouteSelection.class, next).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        StandIn.await(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+
+        // the stand-in holds three routes, two of them in the NW group the screen asks for
+        assertEquals(2, list.getChildCount());
+        assertEquals("R-NORTH", ((TextView) list.getChildAt(0).findViewById(R.id.txtCrewCode)).getText().toString());
+        assertEquals("West Loop", ((TextView) list.getChildAt(1).findViewById(R.id.txtCrewName)).getText().toString());
+
+        screen.onBackPressed();
+        assertEquals("Please select a route first.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(list).performItemClick(0);
+        assertEquals("12", StandIn.prefs("login_data").getString("crew_id", null));
+        assertEquals("R-NORTH", StandIn.prefs("login_data").getString("crew_code", null));
+        Intent main = StandIn.nextActivity();
+        assertEquals(RoutingMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("12", main.getStringExtra("crew_id"));
+    }
+}

@@ -1,0 +1,128 @@
+package com.caltelor.streetsweeper.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.caltelor.streetsweeper.LoginActivity;
+import com.caltelor.streetsweeper.R;
+import com.caltelor.streetsweeper.Routes.RouteSelection;
+import com.caltelor.streetsweeper.Routes.TruckSelection;
+import com.caltelor.streetsweeper.StandIn;
+import com.caltelor.streetsweeper.inspection.InspectionForm;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J11 main sweeper screen: toolbar, drawer, tabs; J16 log out from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutingMainActivityTest {
+    private final StandIn standIn = new StandIn();
+
+    @Before
+    public void logIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.FOREGROUND_SERVICE);
+        standIn.login("WP", "walt", "wp-pass1");
+    }
+
+    @After
+    public void stopServer() {
+        standIn.stop();
+    }
+
+    private RoutingMainActivity open() {
+        Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
+        RoutingMainActivity main = Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get();
+        StandIn.await(() -> true);
+        return main;
+    }
+
+    private static Fragment shown(RoutingMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void select(RoutingMainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void toolbarDrawerNameAndTabs() {
+        RoutingMainActivity main = open();
+        assertEquals("STREET SWEEPER", main.getSupportActionBar().getTitle().toString());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Walt Ng", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtHeaderUserName)).getText().toString());
+        Fragment stops = shown(main);
+        assertTrue(stops instanceof hwStreetSweeperFragment);
+        assertEquals("12", stops.getArguments().getString("crew_id"));
+
+        main.findViewById(R.id.llMap).performClick();
+        StandIn.await(() -> true);
+        assertEquals("Map", main.getSupportActionBar().getTitle().toString());
+        Fragment map = shown(main);
+        assertTrue(map != stops && stops.isHidden() && !map.isHidden());
+
+        main.findViewById(R.id.llWorkList).performClick();
+        StandIn.await(() -> true);
+        assertEquals("Work List", main.getSupportActionBar().getTitle().toString());
+        Fragment work = shown(main);
+        assertTrue(work != map && map.isHidden() && !work.isHidden());
+
+        main.findViewById(R.id.llStopList).performClick();
+        StandIn.await(() -> true);
+        assertEquals("Stop List", main.getSupportActionBar().getTitle().toString());
+        assertTrue(!stops.isHidden() && work.isHidden());
+    }
+
+    @Test
+    public void drawerOpensRoutesTruckAndLogsOut() {
+        RoutingMainActivity main = open();
+        StandIn.nextActivity();
+
+        select(main, R.id.nav_route_selection);
+        assertEquals(RouteSelection.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+
+        // no truck chosen yet: the truck screen comes first
+        select(main, R.id.nav_pre_inspection);
+        Intent truck = StandIn.nextActivity();
+        assertEquals(TruckSelection.class.getName(), truck.getComponent().getClassName());
+        assertEquals("PRE", truck.getStringExtra("action"));
+
+        select(main, R.id.nav_logout);
+        assertFalse(StandIn.prefs("login_data").getBoolean("loginValid", false));
+        assertFalse(StandIn.prefs("membership_data").contains("member_url_web_services"));
+        assertEquals(LoginActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withATruckStoredTheInspectionOpensForIt() {
+        StandIn.prefs("login_data").edit().putString("truck_asset_id", "8802")
+                .putString("truck_asset_code", "VAN-7").putString("truck_asset_desc", "VAN-7").commit();
+        RoutingMainActivity main = open();
+        StandIn.nextActivity();
+
+        select(main, R.id.nav_post_inspection);
+        Intent form = StandIn.nextActivity();
+        assertEquals(InspectionForm.class.getName(), form.getComponent().getClassName());
+        assertEquals("POST", form.getStringExtra("action"));
+        assertEquals("8802", form.getStringExtra("asset_id"));
+        assertEquals("VAN-7", form.getStringExtra("asset_code"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.caltelor.streetsweeper.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltelor.streetsweeper.R;
+import com.caltelor.streetsweeper.StandIn;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12 route stop list with START/STOP runs; J8 the tracker checkbox on its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class hwStreetSweeperFragmentTest {
+    private final StandIn standIn = new StandIn();
+    private RecyclerView list;
+
+    @Before
+    public void openRoute() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.FOREGROUND_SERVICE);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        standIn.login("WP", "walt", "wp-pass1");
+        Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
+        RoutingMainActivity main = Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get();
+        list = main.findViewById(R.id.listView);
+        awaitRows();
+    }
+
+    @After
+    public void stopServer() {
+        standIn.stop();
+    }
+
+    private void awaitRows() {
+        StandIn.await(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+    }
+
+    private View row(int i) {
+        return list.getChildAt(i);
+    }
+
+    private static void fix(double lat, double lng, int second) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis() + second * 1000L);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + TimeUnit.SECONDS.toNanos(second));
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(l);
+        StandIn.await(() -> true);
+    }
+
+    @Test
+    public void startStopOnAStopRecordsAndSubmitsTheRun() {
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("100-400 Main St", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+        TextView start = row(0).findViewById(R.id.txtstatuscode);
+        assertEquals("Start", start.getText().toString());
+
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+        fix(34.0000, -118.0000, 0);
+        fix(34.0010, -118.0000, 2);
+        fix(34.0020, -118.0000, 4);
+        int loads = standIn.server.received("MemberDataA").size();
+        start.performClick();
+        StandIn.await(() -> standIn.server.received("MemberDataA").size() > loads);
+
+        JSONObject run = standIn.server.runs().get(0);
+        assertEquals("5001", run.optString("asset_id"));
+        assertEquals("34.0,-118.0^34.001,-118.0^34.002,-118.0", run.optString("ConditionCode"));
+        assertEquals(3, run.optJSONArray("points").length());
+        // two 0.001 degree steps of latitude: about 729.6 feet
+        assertEquals(729.6, Double.parseDouble(run.optString("rec_source_ref_no")), 0.5);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("SUCCESS"));
+        awaitRows();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void trackerCheckboxStoresTheFlag() {
+        CheckBox box = row(0).findViewById(R.id.cbComplete);
+        assertFalse(box.isChecked());
+        Object before = list.getAdapter();
+        box.performClick();
+        StandIn.await(() -> list.getAdapter() != before);
+
+        assertEquals("1", standIn.server.onOffFlag("WP-KEY-22C9", "5001"));
+
+        assertEquals("SUCCESS", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the reloaded list shows the stored flag
+        awaitRows();
+        assertTrue(((CheckBox) row(0).findViewById(R.id.cbComplete)).isChecked());
+    }
+
+    @Test
+    public void trackerRefusedByTheServerIsUncheckedWithItsMessage() {
+        // the session key is no longer known to the service
+        StandIn.prefs("login_data").edit().putString("memberKey", "EXPIRED").commit();
+        CheckBox box = row(0).findViewById(R.id.cbComplete);
+        box.performClick();
+        StandIn.await(() -> "Invalid member key".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        assertFalse(box.isChecked());
+        assertEquals(1, standIn.server.received("GPSTracker").size());
+    }
+}
