@@ -32,7 +32,6 @@ public class SweeperMapActivityV2Test {
 
     @After
     public void stopServer() {
-        SweeperMapActivityTest.quiet();
         standIn.stop();
     }
 
