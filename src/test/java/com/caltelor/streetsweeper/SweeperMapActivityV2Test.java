@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
@@ -37,9 +36,7 @@ public class SweeperMapActivityV2Test {
 
     @Test
     public void startStopAndSaveAsItsCodeGives() throws Exception {
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StandIn.gpsOn();
         standIn.login("DEMO", "DEMO", "demo123");
         hwmSweeperMapActivityv2 a = Robolectric.buildActivity(hwmSweeperMapActivityv2.class).setup().get();
         assertTrue(SweeperMapActivityTest.mapOf(a).isMyLocationEnabled());

@@ -45,9 +45,7 @@ public class hwStreetSweeperFragmentTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.FOREGROUND_SERVICE);
-        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StandIn.gpsOn();
         standIn.login("WP", "walt", "wp-pass1");
         Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
         RoutingMainActivity main = Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get();
