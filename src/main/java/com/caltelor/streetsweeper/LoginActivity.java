@@ -133,6 +133,7 @@ public class  LoginActivity extends AppCompatActivity{
     {
         SharedPreferences purlSP = getSharedPreferences("login_data",MODE_PRIVATE);
         SharedPreferences.Editor purl_editor = purlSP.edit();
+        String memberCode = purlSP.getString("memberCode", "");
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
@@ -163,7 +164,7 @@ public class  LoginActivity extends AppCompatActivity{
         login_info_editor.putBoolean("loginValid", false);
         login_info_editor.commit();
 
-        if("WP".equals( loginSP.getString("memberCode", "").toUpperCase())){
+        if("WP".equals( memberCode.toUpperCase())){
             Intent myIntent = new Intent(LoginActivity.this, RouteSelection.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP  | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle extras = new Bundle();
@@ -366,6 +367,7 @@ public class  LoginActivity extends AppCompatActivity{
     {
         JSONObject json;
         clearCookies();
+        getSharedPreferences("membership_data",MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
         ArrayList <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("member_code", result.toUpperCase()));
 

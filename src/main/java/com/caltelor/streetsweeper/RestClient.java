@@ -131,7 +131,7 @@ public final class RestClient {
         	   mJsonObj.put(pair.getName(), pair.getValue());  // add param
            } // end while
            
-           StringEntity se = new StringEntity( mJsonObj.toString());
+           StringEntity se = new StringEntity( mJsonObj.toString(), "UTF-8");
            httppost.setEntity(se);
            httppost.setHeader("Accept", "application/json");
            httppost.setHeader("Content-type", "application/json");
@@ -192,6 +192,7 @@ public final class RestClient {
         HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000); // 15 seconds connection timeout
         JSONObject mJsonObj = new JSONObject();
+        authResult = null;
         try {
             HttpPost httppost = new HttpPost(mBaseURL + MEMBER_DATA);
             
@@ -202,7 +203,7 @@ public final class RestClient {
             	mJsonObj.put(pair.getName(), pair.getValue());  // add param
             } // end while
             
-            StringEntity se = new StringEntity( mJsonObj.toString());
+            StringEntity se = new StringEntity( mJsonObj.toString(), "UTF-8");
             httppost.setEntity(se);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-type", "application/json");

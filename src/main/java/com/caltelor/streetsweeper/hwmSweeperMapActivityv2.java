@@ -412,7 +412,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	public void logoutIntent() {
 		Intent myIntent = new Intent(hwmSweeperMapActivityv2.this, LoginActivity.class);
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(myIntent);
 		finish();
 

@@ -2,6 +2,7 @@ package com.caltelor.streetsweeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +113,34 @@ public class LoginActivityTest {
 
         assertFalse(StandIn.prefs("membership_data").contains("member_url_web_services"));
         assertEquals(LoginActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freeEntryAfterWPLoginOpensRouteSelection() {
+        standIn.login("WP", "walt", "wp-pass1");
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StandIn.nextActivity();
+        form.doFree(null);
+
+        assertEquals(RouteSelection.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+        assertFalse(StandIn.prefs("login_data").contains("memberCode"));
+    }
+
+    @Test
+    public void mapLogoutClearsTheScreensAbove() {
+        Robolectric.buildActivity(hwmSweeperMapActivity.class).setup().get().logout();
+
+        int flags = StandIn.nextActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, flags & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, flags & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void failedMemberDataRequestGivesNoEarlierReply() {
+        String closed = "http://127.0.0.1:1/";
+        assertNotNull(RestClient.getMemberData("DEMO-KEY-19B4", "zones", standIn.server.url()));
+        assertNull(RestClient.getMemberData("DEMO-KEY-19B4", "zones", closed));
+        assertNotNull(com.caltelor.streetsweeper.utils.RestClient.getMemberData("DEMO-KEY-19B4", "zones", standIn.server.url()));
+        assertNull(com.caltelor.streetsweeper.utils.RestClient.getMemberData("DEMO-KEY-19B4", "zones", closed));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -72,5 +73,15 @@ public class SweeperMapActivityV2Test {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void logoutClearsTheScreensAbove() {
+        hwmSweeperMapActivityv2 a = Robolectric.buildActivity(hwmSweeperMapActivityv2.class).setup().get();
+        a.logout();
+
+        int flags = shadowOf(a).getNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, flags & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, flags & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

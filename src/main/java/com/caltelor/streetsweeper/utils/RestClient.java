@@ -260,6 +260,7 @@ public final class RestClient {
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
         JSONObject holder = new JSONObject();
+        authResult = null;
         try {
             HttpPost post = new HttpPost(compName + MEMBER_DATA);
 
@@ -282,7 +283,7 @@ public final class RestClient {
         } catch (JSONException e) {
             Log.e(TAG, "JSON parse error: " + e.toString());
         } catch (UnsupportedEncodingException | ClientProtocolException e) {
-            // Ignored; the previous result is returned
+            // Ignored; null is returned
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
         }

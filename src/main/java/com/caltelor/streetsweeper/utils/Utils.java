@@ -243,7 +243,7 @@ public class Utils {
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(entity.getContent(), "UTF-8"));
                         String line = rd.readLine();
-                        JSONTokener tokener = new JSONTokener(line);
+                        JSONTokener tokener = new JSONTokener(line == null ? "" : line);
                         JSONObject json = new JSONObject(tokener);
 
                         Log.i(TAG, "JSON: " + json.toString());
@@ -287,7 +287,7 @@ public class Utils {
                     BufferedReader rd = new BufferedReader(
                             new InputStreamReader(entity.getContent(), "UTF-8"));
                     String line = rd.readLine();
-                    JSONTokener tokener = new JSONTokener(line);
+                    JSONTokener tokener = new JSONTokener(line == null ? "" : line);
                     JSONObject json = new JSONObject(tokener);
 
                     Log.i(TAG, "JSON: " + json.toString());
@@ -547,7 +547,7 @@ public class Utils {
 
        	Intent newIntent = new Intent(context,LoginActivity.class);
        	newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(newIntent);
 		    	
     } 
@@ -644,11 +644,15 @@ public class Utils {
         float x_coord = 20f;
         cs.drawText(date, x_coord, height+15f, tPaint);
         try {
-            dest.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory()
-                + "/timestamped" + date)));
+            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory()
+                + "/timestamped" + date));
+            dest.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 			return null;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return dest;
     }

@@ -1,6 +1,7 @@
 package com.caltelor.streetsweeper.Routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
+import com.caltelor.streetsweeper.gold.task.GetMemberData;
 import com.caltelor.streetsweeper.main.RoutingMainActivity;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J9 choose a route. */
@@ -51,5 +54,15 @@ public class RouteSelectionTest {
         Intent main = StandIn.nextActivity();
         assertEquals(RoutingMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("12", main.getStringExtra("crew_id"));
+    }
+
+    @Test
+    public void failedRouteRequestReachesTheCallbackAsNull() {
+        StandIn.prefs("membership_data").edit().putString("member_url_web_services", "http://127.0.0.1:1/").commit();
+        String[] reply = {"none yet"};
+        new GetMemberData(RuntimeEnvironment.getApplication(), "street_sweeper_routes_list", "NW", r -> reply[0] = r).execute();
+        StandIn.await(() -> !"none yet".equals(reply[0]));
+
+        assertNull(reply[0]);
     }
 }

@@ -125,4 +125,15 @@ public class RoutingMainActivityTest {
         assertEquals("8802", form.getStringExtra("asset_id"));
         assertEquals("VAN-7", form.getStringExtra("asset_code"));
     }
+
+    @Test
+    public void drawerLogoutClearsTheScreensAbove() {
+        RoutingMainActivity main = open();
+        StandIn.nextActivity();
+        select(main, R.id.nav_logout);
+
+        int flags = StandIn.nextActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, flags & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, flags & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }

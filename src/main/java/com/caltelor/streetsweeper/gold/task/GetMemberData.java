@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Posts member_key, member_request, member_request_filter and user_code as one JSON object to
- * MemberDataA. The raw response body goes to the callback.
+ * MemberDataA. The raw response body goes to the callback, or null when the request fails.
  */
 public class GetMemberData  extends AsyncTask<String, Void, String> {
 
@@ -119,9 +119,9 @@ public class GetMemberData  extends AsyncTask<String, Void, String> {
         } catch (JSONException postMessage) {
 
         } catch (ClientProtocolException e) {
-
+            result = null;
         } catch (IOException e) {
-
+            result = null;
         }
 
 
