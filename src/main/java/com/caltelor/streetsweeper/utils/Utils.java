@@ -56,7 +56,7 @@ public class Utils {
 	
     public static final String TAG = "ANDGRAM";
 
-    public static final String LOGIN_URL = "http://api.example/HWSERVICES/CISService.svc/LoginDetail";
+    public static final String LOGIN_URL = "https://api.example/HWSERVICES/CISService.svc/LoginDetail";
     public static final String LOGOUT_URL = "http://instagr.am/api/v1/accounts/logout/";
     public static final String TIMELINE_URL = "http://instagr.am/api/v1/feed/timeline/";
     public static final String POPULAR_URL = "http://instagr.am/api/v1/feed/popular/";
