@@ -252,14 +252,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes one queued result of the member matching the inspection id and wo_rec_id: the first
-     * in table order, which is the one a plain SELECT returns first. Other queued rows with the
-     * same keys stay. The given database is left open for the caller to close.
+     * Deletes one queued result of the member matching the inspection id and wo_rec_id: the last
+     * in table order, which is the row InspectionForm has just queued and sent. Other queued rows
+     * with the same keys stay. The given database is left open for the caller to close.
      */
     public void deleteInspectionResultsRow(SQLiteDatabase db, String memberId, String surveyInspectionId, String woRecId) {
         db.delete(TABLE_SURVEY_RESULTS_MASTER,
                 "rowid = (SELECT rowid FROM " + TABLE_SURVEY_RESULTS_MASTER +
-                        " WHERE member_id = ? AND survey_inspection_id = ? AND wo_rec_id = ? LIMIT 1)",
+                        " WHERE member_id = ? AND survey_inspection_id = ? AND wo_rec_id = ? ORDER BY rowid DESC LIMIT 1)",
                 new String[]{memberId, surveyInspectionId, woRecId});
     }
 }

@@ -113,8 +113,7 @@ public class InspectionForm extends AppCompatActivity {
     private String global_survey_id;
     /**
      * Copy of the queued survey_results_master row that saveInspectionData sends and, on success,
-     * deletes. It is read from the first queued row, so it can belong to an earlier inspection
-     * rather than the one just answered.
+     * deletes. It is read from the last queued row, the one just answered.
      */
     private String y_member_id = "", y_user_code = "", y_survey_inspection_id = "", y_asset_id = "", y_wo_rec_id = "", y_task_id = "", y_answer_id_array = "";
     Context mContext = this;
@@ -302,6 +301,7 @@ public class InspectionForm extends AppCompatActivity {
                         public void onTaskDone(String survey_id) {
                             if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
                                 global_survey_id = survey_id;
+                                btnSaveInspection.setVisibility(View.VISIBLE);
                                 new GetInspectionQuestions_a(InspectionForm.this, survey_id, new GetInspectionQuestions_a.FragmentCallback() {
                                     @Override
                                     public void onTask2Done(String responseQuestionsString) {
@@ -380,6 +380,7 @@ public class InspectionForm extends AppCompatActivity {
                 @Override
                 public void onTaskDone(final String survey_id) {
                     if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
+                        global_survey_id = survey_id;
                         new GetInspectionQuestions_a(InspectionForm.this,survey_id, new GetInspectionQuestions_a.FragmentCallback() {
                             @Override
                             public void onTask2Done(String responseQuestionsString) {
@@ -606,8 +607,7 @@ public class InspectionForm extends AppCompatActivity {
                 if ("RADIO".equals(survey_answer_response_style)) {
                     RadioButton radioButton = new RadioButton(this);
                     // The view id is the answer id, so answer ids must be numeric. loopQuestions
-                    // finds the checked button by this id, and findViewById returns the first
-                    // match, so ids should not repeat across questions.
+                    // finds the checked button by this id within its group.
                     radioButton.setId(Integer.parseInt(survey_answer_item_id_PK));
                     // DefaultValue "1" pre-selects the answer.
                     if ("1".equals(list_value)) {
@@ -783,6 +783,9 @@ public class InspectionForm extends AppCompatActivity {
                     // The file, its list entry and the count are created before the camera starts,
                     // whatever the capture result.
                     tempFile = createTempImageFile();
+                    if (tempFile == null) {
+                        return;
+                    }
                     arrFiles.add(tempFile);
                     // FileProvider throws unless a provider with this exact authority is declared
                     // for the app.
@@ -833,11 +836,6 @@ public class InspectionForm extends AppCompatActivity {
             sFileName = "IMG_"+sModule +sJobID+"_"+ timeStamp +".jpg";
             sFinalFileName = sFileName;
             fullImagePath = getExternalFilesDir("images")+"/"+sFinalFileName;
-            // The entry and the count are recorded before createTempFile, so both stay even when
-            // it throws and null is returned.
-            stringfilearray +=qand + sFinalFileName + "$" + fullImagePath;
-            qand      = "~";
-            attachmentCount++;
             // createTempFile inserts generated characters between the prefix and ".jpg". The
             // created file's name is therefore not sFinalFileName, and fullImagePath does not
             // point at it.
@@ -846,6 +844,11 @@ public class InspectionForm extends AppCompatActivity {
                     ".jpg",         /* suffix */
                     getExternalFilesDir("images")      /* directory */
             );
+            // The entry and the count are recorded after createTempFile, so neither is left
+            // behind when it throws and null is returned.
+            stringfilearray +=qand + sFinalFileName + "$" + fullImagePath;
+            qand      = "~";
+            attachmentCount++;
         } catch (IOException e) {
             return null;
         }
@@ -922,7 +925,7 @@ public class InspectionForm extends AppCompatActivity {
                 // With nothing checked, the id is -1. findViewById then returns null, the map
                 // gives null, and storeAnswer skips it.
                 int genderID = radioo.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(genderID);
+                RadioButton radioButton = (RadioButton) radioo.findViewById(genderID);
                 String answerId = radioButtonValues.get(radioButton);
                 storeAnswer(answerId,"");
             } else if (nextChild instanceof CheckBox) {
@@ -964,7 +967,7 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     /**
-     * Queues the answers locally, then posts the first queued row if the device is online. With no
+     * Queues the answers locally, then posts that row if the device is online. With no
      * answers, or with a row already queued for this wo_rec_id, nothing is stored.
      */
     private void save_send_inspection() {
@@ -1002,11 +1005,10 @@ public class InspectionForm extends AppCompatActivity {
                 } else {
                     DatabaseHandler databasehandlerq = new DatabaseHandler(mContext);
                     SQLiteDatabase dbq = databasehandlerq.getWritableDatabase();
-                    // There is no filter or order here. The row sent is the first queued one
-                    // SQLite returns, not necessarily the row just added.
+                    // Rows come in table order, so the last one is the row just added.
                     String rowQuery = "SELECT  * FROM survey_results_master WHERE survey_inspection_id is not null and survey_inspection_id <> '' ";
                     Cursor cursorq = dbq.rawQuery(rowQuery, null);
-                    if (cursorq.moveToFirst()) {
+                    if (cursorq.moveToLast()) {
                         y_member_id = "";
                         y_user_code = "";
                         y_survey_inspection_id = "";
@@ -1156,7 +1158,7 @@ public class InspectionForm extends AppCompatActivity {
 
     /**
      * Requests the camera permission with request code 123. onRequestPermissionsResult asks again
-     * after each denial.
+     * after a denial only while the permission is not denied for good.
      */
     public void checkCameraPermissions(Context context, Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1201,7 +1203,7 @@ public class InspectionForm extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     checkCameraPermissions(this, this);
                 }
                 break;
@@ -1212,7 +1214,7 @@ public class InspectionForm extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     checkPermissionReadStorage(this, this);
                 }
                 break;
@@ -1322,8 +1324,7 @@ public class InspectionForm extends AppCompatActivity {
                     DatabaseHandler databasehandlerq;
                     databasehandlerq = new DatabaseHandler(mContext);
                     SQLiteDatabase dbq = databasehandlerq.getWritableDatabase();
-                    // Deletes the row that was sent, matched by the y_ keys, and not necessarily
-                    // the row just saved.
+                    // Deletes the row that was sent: the last queued one with the y_ keys.
                     databasehandlerq.deleteInspectionResultsRow(dbq, y_member_id, y_survey_inspection_id, y_wo_rec_id);
                     dbq.close();
                     databasehandlerq.close();

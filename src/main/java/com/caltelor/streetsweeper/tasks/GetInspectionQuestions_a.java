@@ -126,7 +126,8 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(final String result) {
-
+        // Stays "" unless every question was read and stored.
+        String status = "";
         try {
             Log.i("Read from server", result);
             JSONObject jsonrootObject = new JSONObject(result);
@@ -160,6 +161,7 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
                 db.addInspectionQuestionRow(record);
 
             }
+            status = "SUCCESS";
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -169,8 +171,8 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
         // Also reached after a caught JSONException, so the dialog closes in that case too.
         progressDialog.dismiss();
         if (mFragmentCallback != null) {
-            // Always reports "SUCCESS", whether all, some or no rows were stored.
-            mFragmentCallback.onTask2Done("SUCCESS");
+            // "SUCCESS", or "" when the download failed or the reply could not be read.
+            mFragmentCallback.onTask2Done(status);
         }
 
 

@@ -126,7 +126,8 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(final String result) {
-
+        // Stays "" unless every answer was read and stored.
+        String status = "";
         try {
             Log.i("Read from server", result);
             JSONObject jsonrootObject = new JSONObject(result);
@@ -155,6 +156,7 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
                 db.addInspectionResponseRow(record);
 
             }
+            status = "SUCCESS";
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,8 +166,8 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
         // Also reached after a caught JSONException, so the dialog closes then as well.
         progressDialog.dismiss();
         if (mFragmentCallback != null) {
-            // "SUCCESS" is sent whatever the number of rows stored, including zero.
-            mFragmentCallback.onTask3Done("SUCCESS");
+            // "SUCCESS", or "" when the download failed or the reply could not be read.
+            mFragmentCallback.onTask3Done(status);
         }
 
 

@@ -74,11 +74,12 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... arg0) {
 
 
-        HttpClient client;
-        HttpConnectionParams.setConnectionTimeout(new DefaultHttpClient().getParams(), 15000);
+        HttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 
         HttpResponse httpResponse;
-        // This stays null, not "", when an IOException is caught or there is no entity.
+        // This stays null, not "", when an IOException is caught, the file cannot be decoded or
+        // there is no entity.
         String result = null;
         JSONObject obj = new JSONObject();
 
@@ -117,6 +118,10 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 
             // decode at a reduced size, then rotate as needed
             bitmapOrg = resizeBitMapImage1(rfn_1, 1000, 800);
+            // A cancelled capture leaves an empty file, which decodes to null: nothing to send.
+            if (bitmapOrg == null) {
+                return result;
+            }
             Bitmap resized = ImageProcessor.rotateImage(rfn_1, bitmapOrg);
 
             // write the timestamp onto the image before uploading
@@ -164,7 +169,6 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             nameValuePairs.add(new BasicNameValuePair("subid", this.subid));
 
 
-            client = new DefaultHttpClient();
             HttpPost post = new HttpPost(sTestURL);
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpResponse = client.execute(post);

@@ -2,14 +2,17 @@ package com.caltelor.streetsweeper.inspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,17 +33,21 @@ import com.caltelor.streetsweeper.LoginActivity;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
 import com.caltelor.streetsweeper.db.DatabaseHandler;
+import com.caltelor.streetsweeper.tasks.GetInspectionQuestions_a;
+import com.caltelor.streetsweeper.tasks.GetInspectionResponses_a;
 import com.caltelor.streetsweeper.utils.Utils;
 
 import cisstub.CisServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -197,7 +205,7 @@ public class InspectionFormTest {
     }
 
     @Test
-    public void offlineKeepsTheRowQueuedUntilTheNextSave() throws Exception {
+    public void offlineKeepsTheRowQueuedAndTheNextSaveSendsItsOwn() throws Exception {
         InspectionForm form = openSweeper("PRE");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -207,7 +215,7 @@ public class InspectionFormTest {
         assertEquals(1, rows("survey_results_master"));
         assertTrue(standIn.server.received("saveInspectionResults").isEmpty());
 
-        // back online: the next save sends the queued row first and deletes only that one
+        // back online: the next save sends its own answers and deletes only that row
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         InspectionForm again = open(null, "9901", "SW-301", "PRE");
@@ -217,9 +225,11 @@ public class InspectionFormTest {
         save(again);
         StandIn.await(() -> latestMessage().endsWith("Saved Successfully."));
 
+        assertEquals("3112,^3131,^3141,", standIn.server.received("saveInspectionResults").get(0).getString("answer_id_array"));
+        SQLiteDatabase db = new DatabaseHandler(app).getReadableDatabase();
         assertEquals("3111,^3121,^3131,12.5^3141,ok",
-                standIn.server.received("saveInspectionResults").get(0).getString("answer_id_array"));
-        assertEquals(1, rows("survey_results_master"));
+                DatabaseUtils.stringForQuery(db, "SELECT answer_id_array FROM survey_results_master", null));
+        db.close();
         assertEquals("YES", StandIn.prefs("login_data").getString("PRE", null));
     }
 
@@ -264,5 +274,80 @@ public class InspectionFormTest {
         assertEquals("survey_results_master", photo.moduleCode);
         assertTrue(photo.fileName, photo.fileName.startsWith("IMG_INSPECTION_"));
         assertTrue(photo.bytes.length > 0);
+    }
+
+    private static final String[] WALT = {"WP", "WALT", "wp-pass1"};
+
+    private JSONObject survey(int i) throws Exception {
+        return standIn.server.data().getJSONArray("surveys").getJSONObject(i);
+    }
+
+    @Test
+    public void surveyTiedToTheTruckAsAJobCanBeSaved() throws Exception {
+        // the trailer's class has no survey; the van survey is tied to it through the PROCESS_ID lookup
+        survey(1).put("process_ids", new JSONArray().put("8803"));
+        InspectionForm form = open(WALT, "8803", "TR-9", "PRE");
+        StandIn.await(() -> form.getSupportActionBar().getTitle().toString().contains("TRUCK"));
+
+        assertEquals("Van Walkaround | TRUCK:TR-9", form.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btnSave).getVisibility());
+    }
+
+    @Test
+    public void surveyFetchedByAssetClassIsLoadedOnce() throws Exception {
+        // the truck's survey comes without skip_asset_edit_flag, so no row of it is stored
+        survey(0).remove("skip_asset_edit_flag");
+        standIn.login("DEMO", "DEMO", "demo123");
+        StandIn.prefs("login_data").edit().putString("truck_asset_id", "9901").putString("truck_asset_code", "SW-301").commit();
+        new Utils().startNewInspection(app, "PRE");
+        Intent intent = StandIn.nextActivity().putExtra("asset_class_id", "VAN");
+        InspectionForm form = Robolectric.buildActivity(InspectionForm.class, intent).setup().get();
+        StandIn.await(() -> form.getSupportActionBar().getTitle().toString().contains("TRUCK"));
+
+        assertEquals("Van Walkaround | TRUCK:SW-301", form.getSupportActionBar().getTitle().toString());
+        assertEquals(2, standIn.server.received("getInspections").size());
+    }
+
+    @Test
+    public void checkedAnswerWhoseIdAnotherViewHasIsSaved() throws Exception {
+        // lights (checkboxes with ids 0 and 1) come first; the tires answer Yes has id 1
+        JSONArray questions = survey(1).getJSONArray("questions");
+        JSONObject tires = (JSONObject) questions.remove(0);
+        questions.put(tires);
+        tires.getJSONArray("answers").getJSONObject(0).put("survey_answer_id", "1");
+        InspectionForm form = open(WALT, "8802", "VAN-7", "PRE");
+        StandIn.await(() -> form.getSupportActionBar().getTitle().toString().contains("TRUCK"));
+        views(form, RadioButton.class).get(0).performClick();
+        save(form);
+        StandIn.await(() -> latestMessage().endsWith("Saved Successfully."));
+
+        assertEquals("1,", standIn.server.received("saveInspectionResults").get(0).getString("answer_id_array"));
+    }
+
+    @Test
+    public void failedDownloadsAreNotReportedAsSuccess() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        StandIn.prefs("membership_data").edit().putString("member_url_web_services", "http://127.0.0.1:" + closed + "/").commit();
+        InspectionForm form = Robolectric.buildActivity(InspectionForm.class).setup().get();
+        String[] done = new String[2];
+        new GetInspectionQuestions_a(form, "31", r -> done[0] = r).execute();
+        new GetInspectionResponses_a(form, "31", r -> done[1] = r).execute();
+        StandIn.await(() -> done[0] != null && done[1] != null);
+
+        assertEquals("", done[0]);
+        assertEquals("", done[1]);
+    }
+
+    @Test
+    public void cameraDeniedForGoodIsNotAskedAgain() {
+        InspectionForm form = Robolectric.buildActivity(InspectionForm.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertEquals(123, asked.requestCode);
+        form.onRequestPermissionsResult(123, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
     }
 }
