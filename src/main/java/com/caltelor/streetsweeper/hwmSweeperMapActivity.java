@@ -62,11 +62,14 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -248,7 +251,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                 locationClient.connect();
             }
         } else {
-            alertDialogShowMsg("Unable to Connect to Google Play Services. Play download the most recent version of Google Play Services from the Play Store.");
+            Toast.makeText(this, "Unable to Connect to Google Play Services. Play download the most recent version of Google Play Services from the Play Store.", Toast.LENGTH_LONG).show();
         }
 
 
@@ -814,7 +817,10 @@ public class hwmSweeperMapActivity extends AppCompatActivity
     @Override
 	public void onPause() {
 		super.onPause();
-		
+		// onResume registers the GPS listener again.
+		if (locationManager != null) {
+		locationManager.removeUpdates(this);
+		}
 	}
 	
 	@Override
@@ -892,9 +898,9 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
     /**
      * Sums the distance between each pair of consecutive stored points and returns feet. Also
-     * starts reverse geocoding of the first and last points; their addresses are assigned in
-     * onPostExecute, after this method has returned. An empty list returns 0 and starts no
-     * lookups. A single point gives 0 distance, and both lookups use that point.
+     * reverse geocodes the first and last points and waits for each lookup, so sFirstAddress and
+     * sLastAddress hold this run's addresses when this method returns. An empty list returns 0
+     * and starts no lookups. A single point gives 0 distance, and both lookups use that point.
      */
     public double measureDistance(){
         LatLng firstLatLng;
@@ -913,11 +919,19 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
             String firstCoord[] = splitText[0].split(",");
             firstLatLng = new LatLng(Double.parseDouble(firstCoord[0]), Double.parseDouble(firstCoord[1]));
-            new ReverseGeocodingFirstCoordinates(getBaseContext()).execute(firstLatLng);
+            try {
+                sFirstAddress = new ReverseGeocodingFirstCoordinates(getBaseContext()).execute(firstLatLng).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
 
         String lastCoord[] = splitText[splitText.length-1].split(",");
             lastLatLng = new LatLng(Double.parseDouble(lastCoord[0]), Double.parseDouble(lastCoord[1]));
-            new ReverseGeocodingLastCoordinates(getBaseContext()).execute(lastLatLng);
+            try {
+                sLastAddress = new ReverseGeocodingLastCoordinates(getBaseContext()).execute(lastLatLng).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
 
         double lat1, lon1, lat2, lon2;
         // n points give n-1 segments; point i is paired with point i+1.
@@ -992,10 +1006,15 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Register the listener with Location Services
-        LocationServices.FusedLocationApi.requestLocationUpdates(
-                locationClient,
-                locationRequest,
-                this);
+        try {
+            LocationServices.FusedLocationApi.requestLocationUpdates(
+                    locationClient,
+                    locationRequest,
+                    this);
+        } catch (SecurityException se) {
+            // Location is not granted yet: disconnecting lets Start connect and register again.
+            locationClient.disconnect();
+        }
     }
 
     @Override
@@ -1042,7 +1061,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         boolean isNetworkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         // Without permission a request is made and this method ends; the location manager,
-        // provider and first camera move stay unset.
+        // provider and first camera move stay unset until the grant calls it again.
         Boolean checkLocationPermissions = checkLocationPermissions();
         if (checkLocationPermissions) {
             try {
@@ -1342,7 +1361,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
     // utility function
     public double roundTwoDecimals(double d) {
-        double obj = Double.valueOf(new DecimalFormat("#.###").format(d));
+        double obj = Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
         return obj;
     }
 
@@ -1459,11 +1478,14 @@ public class hwmSweeperMapActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // A denial asks again right away, so the request repeats for as long as it is refused.
+        // A denial asks again only while the system would still show the request, so a refusal
+        // with never-ask-again ends it.
         if (requestCode == REQUEST_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Permission granted.
-            } else {
+                // Permission granted: onMapReady runs again and sets up the location manager,
+                // provider and my-location layer.
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // User refused to grant permission, ask again.
                 checkLocationPermissions();
 

@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
@@ -57,11 +58,14 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -72,7 +76,8 @@ import org.apache.http.message.BasicNameValuePair;
  * cancel.
  */
 public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
-		OnInfoWindowClickListener, OnMarkerClickListener, OnMapLoadedCallback, OnMapClickListener, OnMapLongClickListener, OnCameraChangeListener, OnMapReadyCallback {
+		OnInfoWindowClickListener, OnMarkerClickListener, OnMapLoadedCallback, OnMapClickListener, OnMapLongClickListener, OnCameraChangeListener, OnMapReadyCallback,
+		GoogleApiClient.ConnectionCallbacks, com.google.android.gms.location.LocationListener {
 
 	Marker mMarker;
 	SupportMapFragment mapFragment;
@@ -206,7 +211,11 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 		btn_stop = (Button) findViewById(R.id.btn_STOP);
 		btn_stop.setVisibility(View.GONE);
 
-
+		// Start connects this client and stop disconnects it; onConnected asks for the fixes.
+		locationClient = new GoogleApiClient.Builder(this)
+				.addApi(LocationServices.API)
+				.addConnectionCallbacks(this)
+				.build();
 
 		btn_start.setOnClickListener(new OnClickListener() {
 			@Override
@@ -513,17 +522,25 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 			String[] temp;
 
-			// Both address lookups run in the background and report into sFirstAddress and
-			// sLastAddress only from their onPostExecute. When the list holds a single point, both
-			// lookups use the same coordinates.
+			// Both address lookups run in the background and are waited for, so sFirstAddress and
+			// sLastAddress hold this run's addresses before the dialog is built. When the list
+			// holds a single point, both lookups use the same coordinates.
 			temp = vargpsList[0].split(",");
 			LatLng firstLatLng = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1]));
-			new ReverseGeocodingFirstCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(firstLatLng);
+			try {
+				sFirstAddress = new ReverseGeocodingFirstCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(firstLatLng).get();
+			} catch (InterruptedException | ExecutionException e) {
+				e.printStackTrace();
+			}
 
 			String[] temp1;
 			temp1 = vargpsList[vargpsList.length - 1].split(",");
 			LatLng lastLatLng = new LatLng(Double.parseDouble(temp1[0]), Double.parseDouble(temp1[1]));
-			new ReverseGeocodingLastCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(lastLatLng);
+			try {
+				sLastAddress = new ReverseGeocodingLastCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(lastLatLng).get();
+			} catch (InterruptedException | ExecutionException e) {
+				e.printStackTrace();
+			}
 
 			// Visits each consecutive pair (i, i+1). With fewer than two points the loop does not
 			// run and every total stays 0. Only point i is checked for an empty latitude; point
@@ -649,6 +666,33 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	}
 
 	@Override
+	public void onConnected(Bundle bundle) {
+		try {
+			// The updates end when stop or onDestroy disconnects the client.
+			LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, REQUEST, this);
+		} catch (SecurityException sex) {
+
+		}
+	}
+
+	@Override
+	public void onConnectionSuspended(int i) {
+
+	}
+
+	/**
+	 * While a run is started, each fix is appended to sCoordinatesList as "lat,lng".
+	 */
+	@Override
+	public void onLocationChanged(Location location) {
+		if (blnStarted) {
+			sCoordinatesList = sCoordinatesList + opand + location.getLatitude() + "," + location.getLongitude();
+			opand = "^";
+		}
+		gotoMyLocation(location.getLatitude(), location.getLongitude());
+	}
+
+	@Override
 	public void onCameraChange(CameraPosition cameraPosition) {
 
 	}
@@ -684,9 +728,9 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	// Rounds to at most three decimal places
 	public double roundTwoDecimals(double d) {
 
-		DecimalFormat twoDForm = new DecimalFormat("#.###");
+		DecimalFormat twoDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 		// DecimalFormat rounds HALF_EVEN by default, and "#.###" drops trailing zeros, e.g.
-		// 1.23456 becomes 1.235 and 2.5 stays 2.5.
+		// 1.23456 becomes 1.235 and 2.5 stays 2.5. US symbols write the '.' that valueOf reads.
 		return Double.valueOf(twoDForm.format(d));
 	}
 
@@ -714,15 +758,18 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 		// Results for other request codes are ignored.
 		if (requestCode == REQUEST_FINE_LOCATION) {
 			// Request for location permission.
-			if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				// Permission request was denied.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Granted: onMapReady runs again and enables the location layer.
+				((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+			} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+				// Permission request was denied; asked again unless never-ask-again was chosen.
 				checkLocationPermissions();
 			}
 		}
 	}
 
 	public boolean isLocationChanged(double olat, double olng, double nlat, double nlng) {
-		if (olat != olng || nlat != nlng)
+		if (olat != nlat || olng != nlng)
 			return true;
 		else
 			return false;
@@ -862,12 +909,12 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 			if (addresses != null && addresses.size() > 0) {
 				address = addresses.get(0);
-				if (address.getMaxAddressLineIndex() > 0)
+				if (address.getMaxAddressLineIndex() >= 0)
 					addressText = address.getAddressLine(0);
 
 				// Produces e.g. "1 Main St, Springfield, United States". A missing locality or
-				// country is printed as "null", and the street part stays empty unless more than
-				// one address line exists.
+				// country is printed as "null", and the street part stays empty when no address
+				// line exists.
 				addressText = String.format("%s, %s, %s",
 						//If there's a street address, add it
 						addressText,
@@ -948,7 +995,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 			if (addresses != null && addresses.size() > 0) {
 				address = addresses.get(0);
-				if (address.getMaxAddressLineIndex() > 0)
+				if (address.getMaxAddressLineIndex() >= 0)
 					addressText = address.getAddressLine(0);
 
 				addressText = String.format("%s, %s, %s",

@@ -2,12 +2,16 @@ package com.caltelor.streetsweeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -41,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -277,5 +282,60 @@ public class SweeperMapActivityTest {
             found.add(address);
             return found;
         }
+    }
+
+    @Test
+    public void tpRunUnderACommaLocalePostsThisRunsAddresses() throws Exception {
+        hwmSweeperMapActivity a = open("TP", "TARA", "tp-pass1").get();
+        TextView label = row(streets(a), 0).findViewById(R.id.txtstatuscode);
+        label.performClick();
+        feed(25.67, -80.31, 25.671, -80.31);
+        inCommaLocale(label::performClick);
+        StandIn.await(() -> !standIn.server.runs().isEmpty());
+
+        JSONObject run = standIn.server.runs().get(0);
+        assertEquals("364.812", run.getString("rec_source_ref_no"));
+        assertEquals("25.67 Main St, Springfield, United States", run.getString("Address"));
+        assertEquals("25.671 Main St, Springfield, United States", run.getString("rec_source_ref"));
+    }
+
+    @Test
+    public void gpsListenerGoesWithTheScreen() {
+        ActivityController<hwmSweeperMapActivity> screen = open("DEMO", "DEMO", "demo123");
+        mapOf(screen.get());
+        screen.pause().resume();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedAgainAndAGrantSetsUpTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        hwmSweeperMapActivity a = open("DEMO", "DEMO", "demo123").get();
+        refuseThenGrant(a, mapOf(a));
+    }
+
+    /** Runs r with a default locale that writes a decimal comma. */
+    public static void inCommaLocale(Runnable r) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            r.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Answers the screen's location request: a refusal asks no more, a grant turns the map's location layer on. */
+    static void refuseThenGrant(Activity a, GoogleMap map) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        assertFalse(map.isMyLocationEnabled());
+
+        StandIn.gpsOn();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        StandIn.await(() -> true);
+        assertTrue(map.isMyLocationEnabled());
     }
 }

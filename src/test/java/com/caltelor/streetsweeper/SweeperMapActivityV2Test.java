@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +48,7 @@ public class SweeperMapActivityV2Test {
 
         a.findViewById(R.id.btn_START).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.btn_START).getVisibility());
-        // A2 has no location listener: the fixes fed during the run are not recorded.
+        // A fix fed before the location client has connected is not recorded.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.0);
         fix.setLongitude(-89.0);
@@ -72,5 +76,36 @@ public class SweeperMapActivityV2Test {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    @Config(shadows = SweeperMapActivityTest.StreetGeocoder.class)
+    public void runIsRecordedWithItsAddressesUnderACommaLocale() {
+        StandIn.gpsOn();
+        standIn.login("DEMO", "DEMO", "demo123");
+        hwmSweeperMapActivityv2 a = Robolectric.buildActivity(hwmSweeperMapActivityv2.class).setup().get();
+        a.findViewById(R.id.btn_START).performClick();
+        StandIn.await(() -> true);
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(40.0 + i / 1000.0);
+            fix.setLongitude(-89.0);
+            fix.setTime(2000 * (i + 1));
+            fix.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(2 * (i + 1)));
+            shadowOf(gps).simulateLocation(fix);
+            StandIn.await(() -> true);
+        }
+        SweeperMapActivityTest.inCommaLocale(a.findViewById(R.id.btn_STOP)::performClick);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith(" Start Address: 40.0 Main St, Springfield, United States\r\n"));
+        assertTrue(message, message.contains(" End Address: 40.001 Main St, Springfield, United States\r\n"));
+        assertTrue(message, message.contains(" Distance Traveled: 364.812 Feet\r\n"));
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedAgainAndAGrantEnablesTheLayer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        hwmSweeperMapActivityv2 a = Robolectric.buildActivity(hwmSweeperMapActivityv2.class).setup().get();
+        SweeperMapActivityTest.refuseThenGrant(a, SweeperMapActivityTest.mapOf(a));
     }
 }

@@ -113,7 +113,7 @@ public class LocContentProvider extends ContentProvider {
       throw new IllegalArgumentException("Unknown URI: " + uri);
     }
     getContext().getContentResolver().notifyChange(uri, null);
-    return Uri.parse(BASE_PATH + "/" + id);
+    return Uri.parse(CONTENT_URI + "/" + id);
   }
 
   @Override

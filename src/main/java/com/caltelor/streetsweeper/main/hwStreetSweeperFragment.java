@@ -66,11 +66,14 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -391,7 +394,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 locationClient.connect();
             }
         } else {
-            alertDialogShowMsg("Unable to Connect to Google Play Services. Play download the most recent version of Google Play Services from the Play Store.");
+            Toast.makeText(getActivity(), "Unable to Connect to Google Play Services. Play download the most recent version of Google Play Services from the Play Store.", Toast.LENGTH_LONG).show();
         }
 
         assets_container = (LinearLayout) v.findViewById(R.id.assets_container);
@@ -494,15 +497,23 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             String[] stringcurrentCoord = polylineCoordinatesStringCollection[0].split(",");
             LatLng currentmarkerposition = new LatLng(Double.parseDouble(stringcurrentCoord[0]), Double.parseDouble(stringcurrentCoord[1]));
 
-            // Both reverse lookups run in the background and write sFirstAddress and sLastAddress
-            // only in their onPostExecute. This method returns before either finishes. With a
-            // single point, both look up the same position, the loop below does not run, and the
+            // Both reverse lookups run in the background and are waited for, so sFirstAddress and
+            // sLastAddress hold this run's addresses before the upload starts. With a single
+            // point, both look up the same position, the loop below does not run, and the
             // distance is 0.
-            new ReverseGeocodingFirstCoordinates(getActivity()).execute(currentmarkerposition);
+            try {
+                sFirstAddress = new ReverseGeocodingFirstCoordinates(getActivity()).execute(currentmarkerposition).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
 
             String[] stringLastCoord = polylineCoordinatesStringCollection[polylineCoordinatesStringCollection.length - 1].split(",");
             LatLng lastmarkerposition = new LatLng(Double.parseDouble(stringLastCoord[0]), Double.parseDouble(stringLastCoord[1]));
-            new ReverseGeocodingLastCoordinates(getActivity()).execute(lastmarkerposition);
+            try {
+                sLastAddress = new ReverseGeocodingLastCoordinates(getActivity()).execute(lastmarkerposition).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
             // Sum of the central angles between consecutive points (haversine)
             for (int i = 0; i < polylineCoordinatesStringCollection.length - 1; i++) {
                 String[] stringcurrentCoord1 = polylineCoordinatesStringCollection[i].split(",");
@@ -685,10 +696,11 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
     /**
      * The pattern "#.###" keeps up to three decimals, with DecimalFormat's default half-even
-     * rounding. For example 364.8125 becomes 364.812, and 2.5 stays 2.5.
+     * rounding. For example 364.8125 becomes 364.812, and 2.5 stays 2.5. US symbols write the '.'
+     * that valueOf reads.
      */
     public double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.###");
+        DecimalFormat twoDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -979,7 +991,12 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
         // Use high accuracy
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
+        try {
+            LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
+        } catch (SecurityException e) {
+            // Location is not granted yet: disconnecting lets the next START connect and request again.
+            locationClient.disconnect();
+        }
     }
 
     /**
@@ -1019,7 +1036,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 addressText = String.format(
                         "%s, %s, %s",
                         // If there's a street address, add it
-                        address.getMaxAddressLineIndex() > 0 ? address
+                        address.getMaxAddressLineIndex() >= 0 ? address
                                 .getAddressLine(0) : "",
                         // Locality is usually a city
                         address.getLocality(),
@@ -1096,7 +1113,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 addressText = String.format(
                         "%s, %s, %s",
                         // If there's a street address, add it
-                        address.getMaxAddressLineIndex() > 0 ? address
+                        address.getMaxAddressLineIndex() >= 0 ? address
                                 .getAddressLine(0) : "",
                         // Locality is usually a city
                         address.getLocality(),

@@ -47,4 +47,15 @@ public class LocContentProviderTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    @Test
+    public void insertedRowUriReachesTheRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri row = resolver.insert(Uri.parse("content://com.database.hw_crew/todos"), crew("jane@pinecrest.gov", "4"));
+        try (Cursor c = resolver.query(row, new String[] {"email"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("jane@pinecrest.gov", c.getString(0));
+        }
+        assertEquals(1, resolver.delete(row, null, null));
+    }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
+import com.caltelor.streetsweeper.SweeperMapActivityTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,5 +134,21 @@ public class hwStreetSweeperFragmentTest {
 
         assertFalse(box.isChecked());
         assertEquals(1, standIn.server.received("GPSTracker").size());
+    }
+
+    @Test
+    @Config(shadows = SweeperMapActivityTest.StreetGeocoder.class)
+    public void runUnderACommaLocaleIsSubmittedWithItsAddresses() {
+        TextView start = row(0).findViewById(R.id.txtstatuscode);
+        start.performClick();
+        fix(34.0, -118.0, 0);
+        fix(34.001, -118.0, 2);
+        SweeperMapActivityTest.inCommaLocale(start::performClick);
+        StandIn.await(() -> !standIn.server.runs().isEmpty());
+
+        JSONObject run = standIn.server.runs().get(0);
+        assertEquals("364.812", run.optString("rec_source_ref_no"));
+        assertEquals("34.0 Main St, Springfield, United States", run.optString("Address"));
+        assertEquals("34.001 Main St, Springfield, United States", run.optString("rec_source_ref"));
     }
 }
