@@ -665,10 +665,13 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 	}
 
+	/**
+	 * Runs after start connects the client; the fixes come until stop or onDestroy disconnects
+	 * it. Without the location permission, which onMapReady asks for, none are requested.
+	 */
 	@Override
 	public void onConnected(Bundle bundle) {
 		try {
-			// The updates end when stop or onDestroy disconnects the client.
 			LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, REQUEST, this);
 		} catch (SecurityException sex) {
 
