@@ -278,4 +278,23 @@ public class SweeperMapActivityTest {
             return found;
         }
     }
+
+    @Test
+    public void refusedUncheckDoesNotSwallowTheNextToggle() throws Exception {
+        ListView list = streets(open("TP", "TARA", "tp-pass1").get());
+        CheckBox box = row(list, 0).findViewById(R.id.cbComplete);
+        box.performClick();
+        assertEquals("SUCCESS", reply());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // Main St has since been taken off the zone on the server, so unchecking it is refused.
+        standIn.server.data().getJSONArray("members").getJSONObject(0).getJSONArray("zones")
+                .getJSONObject(0).getJSONArray("streets").remove(0);
+        box.performClick();
+        assertEquals("Unknown asset 9101", reply());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((CheckBox) row(list, 1).findViewById(R.id.cbComplete)).performClick();
+        StandIn.await(() -> standIn.server.received("GPSTracker").size() == 3);
+        assertEquals("1", standIn.server.onOffFlag("TP-KEY-7F3A", "9102"));
+    }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Activity that lists the routes fetched from the server. Picking one saves the crew in login_data
  * and opens RoutingMainActivity. Back and Up only show a dialog, so a route has to be chosen to
- * leave.
+ * leave, or Skip pressed when the list could not be loaded.
  */
 @SuppressWarnings("unused")
 public class RouteSelection extends AppCompatActivity {
@@ -119,7 +119,8 @@ public class RouteSelection extends AppCompatActivity {
 
         lv = (ListView)this.findViewById(android.R.id.list);
         btnSkip = (Button) this.findViewById(R.id.btnSkip);
-        // Hidden here, so its click handler below runs only if the button is made visible.
+        // Hidden here, so its click handler below runs only if the button is made visible, as it
+        // is when the route list cannot be loaded.
         btnSkip.setVisibility(View.GONE);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,6 +234,9 @@ public class RouteSelection extends AppCompatActivity {
                     lv.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without a route list Back and Up cannot leave, so Skip is offered instead.
+                    btnSkip.setVisibility(View.VISIBLE);
+                    alertNotification(mContext, "Route", "The route list could not be loaded.");
                 }
             }
         }).execute();

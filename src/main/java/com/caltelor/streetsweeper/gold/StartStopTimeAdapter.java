@@ -86,7 +86,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return filteredBeacons.indexOf(position);
+        return position;
     }
 
     public void setRowItems(List<RowItemGeneral> tempRowItems) {
@@ -314,8 +314,9 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                     if ("SUCCESS".equals(return_message)) {
 
                                     } else{
-                                        // revert the checkbox without triggering another update
-                                        blnJustChecked = true;
+                                        // revert the checkbox without triggering another update;
+                                        // a box already unchecked fires no change to clear the flag
+                                        blnJustChecked = buttonView.isChecked();
                                         buttonView.setChecked(false);
                                     }
 

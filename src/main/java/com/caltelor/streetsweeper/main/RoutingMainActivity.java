@@ -174,6 +174,13 @@ public class RoutingMainActivity extends AppCompatActivity
 						mMapFragment.setArguments(b);
 						getSupportFragmentManager().beginTransaction().hide(mMapFragment).commit();
 					}
+					// The work order, customer or pickup map the map tab showed is hidden too.
+					for (hwStreetSweeperFragment map : new hwStreetSweeperFragment[] {
+							mMapWorkOrderFragment, mMapCustomerFragment, mMapPickupFragment}) {
+						if (map != null) {
+							fragmentManager.beginTransaction().hide(map).commit();
+						}
+					}
 					if (mWorkListFragment != null) {
 						mWorkListFragment.setArguments(b);
 						fragmentManager.beginTransaction().hide(mWorkListFragment).commit();
@@ -241,9 +248,8 @@ public class RoutingMainActivity extends AppCompatActivity
 							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
 						}
 						else {
-							mMapWorkOrderFragment= hwStreetSweeperFragment.newInstance();
 							mMapWorkOrderFragment.setArguments(b);
-							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment,"mapworkorder").commit();
+							getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).commit();
 						}
 					}
 					else if ("PICKUP".equals(CURRENT_DASHBOARD)) {
@@ -259,9 +265,8 @@ public class RoutingMainActivity extends AppCompatActivity
 							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
 						}
 						else {
-							mMapPickupFragment= hwStreetSweeperFragment.newInstance();
 							mMapPickupFragment.setArguments(b);
-							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment,"mappickup").commit();
+							getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).commit();
 						}
 					}
 					else if ("NR".equals(DEF_DASHBOARD) || "NB".equals(DEF_DASHBOARD)){
@@ -272,9 +277,8 @@ public class RoutingMainActivity extends AppCompatActivity
 							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment).commit();
 						}
 						else {
-							mMapCustomerFragment= hwStreetSweeperFragment.newInstance();
 							mMapCustomerFragment.setArguments(b);
-							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment,"mapcust").commit();
+							getSupportFragmentManager().beginTransaction().show(mMapCustomerFragment).commit();
 						}
 					}
 					else if ("".equals(DEF_DASHBOARD)){
@@ -285,9 +289,8 @@ public class RoutingMainActivity extends AppCompatActivity
 							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
 						}
 						else {
-							mMapWorkOrderFragment= hwStreetSweeperFragment.newInstance();
 							mMapWorkOrderFragment.setArguments(b);
-							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment,"mapworkorder").commit();
+							getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).commit();
 						}
 
 					}
@@ -301,9 +304,8 @@ public class RoutingMainActivity extends AppCompatActivity
 							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapFragment).commit();
 						}
 						else {
-							mMapFragment= hwStreetSweeperFragment.newInstance();
 							mMapFragment.setArguments(b);
-							getSupportFragmentManager().beginTransaction().add(R.id.container, mMapFragment,"map").commit();
+							getSupportFragmentManager().beginTransaction().show(mMapFragment).commit();
 						}
 					}
 				}
@@ -340,6 +342,13 @@ public class RoutingMainActivity extends AppCompatActivity
 					if (mMapFragment != null) {
 						mMapFragment.setArguments(b);
 						fragmentManager.beginTransaction().hide(mMapFragment).commit();
+					}
+					// The work order, customer or pickup map the map tab showed is hidden too.
+					for (hwStreetSweeperFragment map : new hwStreetSweeperFragment[] {
+							mMapWorkOrderFragment, mMapCustomerFragment, mMapPickupFragment}) {
+						if (map != null) {
+							fragmentManager.beginTransaction().hide(map).commit();
+						}
 					}
 
 					if (mWorkListFragment == null) {
@@ -381,8 +390,15 @@ public class RoutingMainActivity extends AppCompatActivity
 
 		navigationView.getMenu();
 		fragmentManager = getSupportFragmentManager();
-		// Shows the stop list at startup without waiting for any permission result.
-		goToMapRouting();
+		// After a rotation the fragment manager has already restored the stop list, so it is
+		// reused and shown instead of adding a second one.
+		if (savedInstanceState != null) {
+			mStopListFragment = (hwStreetSweeperFragment) fragmentManager.findFragmentByTag("stoplist");
+			fragmentManager.beginTransaction().show(mStopListFragment).commit();
+		} else {
+			// Shows the stop list at startup without waiting for any permission result.
+			goToMapRouting();
+		}
 	}
 
 	@Override
@@ -448,9 +464,8 @@ public class RoutingMainActivity extends AppCompatActivity
 						getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
 					}
 					else {
-						mMapPickupFragment= hwStreetSweeperFragment.newInstance();
 						mMapPickupFragment.setArguments(b);
-						getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment,"mappickup").commit();
+						getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).commit();
 					}
 				}
 				else {
@@ -625,7 +640,7 @@ public class RoutingMainActivity extends AppCompatActivity
 			// Make new
 			mStopListFragment= new hwStreetSweeperFragment();
 			mStopListFragment.setArguments(bundle);
-			fragmentManager.beginTransaction().add(R.id.container, mStopListFragment).commit();
+			fragmentManager.beginTransaction().add(R.id.container, mStopListFragment, "stoplist").commit();
 		} else {
 			mStopListFragment.setArguments(bundle);
 			fragmentManager.beginTransaction().replace(R.id.container, mStopListFragment).commit();

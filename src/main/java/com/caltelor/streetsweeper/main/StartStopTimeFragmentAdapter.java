@@ -81,17 +81,18 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 
 	    @Override
 	    public long getItemId(int position) {
-	        return filteredBeacons.indexOf(position);
-	    }
-
-	    @Override
-	    public int getItemViewType(int position) {
 	        return position;
 	    }
 
 	    @Override
+	    public int getItemViewType(int position) {
+	        // Rows are not recycled from one position to another.
+	        return IGNORE_ITEM_VIEW_TYPE;
+	    }
+
+	    @Override
 	    public int getViewTypeCount() {
-	        return getCount();
+	        return 1;
 	    }
 
 	    @Override
@@ -247,7 +248,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
 			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
-			    	// The failure path sets this flag just before it unchecks the box, so that
+			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change is swallowed instead of sending a second update. One
 			    	// flag is shared by all rows.
 			    	if(blnJustChecked){
@@ -273,7 +274,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	    						// Any return_message other than exactly SUCCESS unchecks the box.
 	    						// The message is shown either way, and the route list is reloaded.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
-	    							blnJustChecked = true;
+	    							// A box already unchecked fires no change to clear the flag.
+	    							blnJustChecked = arg0.isChecked();
 	    							arg0.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);

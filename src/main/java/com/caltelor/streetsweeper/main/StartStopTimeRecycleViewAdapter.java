@@ -224,7 +224,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
 			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
-			    	// The failure path sets this flag just before it unchecks the box, so that
+			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change does not post a second update. One flag is shared by
 			    	// every row of this adapter.
 			    	if(blnJustChecked){
@@ -251,7 +251,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	    						// unchecks the box, is shown in a dialog, and the route list is
 	    						// reloaded either way.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
-	    							blnJustChecked = true;
+	    							// A box already unchecked fires no change to clear the flag.
+	    							blnJustChecked = arg0.isChecked();
 	    							arg0.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);

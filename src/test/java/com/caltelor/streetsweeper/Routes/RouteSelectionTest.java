@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,5 +52,20 @@ public class RouteSelectionTest {
         Intent main = StandIn.nextActivity();
         assertEquals(RoutingMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("12", main.getStringExtra("crew_id"));
+    }
+
+    @Test
+    public void unloadableRouteListSaysSoAndOffersSkip() {
+        Intent next = standIn.login("WP", "walt", "wp-pass1");
+        // the web service cannot be reached
+        StandIn.prefs("membership_data").edit().putString("member_url_web_services", "http://127.0.0.1:9/").commit();
+        RouteSelection screen = Robolectric.buildActivity(RouteSelection.class, next).setup().get();
+        View skip = screen.findViewById(R.id.btnSkip);
+        StandIn.await(() -> skip.getVisibility() == View.VISIBLE);
+        assertEquals("The route list could not be loaded.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        skip.performClick();
+        assertEquals(RoutingMainActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
 }

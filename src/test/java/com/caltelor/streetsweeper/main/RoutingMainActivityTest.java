@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelor.streetsweeper.LoginActivity;
 import com.caltelor.streetsweeper.R;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11 main sweeper screen: toolbar, drawer, tabs; J16 log out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +126,43 @@ public class RoutingMainActivityTest {
         assertEquals("POST", form.getStringExtra("action"));
         assertEquals("8802", form.getStringExtra("asset_id"));
         assertEquals("VAN-7", form.getStringExtra("asset_code"));
+    }
+
+    private static long inContainer(RoutingMainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count();
+    }
+
+    private static void tab(RoutingMainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        StandIn.await(() -> true);
+    }
+
+    @Test
+    public void defaultDashboardMapIsReusedAndHiddenByTheOtherTabs() {
+        StandIn.prefs("membership_data").edit().putString("DEF_MOBILEDASHBOARD", "").commit();
+        RoutingMainActivity main = open();
+        tab(main, R.id.llMap);
+        Fragment map = shown(main);
+        tab(main, R.id.llStopList);
+        assertTrue(map.isHidden());
+
+        tab(main, R.id.llMap);
+        assertFalse(map.isHidden());
+        assertEquals(2, inContainer(main));
+
+        tab(main, R.id.llWorkList);
+        assertTrue(map.isHidden());
+    }
+
+    @Test
+    public void rotatedScreenShowsOneStopList() {
+        Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
+        ActivityController<RoutingMainActivity> screen = Robolectric.buildActivity(RoutingMainActivity.class, intent).setup();
+        StandIn.await(() -> ((RecyclerView) screen.get().findViewById(R.id.listView)).getAdapter() != null);
+
+        screen.recreate();
+        StandIn.await(() -> true);
+        assertEquals(1, inContainer(screen.get()));
+        assertFalse(shown(screen.get()).isHidden());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -132,5 +134,30 @@ public class hwStreetSweeperFragmentTest {
 
         assertFalse(box.isChecked());
         assertEquals(1, standIn.server.received("GPSTracker").size());
+    }
+
+    @Test
+    public void refusedUncheckDoesNotSwallowTheNextToggle() throws Exception {
+        // Elm St comes checked; the session key has expired when it is unchecked
+        String key = StandIn.prefs("login_data").getString("memberKey", null);
+        StandIn.prefs("login_data").edit().putString("memberKey", "EXPIRED").commit();
+        ((CheckBox) row(1).findViewById(R.id.cbComplete)).performClick();
+        // the list reload that follows the reply is slow to come back
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        StandIn.await(() -> "Invalid member key".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        StandIn.prefs("login_data").edit().putString("memberKey", key).commit();
+        ((CheckBox) row(0).findViewById(R.id.cbComplete)).performClick();
+        slow.countDown();
+        StandIn.await(() -> standIn.server.received("GPSTracker").size() == 2);
+        assertEquals("1", standIn.server.onOffFlag(key, "5001"));
     }
 }

@@ -131,6 +131,7 @@ public class GetStreetSweeperStreets extends AsyncTask<String, Void, String> {
                 } catch (IOException e) {
 
                 }
+            httpClient.getConnectionManager().shutdown();
 
         // Returns "" after any JSON, protocol or I/O failure, and also when the response has no
         // entity. Callers cannot tell failure from an empty reply.

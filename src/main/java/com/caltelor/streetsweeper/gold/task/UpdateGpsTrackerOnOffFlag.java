@@ -153,6 +153,7 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
 
         }
+        httpClient.getConnectionManager().shutdown();
 
         // "" means a caught failure or a reply with no entity. The adapter treats that as a JSON
         // error and leaves the checkbox as the user set it.
