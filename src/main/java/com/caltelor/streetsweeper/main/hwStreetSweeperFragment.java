@@ -762,12 +762,14 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
     @Override
     public void onDestroy() {
-        // Updates are removed only while connected, since removal goes through the client. The
-        // reference is dropped either way, so the start and stop handlers then skip connect and
-        // disconnect.
+        // Updates are removed only while connected, since removal goes through the client; a
+        // connection still coming up is cancelled. The reference is dropped either way, so the
+        // start and stop handlers then skip connect and disconnect.
         if (locationClient != null) {
             if (locationClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
+                locationClient.disconnect();
+            } else {
                 locationClient.disconnect();
             }
             locationClient = null;
@@ -863,6 +865,9 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
         GetMemberData theTownList = new GetMemberData(getActivity(), "street_sweeper_routes_child_list", crew_id, new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String resultRaw) {
+                if (!isAdded()) {
+                    return; // the screen was closed before the list came back
+                }
                 try {
 
                     SharedPreferences prefs = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
