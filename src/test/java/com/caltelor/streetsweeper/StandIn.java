@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cisstub.CisServer;
@@ -85,5 +87,18 @@ public final class StandIn {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         server.stop();
+    }
+
+    /** Holds back the tasks queued after it on AsyncTask's serial executor, as a slow network would, until counted down. */
+    public static CountDownLatch slowSerialTasks() {
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return slow;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +21,6 @@ import com.caltelor.streetsweeper.inspection.InspectionForm;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,14 +182,7 @@ public class RoutingMainActivityTest {
     @Test
     public void screenClosedWhileItsConnectionAndStreetListAreUnderwayStaysUp() {
         // the street list is slow to come back
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch slow = StandIn.slowSerialTasks();
         Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
         ActivityController<RoutingMainActivity> screen = Robolectric.buildActivity(RoutingMainActivity.class, intent);
         screen.create().start().resume().pause().stop().destroy();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -161,14 +160,7 @@ public class hwStreetSweeperFragmentTest {
         StandIn.prefs("login_data").edit().putString("memberKey", "EXPIRED").commit();
         ((CheckBox) row(1).findViewById(R.id.cbComplete)).performClick();
         // the list reload that follows the reply is slow to come back
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch slow = StandIn.slowSerialTasks();
         StandIn.await(() -> "Invalid member key".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
