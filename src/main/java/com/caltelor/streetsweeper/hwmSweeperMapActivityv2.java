@@ -673,8 +673,8 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	public void onConnected(Bundle bundle) {
 		try {
 			LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, REQUEST, this);
-		} catch (SecurityException sex) {
-
+		} catch (SecurityException se) {
+			// Location is not granted yet; the next start connects and asks again.
 		}
 	}
 
