@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
 import com.caltelor.streetsweeper.gold.task.GetMemberData;
+import com.caltelor.streetsweeper.gold.task.GetStreetSweeperStreets;
 import com.caltelor.streetsweeper.main.RoutingMainActivity;
 
 import org.junit.After;
@@ -58,13 +59,15 @@ public class RouteSelectionTest {
     }
 
     @Test
-    public void failedRouteRequestReachesTheCallbackAsNull() {
+    public void failedRouteAndStreetRequestsReachTheirCallbacksAsNull() {
         StandIn.prefs("membership_data").edit().putString("member_url_web_services", "http://127.0.0.1:1/").commit();
-        String[] reply = {"none yet"};
+        String[] reply = {"none yet", "none yet"};
         new GetMemberData(RuntimeEnvironment.getApplication(), "street_sweeper_routes_list", "NW", r -> reply[0] = r).execute();
-        StandIn.await(() -> !"none yet".equals(reply[0]));
+        new GetStreetSweeperStreets(RuntimeEnvironment.getApplication(), "", "", "", "", "", "", "NW", r -> reply[1] = r).execute();
+        StandIn.await(() -> !"none yet".equals(reply[0]) && !"none yet".equals(reply[1]));
 
         assertNull(reply[0]);
+        assertNull(reply[1]);
     }
 
     @Test

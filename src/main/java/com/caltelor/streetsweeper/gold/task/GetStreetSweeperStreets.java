@@ -127,14 +127,14 @@ public class GetStreetSweeperStreets extends AsyncTask<String, Void, String> {
                 }catch (JSONException postMessage){
 
                 } catch (ClientProtocolException e) {
-
+                    result = null;
                 } catch (IOException e) {
-
+                    result = null;
                 }
             httpClient.getConnectionManager().shutdown();
 
-        // Returns "" after any JSON, protocol or I/O failure, and also when the response has no
-        // entity. Callers cannot tell failure from an empty reply.
+        // Returns null after a protocol or I/O failure, and "" after a JSON failure or when the
+        // response has no entity.
         return result;
     }
 
