@@ -29,16 +29,4 @@ public final class PolylineOptions {
         this.color = color;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }
