@@ -35,6 +35,14 @@ public final class StandIn {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** Grants every permission RoutingMainActivity asks for when it opens. */
+    public static void grantMainScreenPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.FOREGROUND_SERVICE);
+    }
+
     /** Location as a phone with GPS on gives it: GPS and network providers on, location permission granted. */
     public static void gpsOn() {
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

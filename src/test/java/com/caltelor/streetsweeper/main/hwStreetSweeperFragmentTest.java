@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -44,10 +43,7 @@ public class hwStreetSweeperFragmentTest {
 
     @Before
     public void openRoute() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.FOREGROUND_SERVICE);
+        StandIn.grantMainScreenPermissions();
         StandIn.gpsOn();
         standIn.login("WP", "walt", "wp-pass1");
         Intent intent = new Intent().putExtra("route_id", "12").putExtra("crew_id", "12");
