@@ -768,10 +768,8 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
         if (locationClient != null) {
             if (locationClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
-                locationClient.disconnect();
-            } else {
-                locationClient.disconnect();
             }
+            locationClient.disconnect();
             locationClient = null;
         }
         locationRequest = null;
