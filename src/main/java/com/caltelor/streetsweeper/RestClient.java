@@ -127,7 +127,7 @@ public final class RestClient {
            // Iterate through name-value pairs
            Iterator<NameValuePair> it = nameValuePairs.iterator();
            while(it.hasNext()) {
-        	   NameValuePair pair = (NameValuePair)it.next();
+        	   NameValuePair pair = it.next();
         	   mJsonObj.put(pair.getName(), pair.getValue());  // add param
            } // end while
            
@@ -199,7 +199,7 @@ public final class RestClient {
             // Iterate through name-value pairs
             Iterator<NameValuePair> it = nameValuePairs.iterator();
             while(it.hasNext()) {
-            	NameValuePair pair = (NameValuePair)it.next();
+            	NameValuePair pair = it.next();
             	mJsonObj.put(pair.getName(), pair.getValue());  // add param
             } // end while
             
