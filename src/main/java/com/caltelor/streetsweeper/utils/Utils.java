@@ -122,7 +122,7 @@ public class Utils {
         return USERTIMELINE_PREFIX + user_pk +"/";
     }
     public static String getUserPk(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("pk",null);
          }
@@ -195,7 +195,7 @@ public class Utils {
      * @return the login name of the current user
      */
     public static String getUsername(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("username",null);
         }
@@ -204,7 +204,7 @@ public class Utils {
 
 
     public static String getPk(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("pk",null);
         }
@@ -219,7 +219,7 @@ public class Utils {
      */
     public static boolean doLogin(Context context, DefaultHttpClient client){
         Log.i(TAG, "Doing login");
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!settings.getBoolean("loginValid", false)){
             launchCredentials(context);
         }
