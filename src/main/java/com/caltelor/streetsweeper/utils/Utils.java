@@ -412,16 +412,16 @@ public class Utils {
     
     
     
-    public void startNewActivity(Context context, String packageName, String yer, String sul, String pifa) { 
+    public void startNewActivity(Context context, String packageName, String memberCode, String userCode, String password) { 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_code",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("password",pifa); 
+            webServiceBundle.putString("member_code",memberCode); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("password",password); 
 
             // put into intent
              intent.putExtras(webServiceBundle);
@@ -467,22 +467,22 @@ public class Utils {
 	   	context.startActivity(newIntent);
     } 
     
-    public void startHiperWebApp(Context context, String packageName,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif) {
+    public void startHiperWebApp(Context context, String packageName,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
            
 
             // put into intent
@@ -552,22 +552,22 @@ public class Utils {
 		    	
     } 
     
-    public void startUploadApp(Context context, String packageName,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif) {
+    public void startUploadApp(Context context, String packageName,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
 
             // put into intent
              intent.putExtras(webServiceBundle);
@@ -586,8 +586,8 @@ public class Utils {
         } 
     } 
     
-    public void startTrackerApp(Context context, String packageName, String appMainClass,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif, String sigi, String sifi) {
+    public void startTrackerApp(Context context, String packageName, String appMainClass,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module, String action, String filterValue) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
         	
@@ -600,16 +600,16 @@ public class Utils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
-            webServiceBundle.putString("action",sigi);
-            webServiceBundle.putString("filter_value",sifi);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
+            webServiceBundle.putString("action",action);
+            webServiceBundle.putString("filter_value",filterValue);
 
             // put into intent
              intent.putExtras(webServiceBundle);
