@@ -441,13 +441,13 @@ public class Utils {
     public void startNewInspection(Context context, String action) { 
     	 
     	 
-    	SharedPreferences preVariableData = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    	SharedPreferences loginData = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
-    	String TaskID = preVariableData.getString("truck_asset_id", "");
+    	String truckAssetId = loginData.getString("truck_asset_id", "");
     	
-    	String wo_id = preVariableData.getString("truck_asset_code", "");
+    	String truckAssetCode = loginData.getString("truck_asset_code", "");
     	 
-    	String wo_rec_id = preVariableData.getString("truck_asset_desc", "");
+    	String truckAssetDesc = loginData.getString("truck_asset_desc", "");
     	
     	
     	Intent newIntent = new Intent(context,InspectionForm.class);
@@ -457,11 +457,11 @@ public class Utils {
 	    extras.putString("task_id", "");
 	    extras.putString("wo_rec_id", "");
 	   	extras.putString("wo_id", "");
-	   	extras.putString("asset_id", TaskID);
-	   	extras.putString("asset_code", wo_id);
-	   	extras.putString("asset_desc", wo_rec_id);
+	   	extras.putString("asset_id", truckAssetId);
+	   	extras.putString("asset_code", truckAssetCode);
+	   	extras.putString("asset_desc", truckAssetDesc);
 	   	extras.putString("asset_class_id", "");
-	   	extras.putString("crew_name", wo_id);
+	   	extras.putString("crew_name", truckAssetCode);
 	   	newIntent.putExtras(extras);
 	   	newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	   	context.startActivity(newIntent);
