@@ -390,14 +390,14 @@ public class Utils {
 						JSONObject jsonResponse = new JSONObject(response);
 						JSONArray jsonMainNode = jsonResponse.getJSONArray("SystemConfig");
 						for(int i=0;i<jsonMainNode.length();i++ ){
-							String JSAVERIFICATION = jsonMainNode.getJSONObject(i).getString("return_message");
+							String jsaVerification = jsonMainNode.getJSONObject(i).getString("return_message");
 							
 							SharedPreferences member_data = context.getSharedPreferences(MEMBERSHIP_INFO, Context.MODE_PRIVATE);
 							 
-						       SharedPreferences.Editor fromMemberSheredPref = member_data.edit();
-						       fromMemberSheredPref.putString("JSA_VERIFICATION", JSAVERIFICATION);
-						       fromMemberSheredPref.putString("SYSTEM_SETTINGS_LOADED", "YES");
-						       fromMemberSheredPref.commit();
+						       SharedPreferences.Editor membershipEditor = member_data.edit();
+						       membershipEditor.putString("JSA_VERIFICATION", jsaVerification);
+						       membershipEditor.putString("SYSTEM_SETTINGS_LOADED", "YES");
+						       membershipEditor.commit();
 						}
 						
 					} catch (JSONException e) {
