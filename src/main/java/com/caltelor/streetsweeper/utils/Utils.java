@@ -504,29 +504,29 @@ public class Utils {
     public void logout(final Context context) { 
     	
     	SharedPreferences logoutPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    	SharedPreferences.Editor logoutBox = logoutPreferences.edit();
-    	logoutBox.remove("PRE");
-    	logoutBox.remove("POST");
-    	logoutBox.remove("CURRENT_DASHBOARD");
-		logoutBox.remove("truck_asset_id");
-		logoutBox.remove("truck_asset_code");
-		logoutBox.remove("truck_asset_desc");
-		logoutBox.remove("member_key");
-		logoutBox.remove("user_rec_id");
-		logoutBox.remove("first_name");
-		logoutBox.remove("last_name");
-		logoutBox.remove("phone_no");
-		logoutBox.remove("e_mail");
-		logoutBox.remove("confirmation_id");
-		logoutBox.remove("request_status");
-		logoutBox.remove("SYSTEM_SETTINGS_LOADED");
-		logoutBox.remove("USER_SETTINGS_LOADED");
-    	logoutBox.remove("global_trip_id");
-    	logoutBox.remove("JSA_VERIFICATION");
+    	SharedPreferences.Editor logoutEditor = logoutPreferences.edit();
+    	logoutEditor.remove("PRE");
+    	logoutEditor.remove("POST");
+    	logoutEditor.remove("CURRENT_DASHBOARD");
+		logoutEditor.remove("truck_asset_id");
+		logoutEditor.remove("truck_asset_code");
+		logoutEditor.remove("truck_asset_desc");
+		logoutEditor.remove("member_key");
+		logoutEditor.remove("user_rec_id");
+		logoutEditor.remove("first_name");
+		logoutEditor.remove("last_name");
+		logoutEditor.remove("phone_no");
+		logoutEditor.remove("e_mail");
+		logoutEditor.remove("confirmation_id");
+		logoutEditor.remove("request_status");
+		logoutEditor.remove("SYSTEM_SETTINGS_LOADED");
+		logoutEditor.remove("USER_SETTINGS_LOADED");
+    	logoutEditor.remove("global_trip_id");
+    	logoutEditor.remove("JSA_VERIFICATION");
 		
 		    
-		logoutBox.clear();
-		logoutBox.commit();
+		logoutEditor.clear();
+		logoutEditor.commit();
     	
     	SharedPreferences membershipPreferences = context.getSharedPreferences(MEMBERSHIP_INFO, Context.MODE_PRIVATE);
     	SharedPreferences.Editor membershipEditor = membershipPreferences.edit();
