@@ -252,19 +252,19 @@ public final class RestClient {
     }
 
     // To get member data from server
-    public static String getMemberData(String key, String request, String compName) {
-        ArrayList<NameValuePair> nameValuePairsD = new ArrayList<NameValuePair>();
-        nameValuePairsD.add(new BasicNameValuePair("member_key", key));
-        nameValuePairsD.add(new BasicNameValuePair("member_request", request));
+    public static String getMemberData(String key, String request, String baseUrl) {
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("member_key", key));
+        nameValuePairs.add(new BasicNameValuePair("member_request", request));
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
         JSONObject holder = new JSONObject();
         authResult = null;
         try {
-            HttpPost post = new HttpPost(compName + MEMBER_DATA);
+            HttpPost post = new HttpPost(baseUrl + MEMBER_DATA);
 
-            for (NameValuePair pair : nameValuePairsD) {
+            for (NameValuePair pair : nameValuePairs) {
                 holder.put(pair.getName(), pair.getValue());
             }
             StringEntity entity = new StringEntity(holder.toString());
