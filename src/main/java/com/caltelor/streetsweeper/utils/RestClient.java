@@ -210,9 +210,8 @@ public final class RestClient {
             HttpResponse response = httpClient.execute(post);
             HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {
-                String responseString = convertStreamToString(resEntity.getContent());
-                result = responseString;
-                Log.i("Read from server", responseString);
+                result = convertStreamToString(resEntity.getContent());
+                Log.i("Read from server", result);
             }
         } catch (JSONException | IOException e) {
             // Failures leave the result null
