@@ -291,7 +291,7 @@ public final class RestClient {
         return authResult;
     }
 
-    public static Bitmap takeScreenShot_a(Activity activity, String fileName) {
+    public static Bitmap takeAssetScreenShot(Activity activity, String fileName) {
         File sdCard = Environment.getExternalStorageDirectory();
         String FILE_PATH = sdCard.toString();
         File file = new File(FILE_PATH, "/appname/media/HiperWeb Assets/");
