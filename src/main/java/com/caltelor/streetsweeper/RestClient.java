@@ -140,17 +140,14 @@ public final class RestClient {
            if(respEntity != null)
            {
         	   //Save cookie in the app
-        	   String strResult = null;
         	   InputStream instream = respEntity.getContent();
         	   CookieSyncManager.getInstance().sync();
         	   CookieManager cr = CookieManager.getInstance();
         	   cr.setCookie("RESULTS", "");
         	   String ln = RestClient.convertStreamToString(instream);
         	   Log.i("Read from server", ln);
-        	   strResult = ln;
-        	   String cookie = ln;
-        		   cr.setCookie("RESULTS", cookie);
-        		   strResp = strResult;
+        	   cr.setCookie("RESULTS", ln);
+        	   strResp = ln;
            }
          }
         catch(JSONException ex) {return strResp;}
