@@ -142,11 +142,11 @@ public final class RestClient {
         	   //Save cookie in the app
         	   InputStream instream = respEntity.getContent();
         	   CookieSyncManager.getInstance().sync();
-        	   CookieManager cr = CookieManager.getInstance();
-        	   cr.setCookie("RESULTS", "");
+        	   CookieManager cookieManager = CookieManager.getInstance();
+        	   cookieManager.setCookie("RESULTS", "");
         	   String ln = RestClient.convertStreamToString(instream);
         	   Log.i("Read from server", ln);
-        	   cr.setCookie("RESULTS", ln);
+        	   cookieManager.setCookie("RESULTS", ln);
         	   strResp = ln;
            }
          }
