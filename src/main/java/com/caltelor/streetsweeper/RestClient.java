@@ -114,7 +114,7 @@ public final class RestClient {
     	}
     }
     
-    public String sendJson(final ArrayList<NameValuePair> nameValuePairs, String mBaseURL) {
+    public String sendJson(final ArrayList<NameValuePair> nameValuePairs, String url) {
        HttpClient httpclient = new DefaultHttpClient();
        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000); // 15 seconds connection timeout
        Results results = new Results();
@@ -123,7 +123,7 @@ public final class RestClient {
        JSONObject mJsonObj = new JSONObject();
        
        try {
-           HttpPost httppost = new HttpPost(mBaseURL);
+           HttpPost httppost = new HttpPost(url);
            // Iterate through name-value pairs
            Iterator<NameValuePair> it = nameValuePairs.iterator();
            while(it.hasNext()) {
@@ -181,7 +181,7 @@ public final class RestClient {
     	return sb.toString();
     }
     
-    public static String getMemberData(String member_key, String member_request, String mBaseURL){
+    public static String getMemberData(String member_key, String member_request, String baseUrl){
     	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     	nameValuePairs.add(new BasicNameValuePair("member_key", member_key));  
 		nameValuePairs.add(new BasicNameValuePair("member_request",member_request));  
@@ -191,7 +191,7 @@ public final class RestClient {
         JSONObject mJsonObj = new JSONObject();
         authResult = null;
         try {
-            HttpPost httppost = new HttpPost(mBaseURL + MEMBER_DATA);
+            HttpPost httppost = new HttpPost(baseUrl + MEMBER_DATA);
             
             // Iterate through name-value pairs
             Iterator<NameValuePair> it = nameValuePairs.iterator();
