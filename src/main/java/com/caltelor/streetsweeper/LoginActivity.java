@@ -363,13 +363,13 @@ public class  LoginActivity extends AppCompatActivity{
         }
     }
 
-    public void getMembershipData(Context c, String result)
+    public void getMembershipData(Context c, String memberCode)
     {
         JSONObject json;
         clearCookies();
         getSharedPreferences("membership_data",MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
         ArrayList <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("member_code", result.toUpperCase()));
+        nameValuePairs.add(new BasicNameValuePair("member_code", memberCode.toUpperCase()));
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
