@@ -131,33 +131,33 @@ public class  LoginActivity extends AppCompatActivity{
 
     public void doFree(View v)
     {
-        SharedPreferences purlSP = getSharedPreferences("login_data",MODE_PRIVATE);
-        SharedPreferences.Editor purl_editor = purlSP.edit();
-        String memberCode = purlSP.getString("memberCode", "");
+        SharedPreferences prefs = getSharedPreferences("login_data",MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        String memberCode = prefs.getString("memberCode", "");
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         cookieManager.removeAllCookie();
-        purl_editor.remove("memberKey");
-        purl_editor.remove("memberID");
-        purl_editor.remove("memberCode");
-        purl_editor.remove("employeeID");
-        purl_editor.remove("userCode");
-        purl_editor.remove("userName");
-        purl_editor.remove("loginValid");
-        purl_editor.clear();
-        purl_editor.commit();
+        prefsEditor.remove("memberKey");
+        prefsEditor.remove("memberID");
+        prefsEditor.remove("memberCode");
+        prefsEditor.remove("employeeID");
+        prefsEditor.remove("userCode");
+        prefsEditor.remove("userName");
+        prefsEditor.remove("loginValid");
+        prefsEditor.clear();
+        prefsEditor.commit();
 
-        purlSP = getSharedPreferences("membership_data",MODE_PRIVATE);
-        purl_editor = purlSP.edit();
-        purl_editor.remove("member_url");
-        purl_editor.remove("member_url_inspections");
-        purl_editor.remove("member_url_executive");
-        purl_editor.remove("member_url_web_services");
-        purl_editor.remove("userName");
-        purl_editor.remove("membershipValid");
-        purl_editor.clear();
-        purl_editor.commit();
+        prefs = getSharedPreferences("membership_data",MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        prefsEditor.remove("member_url");
+        prefsEditor.remove("member_url_inspections");
+        prefsEditor.remove("member_url_executive");
+        prefsEditor.remove("member_url_web_services");
+        prefsEditor.remove("userName");
+        prefsEditor.remove("membershipValid");
+        prefsEditor.clear();
+        prefsEditor.commit();
 
         SharedPreferences loginSP = getSharedPreferences("login_data",MODE_PRIVATE);
         SharedPreferences.Editor login_info_editor = loginSP.edit();
