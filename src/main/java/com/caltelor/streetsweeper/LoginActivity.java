@@ -314,8 +314,7 @@ public class  LoginActivity extends AppCompatActivity{
                         resultsCookies = httpClient.getCookieStore();
                         if(saveLoginInfo(resultsCookies, result_memberKey, result_memberID, result_memberName, result_employeeID, usercode, result_userName, password,result_default_module, sState, sCity, crew_id))
                         {
-                            Toast toast=Toast.makeText(mContext,"Welcome to Excellence " +result_userName,  Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(mContext,"Welcome to Excellence " +result_userName,  Toast.LENGTH_LONG).show();
                             SharedPreferences store = getSharedPreferences("login_data",MODE_PRIVATE);
                             memberKey = store.getString("memberKey", null);
                             store = getSharedPreferences("membership_data",MODE_PRIVATE);
