@@ -131,33 +131,33 @@ public class  LoginActivity extends AppCompatActivity{
 
     public void doFree(View v)
     {
-        SharedPreferences purlSP = getSharedPreferences("login_data",MODE_PRIVATE);
-        SharedPreferences.Editor purl_editor = purlSP.edit();
-        String memberCode = purlSP.getString("memberCode", "");
+        SharedPreferences prefs = getSharedPreferences("login_data",MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        String memberCode = prefs.getString("memberCode", "");
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         cookieManager.removeAllCookie();
-        purl_editor.remove("memberKey");
-        purl_editor.remove("memberID");
-        purl_editor.remove("memberCode");
-        purl_editor.remove("employeeID");
-        purl_editor.remove("userCode");
-        purl_editor.remove("userName");
-        purl_editor.remove("loginValid");
-        purl_editor.clear();
-        purl_editor.commit();
+        prefsEditor.remove("memberKey");
+        prefsEditor.remove("memberID");
+        prefsEditor.remove("memberCode");
+        prefsEditor.remove("employeeID");
+        prefsEditor.remove("userCode");
+        prefsEditor.remove("userName");
+        prefsEditor.remove("loginValid");
+        prefsEditor.clear();
+        prefsEditor.commit();
 
-        purlSP = getSharedPreferences("membership_data",MODE_PRIVATE);
-        purl_editor = purlSP.edit();
-        purl_editor.remove("member_url");
-        purl_editor.remove("member_url_inspections");
-        purl_editor.remove("member_url_executive");
-        purl_editor.remove("member_url_web_services");
-        purl_editor.remove("userName");
-        purl_editor.remove("membershipValid");
-        purl_editor.clear();
-        purl_editor.commit();
+        prefs = getSharedPreferences("membership_data",MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        prefsEditor.remove("member_url");
+        prefsEditor.remove("member_url_inspections");
+        prefsEditor.remove("member_url_executive");
+        prefsEditor.remove("member_url_web_services");
+        prefsEditor.remove("userName");
+        prefsEditor.remove("membershipValid");
+        prefsEditor.clear();
+        prefsEditor.commit();
 
         SharedPreferences loginSP = getSharedPreferences("login_data",MODE_PRIVATE);
         SharedPreferences.Editor login_info_editor = loginSP.edit();
@@ -314,8 +314,7 @@ public class  LoginActivity extends AppCompatActivity{
                         resultsCookies = httpClient.getCookieStore();
                         if(saveLoginInfo(resultsCookies, result_memberKey, result_memberID, result_memberName, result_employeeID, usercode, result_userName, password,result_default_module, sState, sCity, crew_id))
                         {
-                            Toast toast=Toast.makeText(mContext,"Welcome to Excellence " +result_userName,  Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(mContext,"Welcome to Excellence " +result_userName,  Toast.LENGTH_LONG).show();
                             SharedPreferences store = getSharedPreferences("login_data",MODE_PRIVATE);
                             memberKey = store.getString("memberKey", null);
                             store = getSharedPreferences("membership_data",MODE_PRIVATE);
@@ -363,13 +362,13 @@ public class  LoginActivity extends AppCompatActivity{
         }
     }
 
-    public void getMembershipData(Context c, String result)
+    public void getMembershipData(Context c, String memberCode)
     {
         JSONObject json;
         clearCookies();
         getSharedPreferences("membership_data",MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
         ArrayList <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("member_code", result.toUpperCase()));
+        nameValuePairs.add(new BasicNameValuePair("member_code", memberCode.toUpperCase()));
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);

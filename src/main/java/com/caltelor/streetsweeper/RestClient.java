@@ -114,7 +114,7 @@ public final class RestClient {
     	}
     }
     
-    public String sendJson(final ArrayList<NameValuePair> nameValuePairs, String mBaseURL) {
+    public String sendJson(final ArrayList<NameValuePair> nameValuePairs, String url) {
        HttpClient httpclient = new DefaultHttpClient();
        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000); // 15 seconds connection timeout
        Results results = new Results();
@@ -123,11 +123,11 @@ public final class RestClient {
        JSONObject mJsonObj = new JSONObject();
        
        try {
-           HttpPost httppost = new HttpPost(mBaseURL);
+           HttpPost httppost = new HttpPost(url);
            // Iterate through name-value pairs
            Iterator<NameValuePair> it = nameValuePairs.iterator();
            while(it.hasNext()) {
-        	   NameValuePair pair = (NameValuePair)it.next();
+        	   NameValuePair pair = it.next();
         	   mJsonObj.put(pair.getName(), pair.getValue());  // add param
            } // end while
            
@@ -140,17 +140,14 @@ public final class RestClient {
            if(respEntity != null)
            {
         	   //Save cookie in the app
-        	   String strResult = null;
         	   InputStream instream = respEntity.getContent();
         	   CookieSyncManager.getInstance().sync();
-        	   CookieManager cr = CookieManager.getInstance();
-        	   cr.setCookie("RESULTS", "");
+        	   CookieManager cookieManager = CookieManager.getInstance();
+        	   cookieManager.setCookie("RESULTS", "");
         	   String ln = RestClient.convertStreamToString(instream);
         	   Log.i("Read from server", ln);
-        	   strResult = ln;
-        	   String cookie = ln;
-        		   cr.setCookie("RESULTS", cookie);
-        		   strResp = strResult;
+        	   cookieManager.setCookie("RESULTS", ln);
+        	   strResp = ln;
            }
          }
         catch(JSONException ex) {return strResp;}
@@ -184,7 +181,7 @@ public final class RestClient {
     	return sb.toString();
     }
     
-    public static String getMemberData(String member_key, String member_request, String mBaseURL){
+    public static String getMemberData(String member_key, String member_request, String baseUrl){
     	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     	nameValuePairs.add(new BasicNameValuePair("member_key", member_key));  
 		nameValuePairs.add(new BasicNameValuePair("member_request",member_request));  
@@ -194,12 +191,12 @@ public final class RestClient {
         JSONObject mJsonObj = new JSONObject();
         authResult = null;
         try {
-            HttpPost httppost = new HttpPost(mBaseURL + MEMBER_DATA);
+            HttpPost httppost = new HttpPost(baseUrl + MEMBER_DATA);
             
             // Iterate through name-value pairs
             Iterator<NameValuePair> it = nameValuePairs.iterator();
             while(it.hasNext()) {
-            	NameValuePair pair = (NameValuePair)it.next();
+            	NameValuePair pair = it.next();
             	mJsonObj.put(pair.getName(), pair.getValue());  // add param
             } // end while
             

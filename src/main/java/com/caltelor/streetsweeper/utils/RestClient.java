@@ -210,9 +210,8 @@ public final class RestClient {
             HttpResponse response = httpClient.execute(post);
             HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {
-                String responseString = convertStreamToString(resEntity.getContent());
-                result = responseString;
-                Log.i("Read from server", responseString);
+                result = convertStreamToString(resEntity.getContent());
+                Log.i("Read from server", result);
             }
         } catch (JSONException | IOException e) {
             // Failures leave the result null
@@ -252,19 +251,19 @@ public final class RestClient {
     }
 
     // To get member data from server
-    public static String getMemberData(String key, String request, String compName) {
-        ArrayList<NameValuePair> nameValuePairsD = new ArrayList<NameValuePair>();
-        nameValuePairsD.add(new BasicNameValuePair("member_key", key));
-        nameValuePairsD.add(new BasicNameValuePair("member_request", request));
+    public static String getMemberData(String key, String request, String baseUrl) {
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("member_key", key));
+        nameValuePairs.add(new BasicNameValuePair("member_request", request));
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
         JSONObject holder = new JSONObject();
         authResult = null;
         try {
-            HttpPost post = new HttpPost(compName + MEMBER_DATA);
+            HttpPost post = new HttpPost(baseUrl + MEMBER_DATA);
 
-            for (NameValuePair pair : nameValuePairsD) {
+            for (NameValuePair pair : nameValuePairs) {
                 holder.put(pair.getName(), pair.getValue());
             }
             StringEntity entity = new StringEntity(holder.toString());
@@ -292,7 +291,7 @@ public final class RestClient {
         return authResult;
     }
 
-    public static Bitmap takeScreenShot_a(Activity activity, String fileName) {
+    public static Bitmap takeAssetScreenShot(Activity activity, String fileName) {
         File sdCard = Environment.getExternalStorageDirectory();
         String FILE_PATH = sdCard.toString();
         File file = new File(FILE_PATH, "/appname/media/HiperWeb Assets/");

@@ -122,7 +122,7 @@ public class Utils {
         return USERTIMELINE_PREFIX + user_pk +"/";
     }
     public static String getUserPk(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("pk",null);
          }
@@ -195,7 +195,7 @@ public class Utils {
      * @return the login name of the current user
      */
     public static String getUsername(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("username",null);
         }
@@ -204,7 +204,7 @@ public class Utils {
 
 
     public static String getPk(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("loginValid", false)){
             return settings.getString("pk",null);
         }
@@ -219,7 +219,7 @@ public class Utils {
      */
     public static boolean doLogin(Context context, DefaultHttpClient client){
         Log.i(TAG, "Doing login");
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!settings.getBoolean("loginValid", false)){
             launchCredentials(context);
         }
@@ -390,14 +390,14 @@ public class Utils {
 						JSONObject jsonResponse = new JSONObject(response);
 						JSONArray jsonMainNode = jsonResponse.getJSONArray("SystemConfig");
 						for(int i=0;i<jsonMainNode.length();i++ ){
-							String JSAVERIFICATION = jsonMainNode.getJSONObject(i).getString("return_message");
+							String jsaVerification = jsonMainNode.getJSONObject(i).getString("return_message");
 							
 							SharedPreferences member_data = context.getSharedPreferences(MEMBERSHIP_INFO, Context.MODE_PRIVATE);
 							 
-						       SharedPreferences.Editor fromMemberSheredPref = member_data.edit();
-						       fromMemberSheredPref.putString("JSA_VERIFICATION", JSAVERIFICATION);
-						       fromMemberSheredPref.putString("SYSTEM_SETTINGS_LOADED", "YES");
-						       fromMemberSheredPref.commit();
+						       SharedPreferences.Editor membershipEditor = member_data.edit();
+						       membershipEditor.putString("JSA_VERIFICATION", jsaVerification);
+						       membershipEditor.putString("SYSTEM_SETTINGS_LOADED", "YES");
+						       membershipEditor.commit();
 						}
 						
 					} catch (JSONException e) {
@@ -412,16 +412,16 @@ public class Utils {
     
     
     
-    public void startNewActivity(Context context, String packageName, String yer, String sul, String pifa) { 
+    public void startNewActivity(Context context, String packageName, String memberCode, String userCode, String password) { 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_code",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("password",pifa); 
+            webServiceBundle.putString("member_code",memberCode); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("password",password); 
 
             // put into intent
              intent.putExtras(webServiceBundle);
@@ -441,13 +441,13 @@ public class Utils {
     public void startNewInspection(Context context, String action) { 
     	 
     	 
-    	SharedPreferences preVariableData = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    	SharedPreferences loginData = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
-    	String TaskID = preVariableData.getString("truck_asset_id", "");
+    	String truckAssetId = loginData.getString("truck_asset_id", "");
     	
-    	String wo_id = preVariableData.getString("truck_asset_code", "");
+    	String truckAssetCode = loginData.getString("truck_asset_code", "");
     	 
-    	String wo_rec_id = preVariableData.getString("truck_asset_desc", "");
+    	String truckAssetDesc = loginData.getString("truck_asset_desc", "");
     	
     	
     	Intent newIntent = new Intent(context,InspectionForm.class);
@@ -457,32 +457,32 @@ public class Utils {
 	    extras.putString("task_id", "");
 	    extras.putString("wo_rec_id", "");
 	   	extras.putString("wo_id", "");
-	   	extras.putString("asset_id", TaskID);
-	   	extras.putString("asset_code", wo_id);
-	   	extras.putString("asset_desc", wo_rec_id);
+	   	extras.putString("asset_id", truckAssetId);
+	   	extras.putString("asset_code", truckAssetCode);
+	   	extras.putString("asset_desc", truckAssetDesc);
 	   	extras.putString("asset_class_id", "");
-	   	extras.putString("crew_name", wo_id);
+	   	extras.putString("crew_name", truckAssetCode);
 	   	newIntent.putExtras(extras);
 	   	newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	   	context.startActivity(newIntent);
     } 
     
-    public void startHiperWebApp(Context context, String packageName,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif) {
+    public void startHiperWebApp(Context context, String packageName,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
            
 
             // put into intent
@@ -504,29 +504,29 @@ public class Utils {
     public void logout(final Context context) { 
     	
     	SharedPreferences logoutPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    	SharedPreferences.Editor logoutBox = logoutPreferences.edit();
-    	logoutBox.remove("PRE");
-    	logoutBox.remove("POST");
-    	logoutBox.remove("CURRENT_DASHBOARD");
-		logoutBox.remove("truck_asset_id");
-		logoutBox.remove("truck_asset_code");
-		logoutBox.remove("truck_asset_desc");
-		logoutBox.remove("member_key");
-		logoutBox.remove("user_rec_id");
-		logoutBox.remove("first_name");
-		logoutBox.remove("last_name");
-		logoutBox.remove("phone_no");
-		logoutBox.remove("e_mail");
-		logoutBox.remove("confirmation_id");
-		logoutBox.remove("request_status");
-		logoutBox.remove("SYSTEM_SETTINGS_LOADED");
-		logoutBox.remove("USER_SETTINGS_LOADED");
-    	logoutBox.remove("global_trip_id");
-    	logoutBox.remove("JSA_VERIFICATION");
+    	SharedPreferences.Editor logoutEditor = logoutPreferences.edit();
+    	logoutEditor.remove("PRE");
+    	logoutEditor.remove("POST");
+    	logoutEditor.remove("CURRENT_DASHBOARD");
+		logoutEditor.remove("truck_asset_id");
+		logoutEditor.remove("truck_asset_code");
+		logoutEditor.remove("truck_asset_desc");
+		logoutEditor.remove("member_key");
+		logoutEditor.remove("user_rec_id");
+		logoutEditor.remove("first_name");
+		logoutEditor.remove("last_name");
+		logoutEditor.remove("phone_no");
+		logoutEditor.remove("e_mail");
+		logoutEditor.remove("confirmation_id");
+		logoutEditor.remove("request_status");
+		logoutEditor.remove("SYSTEM_SETTINGS_LOADED");
+		logoutEditor.remove("USER_SETTINGS_LOADED");
+    	logoutEditor.remove("global_trip_id");
+    	logoutEditor.remove("JSA_VERIFICATION");
 		
 		    
-		logoutBox.clear();
-		logoutBox.commit();
+		logoutEditor.clear();
+		logoutEditor.commit();
     	
     	SharedPreferences membershipPreferences = context.getSharedPreferences(MEMBERSHIP_INFO, Context.MODE_PRIVATE);
     	SharedPreferences.Editor membershipEditor = membershipPreferences.edit();
@@ -552,22 +552,22 @@ public class Utils {
 		    	
     } 
     
-    public void startUploadApp(Context context, String packageName,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif) {
+    public void startUploadApp(Context context, String packageName,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
             // We found the activity now start the activity 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
 
             // put into intent
              intent.putExtras(webServiceBundle);
@@ -586,8 +586,8 @@ public class Utils {
         } 
     } 
     
-    public void startTrackerApp(Context context, String packageName, String appMainClass,  String yer, String sul, String pifa,String fifa, 
-    		String fio, String fif, String fof, String sif, String sigi, String sifi) {
+    public void startTrackerApp(Context context, String packageName, String appMainClass,  String memberKey, String userCode, String memberUrlPhoto,String memberUrlWebServices, 
+    		String serviceType, String jobCode, String wosoId, String module, String action, String filterValue) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
         if (intent != null) { 
         	
@@ -600,16 +600,16 @@ public class Utils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND); 
             Bundle webServiceBundle = new Bundle();
-            webServiceBundle.putString("member_key",yer); 
-            webServiceBundle.putString("user_code",sul); 
-            webServiceBundle.putString("member_url_photo",pifa);
-            webServiceBundle.putString("member_url_web_services",fifa);
-            webServiceBundle.putString("servicetype",fio);
-            webServiceBundle.putString("jobcode",fif);
-            webServiceBundle.putString("wosoid",fof);
-            webServiceBundle.putString("module",sif);
-            webServiceBundle.putString("action",sigi);
-            webServiceBundle.putString("filter_value",sifi);
+            webServiceBundle.putString("member_key",memberKey); 
+            webServiceBundle.putString("user_code",userCode); 
+            webServiceBundle.putString("member_url_photo",memberUrlPhoto);
+            webServiceBundle.putString("member_url_web_services",memberUrlWebServices);
+            webServiceBundle.putString("servicetype",serviceType);
+            webServiceBundle.putString("jobcode",jobCode);
+            webServiceBundle.putString("wosoid",wosoId);
+            webServiceBundle.putString("module",module);
+            webServiceBundle.putString("action",action);
+            webServiceBundle.putString("filter_value",filterValue);
 
             // put into intent
              intent.putExtras(webServiceBundle);
