@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Posts an asset lookup to the member web service and hands the raw response body to the callback
  * unparsed. Nothing is stored, and no progress dialog is shown.
  */
-public class GetAssetData_a extends AsyncTask<String, Void, String> {
+public class GetAssetData extends AsyncTask<String, Void, String> {
     Context context;
     String DirtyAuthResult = "";
     ProgressDialog progressDialog;
@@ -52,7 +52,7 @@ public class GetAssetData_a extends AsyncTask<String, Void, String> {
     /**
      * The asset code is sent as the asset_code field of the request body.
      */
-    public GetAssetData_a(Context context,String sAssetCode,FragmentCallback fragmentCallback) {
+    public GetAssetData(Context context,String sAssetCode,FragmentCallback fragmentCallback) {
         this.context = context;
         this.mFragmentCallback = fragmentCallback;
 

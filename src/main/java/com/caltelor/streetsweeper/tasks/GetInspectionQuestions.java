@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Downloads the questions of one survey, stores each one as an InspectionQuestionMaster row, and
  * then signals the callback. A progress dialog stays up for the whole run.
  */
-public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
+public class GetInspectionQuestions extends AsyncTask<String, Void, String> {
     Context context;
     String memberID;
     ProgressDialog progressDialog;
@@ -50,7 +50,7 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
      * The context must be able to host a dialog, such as an Activity, because onPreExecute shows
      * one with it.
      */
-    public GetInspectionQuestions_a(Context context,String survey_id,FragmentCallback fragmentCallback) {
+    public GetInspectionQuestions(Context context,String survey_id,FragmentCallback fragmentCallback) {
         this.context = context;
         this.survey_id = survey_id;
         this.mFragmentCallback = fragmentCallback;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Downloads the answer options of one survey, stores each as an InspectionAnswerMaster row, and
  * then signals the callback. A progress dialog covers the whole run.
  */
-public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
+public class GetInspectionResponses extends AsyncTask<String, Void, String> {
     Context context;
     String memberID;
     ProgressDialog progressDialog;
@@ -49,7 +49,7 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
     /**
      * The context must be able to host a dialog, such as an Activity.
      */
-    public GetInspectionResponses_a(Context context,String survey_id,FragmentCallback fragmentCallback) {
+    public GetInspectionResponses(Context context,String survey_id,FragmentCallback fragmentCallback) {
         this.context = context;
         this.survey_id = survey_id;
         this.mFragmentCallback = fragmentCallback;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Same flow as GetInspectionsAssetCategory, with one extra request field, target_type, taken from
  * type. It stores InspectionMaster rows and passes a survey_id to the callback.
  */
-public class GetInspectionsAssetCategory_a extends AsyncTask<String, Void, String> {
+public class GetInspectionsAssetCategoryByTarget extends AsyncTask<String, Void, String> {
 
     Context context;
     String memberID;
@@ -53,7 +53,7 @@ public class GetInspectionsAssetCategory_a extends AsyncTask<String, Void, Strin
      * The context must be able to host a dialog, such as an Activity. s_category is sent as
      * survey_style and type as target_type.
      */
-    public GetInspectionsAssetCategory_a(Context context,String s_asset_id,String s_category,String type,FragmentCallback fragmentCallback) {
+    public GetInspectionsAssetCategoryByTarget(Context context,String s_asset_id,String s_category,String type,FragmentCallback fragmentCallback) {
         this.context = context;
         this.s_asset_id = s_asset_id;
         this.s_category = s_category;

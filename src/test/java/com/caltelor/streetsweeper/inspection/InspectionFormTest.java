@@ -33,8 +33,8 @@ import com.caltelor.streetsweeper.LoginActivity;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.StandIn;
 import com.caltelor.streetsweeper.db.DatabaseHandler;
-import com.caltelor.streetsweeper.tasks.GetInspectionQuestions_a;
-import com.caltelor.streetsweeper.tasks.GetInspectionResponses_a;
+import com.caltelor.streetsweeper.tasks.GetInspectionQuestions;
+import com.caltelor.streetsweeper.tasks.GetInspectionResponses;
 import com.caltelor.streetsweeper.utils.Utils;
 
 import cisstub.CisServer;
@@ -333,8 +333,8 @@ public class InspectionFormTest {
         StandIn.prefs("membership_data").edit().putString("member_url_web_services", "http://127.0.0.1:" + closed + "/").commit();
         InspectionForm form = Robolectric.buildActivity(InspectionForm.class).setup().get();
         String[] done = new String[2];
-        new GetInspectionQuestions_a(form, "31", r -> done[0] = r).execute();
-        new GetInspectionResponses_a(form, "31", r -> done[1] = r).execute();
+        new GetInspectionQuestions(form, "31", r -> done[0] = r).execute();
+        new GetInspectionResponses(form, "31", r -> done[1] = r).execute();
         StandIn.await(() -> done[0] != null && done[1] != null);
 
         assertEquals("", done[0]);
