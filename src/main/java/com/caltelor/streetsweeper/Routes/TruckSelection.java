@@ -24,7 +24,7 @@ import com.caltelor.streetsweeper.LoginActivity;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.inspection.InspectionForm;
 import com.caltelor.streetsweeper.main.RoutingMainActivity;
-import com.caltelor.streetsweeper.tasks.GetAssetData_a;
+import com.caltelor.streetsweeper.tasks.GetAssetData;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class TruckSelection extends AppCompatActivity {
                 }
                 else
                 {
-                    new GetAssetData_a(TruckSelection.this, sTruckID, new GetAssetData_a.FragmentCallback() {
+                    new GetAssetData(TruckSelection.this, sTruckID, new GetAssetData.FragmentCallback() {
 
                         @Override
                         public void onTaskDone(String string_returnData) {

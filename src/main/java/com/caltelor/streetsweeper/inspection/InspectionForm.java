@@ -53,10 +53,10 @@ import androidx.core.content.FileProvider;
 import com.caltelor.streetsweeper.R;
 import com.caltelor.streetsweeper.db.DatabaseHandler;
 import com.caltelor.streetsweeper.db.InspectionResultsMaster;
-import com.caltelor.streetsweeper.tasks.GetInspectionQuestions_a;
-import com.caltelor.streetsweeper.tasks.GetInspectionResponses_a;
+import com.caltelor.streetsweeper.tasks.GetInspectionQuestions;
+import com.caltelor.streetsweeper.tasks.GetInspectionResponses;
 import com.caltelor.streetsweeper.tasks.GetInspectionsAssetCategory;
-import com.caltelor.streetsweeper.tasks.GetInspectionsAssetCategory_a;
+import com.caltelor.streetsweeper.tasks.GetInspectionsAssetCategoryByTarget;
 import com.caltelor.streetsweeper.tasks.GetInspections;
 import com.caltelor.streetsweeper.tasks.UploadPhotoTask;
 import com.caltelor.streetsweeper.utils.Base64;
@@ -275,17 +275,17 @@ public class InspectionForm extends AppCompatActivity {
         new ListView(this);
         stringSurveyIDArrayList = new ArrayList<String>();
         dialog = null;
-        new GetInspectionsAssetCategory_a(this, asset_id, "ASSET_CATEGORY", action, new GetInspectionsAssetCategory_a.FragmentCallback() {
+        new GetInspectionsAssetCategoryByTarget(this, asset_id, "ASSET_CATEGORY", action, new GetInspectionsAssetCategoryByTarget.FragmentCallback() {
             @Override
             public void onTaskDone(final String survey_id) {
                 // The string "null" is treated the same as a missing id.
                 if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
                     global_survey_id = survey_id;
                     btnSaveInspection.setVisibility(View.VISIBLE);
-                    new GetInspectionQuestions_a(InspectionForm.this,survey_id, new GetInspectionQuestions_a.FragmentCallback() {
+                    new GetInspectionQuestions(InspectionForm.this,survey_id, new GetInspectionQuestions.FragmentCallback() {
                         @Override
                         public void onTask2Done(String responseQuestionsString) {
-                            new GetInspectionResponses_a(InspectionForm.this, survey_id, new GetInspectionResponses_a.FragmentCallback() {
+                            new GetInspectionResponses(InspectionForm.this, survey_id, new GetInspectionResponses.FragmentCallback() {
                                 @Override
                                 public void onTask3Done(String responseResultsString) {
                                     initChildInspectionInfo();
@@ -302,10 +302,10 @@ public class InspectionForm extends AppCompatActivity {
                             if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
                                 global_survey_id = survey_id;
                                 btnSaveInspection.setVisibility(View.VISIBLE);
-                                new GetInspectionQuestions_a(InspectionForm.this, survey_id, new GetInspectionQuestions_a.FragmentCallback() {
+                                new GetInspectionQuestions(InspectionForm.this, survey_id, new GetInspectionQuestions.FragmentCallback() {
                                     @Override
                                     public void onTask2Done(String responseQuestionsString) {
-                                        new GetInspectionResponses_a(InspectionForm.this, survey_id, new GetInspectionResponses_a.FragmentCallback() {
+                                        new GetInspectionResponses(InspectionForm.this, survey_id, new GetInspectionResponses.FragmentCallback() {
                                             @Override
                                             public void onTask3Done(String responseResultsString) {
                                                 initChildInspectionInfo();
@@ -381,10 +381,10 @@ public class InspectionForm extends AppCompatActivity {
                 public void onTaskDone(final String survey_id) {
                     if (!"".equals(survey_id) && survey_id != null && !"null".equals(survey_id)) {
                         global_survey_id = survey_id;
-                        new GetInspectionQuestions_a(InspectionForm.this,survey_id, new GetInspectionQuestions_a.FragmentCallback() {
+                        new GetInspectionQuestions(InspectionForm.this,survey_id, new GetInspectionQuestions.FragmentCallback() {
                             @Override
                             public void onTask2Done(String responseQuestionsString) {
-                                new GetInspectionResponses_a(InspectionForm.this, survey_id, new GetInspectionResponses_a.FragmentCallback() {
+                                new GetInspectionResponses(InspectionForm.this, survey_id, new GetInspectionResponses.FragmentCallback() {
                                     @Override
                                     public void onTask3Done(String responseResultsString) {
                                         initChildInspectionInfo();
