@@ -70,8 +70,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        // Mode 0 is the same value as MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         String sEmpCode = prefs.getString("userCode", null);
         // Kept in a field because onPostExecute writes it into every stored row.

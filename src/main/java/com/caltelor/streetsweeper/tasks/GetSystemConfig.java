@@ -67,8 +67,8 @@ public class GetSystemConfig extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        // Mode 0 is the same value as MODE_PRIVATE. Keys that were never stored read as null.
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        // Keys that were never stored read as null.
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         String userCode = prefs.getString("userCode", null);
         memberID = prefs.getString("memberID", null);

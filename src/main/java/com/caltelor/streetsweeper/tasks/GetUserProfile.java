@@ -58,9 +58,8 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        // Mode 0 is the same value as MODE_PRIVATE. memberKey and userCode are null if login never
-        // stored them.
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        // memberKey and userCode are null if login never stored them.
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         String userCode = prefs.getString("userCode", null);
         memberID = prefs.getString("memberID", null);

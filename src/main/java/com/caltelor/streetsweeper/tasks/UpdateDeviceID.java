@@ -62,7 +62,7 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         // This task identifies the user by employeeID, not by the userCode the other tasks send.
         String employeeID = prefs.getString("employeeID", null);
