@@ -150,7 +150,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
                 String _survey_footer	= jsonArray.getJSONObject(i).getString("survey_footer").toString();
                 String _survey_template	= jsonArray.getJSONObject(i).getString("survey_template").toString();
                 String _survey_style = jsonArray.getJSONObject(i).getString("survey_style").toString();
-                String _job_template	= jsonArray.getJSONObject(i).getString("task_id").toString();
+                String _task_id	= jsonArray.getJSONObject(i).getString("task_id").toString();
                 String _asset_class_id	= jsonArray.getJSONObject(i).getString("asset_class_id").toString();
                 String _skip_asset_flag	= jsonArray.getJSONObject(i).getString("skip_asset_edit_flag").toString();
                 String _additional_prompts = "";
@@ -165,7 +165,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
                // The ninth argument is always passed as "", and _additional_prompts is always "".
                inspectionMasterRecord = new InspectionMaster(memberID,_inspection_id,_survey_code,_survey_name,_dept_id,
                        _intro_text,_survey_header,_survey_footer,"",_survey_style,_survey_template,
-                       _job_template,_asset_class_id, _skip_asset_flag, _additional_prompts);
+                       _task_id,_asset_class_id, _skip_asset_flag, _additional_prompts);
                 db.addInspectionRow(inspectionMasterRecord);
             }
 
