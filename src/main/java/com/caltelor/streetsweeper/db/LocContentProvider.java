@@ -64,7 +64,7 @@ public class LocContentProvider extends ContentProvider {
     checkColumns(projection);
 
     // Set the table
-    queryBuilder.setTables(LocTable.TABLE_TODO);
+    queryBuilder.setTables(LocTable.TABLE_CREW);
 
     int uriType = sURIMatcher.match(uri);
     switch (uriType) {
@@ -107,7 +107,7 @@ public class LocContentProvider extends ContentProvider {
 
       // insert returns -1 when the row is rejected, for example when email or crew is missing,
       // since both are not null. That value is placed in the returned Uri as-is.
-      id = sqlDB.insert(LocTable.TABLE_TODO, null, values);
+      id = sqlDB.insert(LocTable.TABLE_CREW, null, values);
       break;
     default:
       throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -123,7 +123,7 @@ public class LocContentProvider extends ContentProvider {
     int rowsDeleted = 0;
     switch (uriType) {
     case TODOS:
-      rowsDeleted = sqlDB.delete(LocTable.TABLE_TODO, selection,
+      rowsDeleted = sqlDB.delete(LocTable.TABLE_CREW, selection,
           selectionArgs);
       break;
     case TODO_ID:
@@ -132,11 +132,11 @@ public class LocContentProvider extends ContentProvider {
       // in parentheses and ANDed with the id, so an OR inside it cannot reach rows other than this
       // one.
       if (TextUtils.isEmpty(selection)) {
-        rowsDeleted = sqlDB.delete(LocTable.TABLE_TODO,
+        rowsDeleted = sqlDB.delete(LocTable.TABLE_CREW,
             LocTable.COLUMN_ID + "=?",
             new String[] { id });
       } else {
-        rowsDeleted = sqlDB.delete(LocTable.TABLE_TODO,
+        rowsDeleted = sqlDB.delete(LocTable.TABLE_CREW,
             LocTable.COLUMN_ID + "=? and (" + selection + ")",
             withIdArg(id, selectionArgs));
       }
@@ -158,7 +158,7 @@ public class LocContentProvider extends ContentProvider {
     int rowsUpdated = 0;
     switch (uriType) {
     case TODOS:
-      rowsUpdated = sqlDB.update(LocTable.TABLE_TODO,
+      rowsUpdated = sqlDB.update(LocTable.TABLE_CREW,
           values,
           selection,
           selectionArgs);
@@ -166,12 +166,12 @@ public class LocContentProvider extends ContentProvider {
     case TODO_ID:
       String id = uri.getLastPathSegment();
       if (TextUtils.isEmpty(selection)) {
-        rowsUpdated = sqlDB.update(LocTable.TABLE_TODO,
+        rowsUpdated = sqlDB.update(LocTable.TABLE_CREW,
             values,
             LocTable.COLUMN_ID + "=?",
             new String[] { id });
       } else {
-        rowsUpdated = sqlDB.update(LocTable.TABLE_TODO,
+        rowsUpdated = sqlDB.update(LocTable.TABLE_CREW,
             values,
             LocTable.COLUMN_ID + "=? and (" + selection + ")",
             withIdArg(id, selectionArgs));

@@ -13,7 +13,7 @@ public class LocTable {
 
 
   // Database table
-  public static final String TABLE_TODO = "hw_crew";
+  public static final String TABLE_CREW = "hw_crew";
   /**
    * Android cursor adapters expect the key column to be named "_id".
    */
@@ -29,7 +29,7 @@ public class LocTable {
 
   // Database creation SQL statement
   public static final String DB_CREATE_CREW = "create table "
-      + TABLE_TODO + " (" +
+      + TABLE_CREW + " (" +
       COLUMN_ID + " integer primary key autoincrement, " +
       COLUMN_EMAIL + " text not null, " +
       COLUMN_CREW + " text not null " +
@@ -37,7 +37,7 @@ public class LocTable {
 
 
 private static final String DATABASE_CREATE = "create table " +
-    TABLE_TODO + " (" +
+    TABLE_CREW + " (" +
     COLUMN_ID + " integer primary key autoincrement, " +
     COLUMN_TIME + " text not null, " +
     COLUMN_LONGITUDE + " text not null, " +
@@ -59,7 +59,7 @@ private static final String DATABASE_CREATE = "create table " +
         + ", which will destroy all old data");
     // Every upgrade, whatever the old version, drops the table and its rows and then recreates it.
     // No data is carried over.
-    database.execSQL("DROP TABLE IF EXISTS " + TABLE_TODO);
+    database.execSQL("DROP TABLE IF EXISTS " + TABLE_CREW);
     onCreate(database);
   }
 }
