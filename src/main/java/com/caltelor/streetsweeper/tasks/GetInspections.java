@@ -106,8 +106,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
 
             // The pairs are sent as a JSON object body, not form-encoded. A pair whose value is
             // null is left out, because JSONObject.put removes the key for a null value.
-            StringEntity se = new StringEntity(holder.toString());
-            post.setEntity(se);
+            post.setEntity(new StringEntity(holder.toString()));
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             httpResponse = client.execute(post);

@@ -90,8 +90,7 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
                 holder.put(nameValuePair.getName(), nameValuePair.getValue());
             }
 
-            StringEntity se = new StringEntity(holder.toString());
-            post.setEntity(se);
+            post.setEntity(new StringEntity(holder.toString()));
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             httpResponse = client.execute(post);
