@@ -70,8 +70,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        // Mode 0 is the same value as MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         String sEmpCode = prefs.getString("userCode", null);
         // Kept in a field because onPostExecute writes it into every stored row.
@@ -107,8 +106,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
 
             // The pairs are sent as a JSON object body, not form-encoded. A pair whose value is
             // null is left out, because JSONObject.put removes the key for a null value.
-            StringEntity se = new StringEntity(holder.toString());
-            post.setEntity(se);
+            post.setEntity(new StringEntity(holder.toString()));
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             httpResponse = client.execute(post);
@@ -151,7 +149,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
                 String _survey_footer	= jsonArray.getJSONObject(i).getString("survey_footer").toString();
                 String _survey_template	= jsonArray.getJSONObject(i).getString("survey_template").toString();
                 String _survey_style = jsonArray.getJSONObject(i).getString("survey_style").toString();
-                String _job_template	= jsonArray.getJSONObject(i).getString("task_id").toString();
+                String _task_id	= jsonArray.getJSONObject(i).getString("task_id").toString();
                 String _asset_class_id	= jsonArray.getJSONObject(i).getString("asset_class_id").toString();
                 String _skip_asset_flag	= jsonArray.getJSONObject(i).getString("skip_asset_edit_flag").toString();
                 String _additional_prompts = "";
@@ -166,7 +164,7 @@ public class GetInspections extends AsyncTask<String, Void, String> {
                // The ninth argument is always passed as "", and _additional_prompts is always "".
                inspectionMasterRecord = new InspectionMaster(memberID,_inspection_id,_survey_code,_survey_name,_dept_id,
                        _intro_text,_survey_header,_survey_footer,"",_survey_style,_survey_template,
-                       _job_template,_asset_class_id, _skip_asset_flag, _additional_prompts);
+                       _task_id,_asset_class_id, _skip_asset_flag, _additional_prompts);
                 db.addInspectionRow(inspectionMasterRecord);
             }
 

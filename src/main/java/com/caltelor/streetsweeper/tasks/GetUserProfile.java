@@ -58,9 +58,8 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        // Mode 0 is the same value as MODE_PRIVATE. memberKey and userCode are null if login never
-        // stored them.
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        // memberKey and userCode are null if login never stored them.
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         String userCode = prefs.getString("userCode", null);
         memberID = prefs.getString("memberID", null);
@@ -91,8 +90,7 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
                 holder.put(nameValuePair.getName(), nameValuePair.getValue());
             }
 
-            StringEntity se = new StringEntity(holder.toString());
-            post.setEntity(se);
+            post.setEntity(new StringEntity(holder.toString()));
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             httpResponse = client.execute(post);

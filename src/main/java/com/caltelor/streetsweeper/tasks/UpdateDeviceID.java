@@ -62,7 +62,7 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = prefs.getString("memberKey", null);
         // This task identifies the user by employeeID, not by the userCode the other tasks send.
         String employeeID = prefs.getString("employeeID", null);
@@ -90,8 +90,7 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String> {
                 holder.put(nameValuePair.getName(), nameValuePair.getValue());
             }
 
-            StringEntity se = new StringEntity(holder.toString());
-            post.setEntity(se);
+            post.setEntity(new StringEntity(holder.toString()));
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             httpResponse = client.execute(post);
