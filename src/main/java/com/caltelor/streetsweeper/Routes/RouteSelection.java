@@ -62,8 +62,8 @@ public class RouteSelection extends AppCompatActivity {
     private String publicAssetID;
     private String action;
     private Uri imageUri;
-    private JazzAdapter adapter;
-    private ArrayList<JazzArtist> mArtists;
+    private RouteAdapter adapter;
+    private ArrayList<RouteItem> mRoutes;
     private Button btnSkip;
 
     public String tempTasks;
@@ -127,10 +127,10 @@ public class RouteSelection extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long lngPos) {
                 // GetRouteList fills both assetid and assetclassid from job_code. A row with
                 // job_code "12" therefore sends crew_id "12" and route_id "12".
-                String sRouteID = ((JazzArtist) RouteSelection.this.adapter.getItem(position)).assetid;
-                String sRouteCode = ((JazzArtist) RouteSelection.this.adapter.getItem(position)).assetcode;
-                String sRouteClassID = ((JazzArtist) RouteSelection.this.adapter.getItem(position)).assetclassid;
-                String sRouteDesc = ((JazzArtist) RouteSelection.this.adapter.getItem(position)).assetdesc;
+                String sRouteID = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetid;
+                String sRouteCode = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetcode;
+                String sRouteClassID = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetclassid;
+                String sRouteDesc = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetdesc;
                 SharedPreferences prefs1 = getSharedPreferences(
                         "login_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs1.edit();
@@ -206,7 +206,7 @@ public class RouteSelection extends AppCompatActivity {
 
                     JSONArray jArray = json_data.getJSONArray("RouteStopDetail");
 
-                    mArtists = new ArrayList<JazzArtist>();
+                    mRoutes = new ArrayList<RouteItem>();
 
                     // An empty array still produces an empty adapter, so the list is cleared
                     // rather than left stale.
@@ -219,17 +219,17 @@ public class RouteSelection extends AppCompatActivity {
                             String strAssetDesc = jArray.getJSONObject(i).getString("return_description").toString();
                             String strAssetClassID = jArray.getJSONObject(i).getString("job_code").toString();
 
-                            JazzArtist jazzArtist = new JazzArtist();
-                            jazzArtist.assetid = strAssetClassID;
-                            jazzArtist.assetcode = strAssetNo;
-                            jazzArtist.assetdesc = strAssetDesc;
-                            jazzArtist.assetclassid = strAssetClassID;
+                            RouteItem routeItem = new RouteItem();
+                            routeItem.assetid = strAssetClassID;
+                            routeItem.assetcode = strAssetNo;
+                            routeItem.assetdesc = strAssetDesc;
+                            routeItem.assetclassid = strAssetClassID;
 
-                            mArtists.add(jazzArtist);
+                            mRoutes.add(routeItem);
                         }
                     }
 
-                    adapter = new JazzAdapter(mArtists);
+                    adapter = new RouteAdapter(mRoutes);
 
                     lv.setAdapter(adapter);
                 } catch (JSONException e) {
@@ -283,18 +283,18 @@ public class RouteSelection extends AppCompatActivity {
      * Inflates route_selection_list_item. The base class writes toString() (the description) into
      * txtCrewName, and getView then sets both text views itself.
      */
-    public class JazzAdapter extends ArrayAdapter<JazzArtist> {
+    public class RouteAdapter extends ArrayAdapter<RouteItem> {
 
-        public JazzAdapter(List<JazzArtist> artist) {
-            super(RouteSelection.this, R.layout.route_selection_list_item, R.id.txtCrewName, artist);
+        public RouteAdapter(List<RouteItem> routes) {
+            super(RouteSelection.this, R.layout.route_selection_list_item, R.id.txtCrewName, routes);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            String strAssetNo = ((JazzArtist) this.getItem(position)).assetcode;
-            String strAssetID = ((JazzArtist) this.getItem(position)).assetid;
-            String strAssetClassID = ((JazzArtist) this.getItem(position)).assetclassid;
-            String strAssetName = ((JazzArtist) this.getItem(position)).assetdesc;
+            String strAssetNo = ((RouteItem) this.getItem(position)).assetcode;
+            String strAssetID = ((RouteItem) this.getItem(position)).assetid;
+            String strAssetClassID = ((RouteItem) this.getItem(position)).assetclassid;
+            String strAssetName = ((RouteItem) this.getItem(position)).assetdesc;
 
             // A holder is made only when super.getView inflated a new view. A recycled convertView
             // already carries the holder from its first use.
@@ -324,7 +324,7 @@ public class RouteSelection extends AppCompatActivity {
     /**
      * One route row. GetRouteList fills only assetid, assetcode, assetdesc and assetclassid.
      */
-    public class JazzArtist {
+    public class RouteItem {
         public String assetid;
         public String assetcode;
         public String assetdesc;
