@@ -127,10 +127,10 @@ public class RouteSelection extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long lngPos) {
                 // GetRouteList fills both assetid and assetclassid from job_code. A row with
                 // job_code "12" therefore sends crew_id "12" and route_id "12".
-                String sRouteID = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetid;
-                String sRouteCode = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetcode;
-                String sRouteClassID = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetclassid;
-                String sRouteDesc = ((RouteItem) RouteSelection.this.adapter.getItem(position)).assetdesc;
+                String sRouteID = RouteSelection.this.adapter.getItem(position).assetid;
+                String sRouteCode = RouteSelection.this.adapter.getItem(position).assetcode;
+                String sRouteClassID = RouteSelection.this.adapter.getItem(position).assetclassid;
+                String sRouteDesc = RouteSelection.this.adapter.getItem(position).assetdesc;
                 SharedPreferences prefs1 = getSharedPreferences(
                         "login_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs1.edit();
@@ -291,10 +291,10 @@ public class RouteSelection extends AppCompatActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            String strAssetNo = ((RouteItem) this.getItem(position)).assetcode;
-            String strAssetID = ((RouteItem) this.getItem(position)).assetid;
-            String strAssetClassID = ((RouteItem) this.getItem(position)).assetclassid;
-            String strAssetName = ((RouteItem) this.getItem(position)).assetdesc;
+            String strAssetNo = this.getItem(position).assetcode;
+            String strAssetID = this.getItem(position).assetid;
+            String strAssetClassID = this.getItem(position).assetclassid;
+            String strAssetName = this.getItem(position).assetdesc;
 
             // A holder is made only when super.getView inflated a new view. A recycled convertView
             // already carries the holder from its first use.

@@ -124,7 +124,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
         }
 
-        final RowItemGeneral rowItem = (RowItemGeneral) filteredBeacons.get(position);
+        final RowItemGeneral rowItem = filteredBeacons.get(position);
         final TextView txttitle;
         final LinearLayout llPriority;
         final LinearLayout llContent;
