@@ -102,7 +102,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
     public View getView(int position, final View convertView, ViewGroup parent) {
         View rowView = convertView;
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         final String access_barcode = agile_key_data.getString("access_barcode", null);
 
         final Holder holder;
@@ -216,9 +216,9 @@ public class StartStopTimeAdapter extends BaseAdapter {
                 llContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+                        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                         final String member_url = member_data.getString("member_url", null);
-                        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+                        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     }
                 });
 
@@ -286,7 +286,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                     } else {
                         final String status = isChecked ? "1" : "0";
 
-                        SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+                        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                         final String batch_no = login_data.getString("batch_no", null);
 
                         // The record source number falls back to "0" when no batch number is
@@ -304,7 +304,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                 // only logged. The checkbox keeps the user's state and no dialog
                                 // is shown. For example, a network failure reaches here as "".
                                 try {
-                                    SharedPreferences member_data = context.getSharedPreferences("login_data", 0);
+                                    SharedPreferences member_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                                     final SharedPreferences.Editor login_data_editor = member_data.edit();
                                     JSONObject jObject = new JSONObject(results);
 

@@ -64,10 +64,10 @@ public class GetMemberData  extends AsyncTask<String, Void, String> {
         String result = "";
         // Key, user code and base URL are read from shared preferences on every run, so a fresh
         // login takes effect on the next request.
-        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = agile_key_data.getString("memberKey", null);
         String access_barcode = agile_key_data.getString("userCode", null);
-        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url = member_data.getString("member_url_web_services", null);
 
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();

@@ -69,13 +69,13 @@ public class GetStreetSweeperStreets extends AsyncTask<String, Void, String> {
         // Creating HTTP client
         String result = "";
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = agile_key_data.getString("memberKey", null);
         String access_barcode = agile_key_data.getString("userCode", null);
         // The employee ID from login selects whose streets are returned. If it is missing, the key
         // is dropped from the body.
         String employeeId = agile_key_data.getString("employeeID", null);
-            SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+            SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url = member_data.getString("member_url_web_services", null);
 
             ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();

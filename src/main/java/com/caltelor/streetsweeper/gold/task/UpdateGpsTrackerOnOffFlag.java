@@ -71,12 +71,12 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
 
         // Key and user code come from login_data, and the base URL from membership_data. A missing
         // value is sent as null, which drops that key from the JSON body.
-        SharedPreferences member_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences member_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String member_key = member_data.getString("memberKey", null);
         String access_barcode = member_data.getString("userCode", null);
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url = agile_key_data.getString("member_url_web_services", null);
 
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
