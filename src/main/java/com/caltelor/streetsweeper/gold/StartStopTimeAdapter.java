@@ -304,8 +304,8 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                 // only logged. The checkbox keeps the user's state and no dialog
                                 // is shown. For example, a network failure reaches here as "".
                                 try {
-                                    SharedPreferences member_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
-                                    final SharedPreferences.Editor login_data_editor = member_data.edit();
+                                    SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                                    final SharedPreferences.Editor login_data_editor = agile_key_data.edit();
                                     JSONObject jObject = new JSONObject(results);
 
                                     final String return_message = jObject.getString("return_message");

@@ -71,13 +71,13 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
 
         // Key and user code come from login_data, and the base URL from membership_data. A missing
         // value is sent as null, which drops that key from the JSON body.
-        SharedPreferences member_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
-        String member_key = member_data.getString("memberKey", null);
-        String access_barcode = member_data.getString("userCode", null);
+        String member_key = agile_key_data.getString("memberKey", null);
+        String access_barcode = agile_key_data.getString("userCode", null);
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-        String member_url = agile_key_data.getString("member_url_web_services", null);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String member_url = member_data.getString("member_url_web_services", null);
 
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
