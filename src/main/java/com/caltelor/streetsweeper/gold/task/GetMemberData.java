@@ -66,7 +66,7 @@ public class GetMemberData  extends AsyncTask<String, Void, String> {
         // login takes effect on the next request.
         SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = agile_key_data.getString("memberKey", null);
-        String access_barcode = agile_key_data.getString("userCode", null);
+        String user_code = agile_key_data.getString("userCode", null);
         SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url = member_data.getString("member_url_web_services", null);
 
@@ -76,7 +76,7 @@ public class GetMemberData  extends AsyncTask<String, Void, String> {
         nameValuePairs.add(new BasicNameValuePair("member_request", member_request));
 
         nameValuePairs.add(new BasicNameValuePair("member_request_filter", member_request_filter));
-        nameValuePairs.add(new BasicNameValuePair("user_code", access_barcode));
+        nameValuePairs.add(new BasicNameValuePair("user_code", user_code));
 
         HttpClient httpClient = new DefaultHttpClient();
         // connection timeout in milliseconds

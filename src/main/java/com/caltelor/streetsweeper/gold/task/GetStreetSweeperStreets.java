@@ -71,7 +71,7 @@ public class GetStreetSweeperStreets extends AsyncTask<String, Void, String> {
 
         SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = agile_key_data.getString("memberKey", null);
-        String access_barcode = agile_key_data.getString("userCode", null);
+        String user_code = agile_key_data.getString("userCode", null);
         // The employee ID from login selects whose streets are returned. If it is missing, the key
         // is dropped from the body.
         String employeeId = agile_key_data.getString("employeeID", null);

@@ -74,7 +74,7 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
         SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String member_key = agile_key_data.getString("memberKey", null);
-        String access_barcode = agile_key_data.getString("userCode", null);
+        String user_code = agile_key_data.getString("userCode", null);
 
         SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url = member_data.getString("member_url_web_services", null);
@@ -82,7 +82,7 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("member_key", member_key));
-        nameValuePairs.add(new BasicNameValuePair("user_code", access_barcode));
+        nameValuePairs.add(new BasicNameValuePair("user_code", user_code));
         // Address, location, task and crew fields are always sent blank, and TaskID is fixed at
         // "0". Only the last few pairs carry per-call data.
         nameValuePairs.add(new BasicNameValuePair("Address", ""));
