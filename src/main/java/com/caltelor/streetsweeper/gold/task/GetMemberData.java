@@ -116,7 +116,7 @@ public class GetMemberData  extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(inputStream);
             }
 
-        } catch (JSONException postMessage) {
+        } catch (JSONException e) {
 
         } catch (ClientProtocolException e) {
             result = null;

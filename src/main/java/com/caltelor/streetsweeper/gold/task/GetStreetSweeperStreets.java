@@ -124,7 +124,7 @@ public class GetStreetSweeperStreets extends AsyncTask<String, Void, String> {
                         result = RestClient.convertStreamToString(inputStream);
                     }
 
-                }catch (JSONException postMessage){
+                }catch (JSONException e){
 
                 } catch (ClientProtocolException e) {
                     result = null;

@@ -146,7 +146,7 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(inputStream);
             }
 
-        }catch (JSONException postMessage){
+        }catch (JSONException e){
 
         } catch (ClientProtocolException e) {
 
