@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class StartStopTimeAdapter extends BaseAdapter {
     private FragmentActivity context;
-    private List<RowItemGeneral> rowItem;
+    private List<RowItemGeneral> rowItems;
     private Dialog dialog;
     private EditText inputSearch;
     public static String newline = System.getProperty("line.separator");
@@ -47,13 +47,13 @@ public class StartStopTimeAdapter extends BaseAdapter {
     private ArrayList<String> stringCrewArrayList;
 
     /**
-     * rowItem and filteredBeacons start as the same list. Count, item and view lookups read only
-     * filteredBeacons, so setRowItems changes what is shown while rowItem stays as given.
+     * rowItems and filteredRowItems start as the same list. Count, item and view lookups read only
+     * filteredRowItems, so setRowItems changes what is shown while rowItems stays as given.
      */
-    public StartStopTimeAdapter(FragmentActivity context, List<RowItemGeneral> rowItem){
+    public StartStopTimeAdapter(FragmentActivity context, List<RowItemGeneral> rowItems){
         this.context = context;
-        this.rowItem = rowItem;
-        filteredBeacons = rowItem;
+        this.rowItems = rowItems;
+        filteredRowItems = rowItems;
     }
 
     private String sPostSTATUS = "";
@@ -74,14 +74,14 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return filteredBeacons.size();
+        return filteredRowItems.size();
     }
 
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRowItems;
 
     @Override
     public Object getItem(int position) {
-        return filteredBeacons.get(position);
+        return filteredRowItems.get(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
     }
 
     public void setRowItems(List<RowItemGeneral> tempRowItems) {
-        this.filteredBeacons=tempRowItems;
+        this.filteredRowItems=tempRowItems;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
         }
 
-        final RowItemGeneral rowItem = filteredBeacons.get(position);
+        final RowItemGeneral rowItem = filteredRowItems.get(position);
         final TextView txttitle;
         final LinearLayout llPriority;
         final LinearLayout llContent;
