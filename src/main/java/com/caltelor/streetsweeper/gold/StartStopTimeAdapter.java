@@ -152,7 +152,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
         final String priority = rowItem.getPriority();
         final String title = rowItem.getTitle();
         final String recID = rowItem.getRecID();
-        final String reference_no = rowItem.getServiceTypeCode();
+        final String serviceTypeCode = rowItem.getServiceTypeCode();
         final String moduleCode = rowItem.getModuleCode();
         final String statusMessage = rowItem.getRec_status();
 
@@ -265,7 +265,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
             }
 
             //Update Checkbox status
-            if ("True".equals(reference_no)) {
+            if ("True".equals(serviceTypeCode)) {
                 // No listener is attached at this point, so restoring the row's checked state
                 // sends no request. The state comes from the service type code, and only the exact
                 // text "True" checks the box.
