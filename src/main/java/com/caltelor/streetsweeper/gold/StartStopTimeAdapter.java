@@ -240,7 +240,6 @@ public class StartStopTimeAdapter extends BaseAdapter {
                 txtstatuscode.setTag(rowItem);
                 txtstatuscode.setClickable(true);
                 txtstatuscode.setFocusable(true);
-                final String lAssetID = recID;
                 txtstatuscode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -253,10 +252,10 @@ public class StartStopTimeAdapter extends BaseAdapter {
                             sPostSTATUS = "STOP";
                         }else if("START".equals(sPostSTATUS)){
                             sPostSTATUS = "STOP";
-                            ((hwmSweeperMapActivity) context).STARTGPS(lAssetID);
+                            ((hwmSweeperMapActivity) context).STARTGPS(recID);
                         }else{
                             sPostSTATUS = "START";
-                            ((hwmSweeperMapActivity) context).STOPGPS(lAssetID);
+                            ((hwmSweeperMapActivity) context).STOPGPS(recID);
                         }
                         txtstatuscode.setText(sPostSTATUS);
 
@@ -273,8 +272,6 @@ public class StartStopTimeAdapter extends BaseAdapter {
             } else {
                 holder.check.setChecked(false);
             }
-
-            final String lAssetID = recID;
 
             // Each user toggle posts on_off_flag "1" (checked) or "0" (unchecked) for this row's
             // recID.
@@ -296,7 +293,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                             recsourcereference = batch_no;
                         }
 
-                        final UpdateGpsTrackerOnOffFlag gpsTracker = new UpdateGpsTrackerOnOffFlag(buttonView, context, "SWEEPER", recsourcereference, lAssetID, status, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+                        new UpdateGpsTrackerOnOffFlag(buttonView, context, "SWEEPER", recsourcereference, recID, status, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
                             @Override
                             public void onTaskDone(String results, CompoundButton buttonView) {
 
@@ -328,9 +325,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                        });
-
-                        gpsTracker.execute();
+                        }).execute();
 
                     }
 
