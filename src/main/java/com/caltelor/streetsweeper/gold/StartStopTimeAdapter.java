@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class StartStopTimeAdapter extends BaseAdapter {
     private FragmentActivity context;
-    private List<RowItemGeneral> rowItem;
+    private List<RowItemGeneral> rowItems;
     private Dialog dialog;
     private EditText inputSearch;
     public static String newline = System.getProperty("line.separator");
@@ -47,13 +47,13 @@ public class StartStopTimeAdapter extends BaseAdapter {
     private ArrayList<String> stringCrewArrayList;
 
     /**
-     * rowItem and filteredBeacons start as the same list. Count, item and view lookups read only
-     * filteredBeacons, so setRowItems changes what is shown while rowItem stays as given.
+     * rowItems and filteredRowItems start as the same list. Count, item and view lookups read only
+     * filteredRowItems, so setRowItems changes what is shown while rowItems stays as given.
      */
-    public StartStopTimeAdapter(FragmentActivity context, List<RowItemGeneral> rowItem){
+    public StartStopTimeAdapter(FragmentActivity context, List<RowItemGeneral> rowItems){
         this.context = context;
-        this.rowItem = rowItem;
-        filteredBeacons = rowItem;
+        this.rowItems = rowItems;
+        filteredRowItems = rowItems;
     }
 
     private String sPostSTATUS = "";
@@ -74,14 +74,14 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return filteredBeacons.size();
+        return filteredRowItems.size();
     }
 
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRowItems;
 
     @Override
     public Object getItem(int position) {
-        return filteredBeacons.get(position);
+        return filteredRowItems.get(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
     }
 
     public void setRowItems(List<RowItemGeneral> tempRowItems) {
-        this.filteredBeacons=tempRowItems;
+        this.filteredRowItems=tempRowItems;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
     public View getView(int position, final View convertView, ViewGroup parent) {
         View rowView = convertView;
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         final String access_barcode = agile_key_data.getString("access_barcode", null);
 
         final Holder holder;
@@ -124,7 +124,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
 
         }
 
-        final RowItemGeneral rowItem = (RowItemGeneral) filteredBeacons.get(position);
+        final RowItemGeneral rowItem = filteredRowItems.get(position);
         final TextView txttitle;
         final LinearLayout llPriority;
         final LinearLayout llContent;
@@ -152,7 +152,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
         final String priority = rowItem.getPriority();
         final String title = rowItem.getTitle();
         final String recID = rowItem.getRecID();
-        final String reference_no = rowItem.getServiceTypeCode();
+        final String serviceTypeCode = rowItem.getServiceTypeCode();
         final String moduleCode = rowItem.getModuleCode();
         final String statusMessage = rowItem.getRec_status();
 
@@ -216,9 +216,9 @@ public class StartStopTimeAdapter extends BaseAdapter {
                 llContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+                        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                         final String member_url = member_data.getString("member_url", null);
-                        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", 0);
+                        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     }
                 });
 
@@ -240,7 +240,6 @@ public class StartStopTimeAdapter extends BaseAdapter {
                 txtstatuscode.setTag(rowItem);
                 txtstatuscode.setClickable(true);
                 txtstatuscode.setFocusable(true);
-                final String lAssetID = recID;
                 txtstatuscode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -253,10 +252,10 @@ public class StartStopTimeAdapter extends BaseAdapter {
                             sPostSTATUS = "STOP";
                         }else if("START".equals(sPostSTATUS)){
                             sPostSTATUS = "STOP";
-                            ((hwmSweeperMapActivity) context).STARTGPS(lAssetID);
+                            ((hwmSweeperMapActivity) context).STARTGPS(recID);
                         }else{
                             sPostSTATUS = "START";
-                            ((hwmSweeperMapActivity) context).STOPGPS(lAssetID);
+                            ((hwmSweeperMapActivity) context).STOPGPS(recID);
                         }
                         txtstatuscode.setText(sPostSTATUS);
 
@@ -265,7 +264,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
             }
 
             //Update Checkbox status
-            if ("True".equals(reference_no)) {
+            if ("True".equals(serviceTypeCode)) {
                 // No listener is attached at this point, so restoring the row's checked state
                 // sends no request. The state comes from the service type code, and only the exact
                 // text "True" checks the box.
@@ -273,8 +272,6 @@ public class StartStopTimeAdapter extends BaseAdapter {
             } else {
                 holder.check.setChecked(false);
             }
-
-            final String lAssetID = recID;
 
             // Each user toggle posts on_off_flag "1" (checked) or "0" (unchecked) for this row's
             // recID.
@@ -286,7 +283,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                     } else {
                         final String status = isChecked ? "1" : "0";
 
-                        SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+                        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                         final String batch_no = login_data.getString("batch_no", null);
 
                         // The record source number falls back to "0" when no batch number is
@@ -296,7 +293,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                             recsourcereference = batch_no;
                         }
 
-                        final UpdateGpsTrackerOnOffFlag gpsTracker = new UpdateGpsTrackerOnOffFlag(buttonView, context, "SWEEPER", recsourcereference, lAssetID, status, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+                        new UpdateGpsTrackerOnOffFlag(buttonView, context, "SWEEPER", recsourcereference, recID, status, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
                             @Override
                             public void onTaskDone(String results, CompoundButton buttonView) {
 
@@ -304,8 +301,8 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                 // only logged. The checkbox keeps the user's state and no dialog
                                 // is shown. For example, a network failure reaches here as "".
                                 try {
-                                    SharedPreferences member_data = context.getSharedPreferences("login_data", 0);
-                                    final SharedPreferences.Editor login_data_editor = member_data.edit();
+                                    SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                                    final SharedPreferences.Editor login_data_editor = agile_key_data.edit();
                                     JSONObject jObject = new JSONObject(results);
 
                                     final String return_message = jObject.getString("return_message");
@@ -328,9 +325,7 @@ public class StartStopTimeAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                        });
-
-                        gpsTracker.execute();
+                        }).execute();
 
                     }
 

@@ -71,18 +71,18 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
 
         // Key and user code come from login_data, and the base URL from membership_data. A missing
         // value is sent as null, which drops that key from the JSON body.
-        SharedPreferences member_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences agile_key_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
-        String member_key = member_data.getString("memberKey", null);
-        String access_barcode = member_data.getString("userCode", null);
+        String member_key = agile_key_data.getString("memberKey", null);
+        String user_code = agile_key_data.getString("userCode", null);
 
-        SharedPreferences agile_key_data = context.getSharedPreferences("membership_data", 0);
-        String member_url = agile_key_data.getString("member_url_web_services", null);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String member_url = member_data.getString("member_url_web_services", null);
 
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("member_key", member_key));
-        nameValuePairs.add(new BasicNameValuePair("user_code", access_barcode));
+        nameValuePairs.add(new BasicNameValuePair("user_code", user_code));
         // Address, location, task and crew fields are always sent blank, and TaskID is fixed at
         // "0". Only the last few pairs carry per-call data.
         nameValuePairs.add(new BasicNameValuePair("Address", ""));
@@ -146,7 +146,7 @@ public class UpdateGpsTrackerOnOffFlag extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(inputStream);
             }
 
-        }catch (JSONException postMessage){
+        }catch (JSONException e){
 
         } catch (ClientProtocolException e) {
 
