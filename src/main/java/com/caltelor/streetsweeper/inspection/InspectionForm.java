@@ -221,7 +221,7 @@ public class InspectionForm extends AppCompatActivity {
         findViews();
         // Stays hidden until a survey is found for the asset category.
         btnSaveInspection.setVisibility(View.GONE);
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
         employeeid = settings.getString("employeeID",null);
         inspection_type = settings.getString("inspection_type",null);
@@ -262,7 +262,7 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     private void initUserInformation() {
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         nMemberID = settings.getString("memberID", null);
     }
 
@@ -359,7 +359,7 @@ public class InspectionForm extends AppCompatActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = new LinearLayout(getBaseContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String truck_asset_code = settings.getString("truck_asset_code","");
             // The title reads like "Daily Check | TRUCK:T-12". With no saved truck code it ends in
             // "TRUCK:".
@@ -972,7 +972,7 @@ public class InspectionForm extends AppCompatActivity {
      */
     private void save_send_inspection() {
         Boolean blnFinish = false;
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_id = settings.getString("memberID", null);
         String user_code = settings.getString("userCode",null);
         String survey_inspection_id = this.survey_id_PK;
@@ -1046,9 +1046,9 @@ public class InspectionForm extends AppCompatActivity {
      * return value is whatever Log.i returns, not an upload status.
      */
     public int uploadFileBase64(String file_id) {
-        String m_context = mContext.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+        String m_context = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
         String user_code = settings.getString("userCode",null);
         String employee_name = settings.getString("userName",null);
@@ -1246,12 +1246,12 @@ public class InspectionForm extends AppCompatActivity {
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
             String result = "";
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = settings.getString("memberKey", null);
             String user_code = settings.getString("userCode",null);
             String employee_ID = settings.getString("employeeID",null);
             String crew_id = settings.getString("crew_id",null);
-            String m_context = getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+            String m_context = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             params1.add(new BasicNameValuePair("member_key", memberKey));
             params1.add(new BasicNameValuePair("user_code", y_user_code));
@@ -1356,7 +1356,7 @@ public class InspectionForm extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences.Editor settings = getSharedPreferences("login_data", 0).edit();
+                    SharedPreferences.Editor settings = getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
                     // Any action other than PRE is recorded as POST.
                     if("PRE".equals(action)){
                         settings.putString("PRE", "YES");
@@ -1414,9 +1414,9 @@ public class InspectionForm extends AppCompatActivity {
             JSONObject postdata = new JSONObject();
             try {
 
-                String m_context = context.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+                String m_context = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
-                SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+                SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = settings.getString("memberKey", null);
                 String user_code = settings.getString("userCode",null);
                 String employee_name = settings.getString("userName",null);

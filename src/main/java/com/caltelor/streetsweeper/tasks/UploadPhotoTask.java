@@ -95,7 +95,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             }
 
 
-            SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+            SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = prefs.getString("memberKey", null);
             String sEmpCodeCorrect = prefs.getString("userCode", null);
             String name = prefs.getString("userName", null);
