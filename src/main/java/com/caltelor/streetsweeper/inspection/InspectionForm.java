@@ -368,7 +368,7 @@ public class InspectionForm extends AppCompatActivity {
             txtTitle.setText(survey_description);
             txtTitle.setTextSize(22);
             txtTitle.setTypeface(null, Typeface.BOLD);
-            txtTitle.setTextColor(0xFF0000FF);
+            txtTitle.setTextColor(Color.BLUE);
             params.bottomMargin = 3;
             params.leftMargin = 5;
             linearLayout.addView(txtTitle, params);
