@@ -109,7 +109,7 @@ public class InspectionForm extends AppCompatActivity {
     asset_class_id;
 
     private String sJobID, wo_rec_id, wo_id;
-    private int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
+    private static final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
     private String global_survey_id;
     /**
      * Copy of the queued survey_results_master row that saveInspectionData sends and, on success,
@@ -1175,8 +1175,7 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     /**
-     * Uses MY_PERMISSIONS_REQUEST_READ_STORAGE, which the result switch matches by its literal
-     * value 34.
+     * Uses MY_PERMISSIONS_REQUEST_READ_STORAGE, which the result switch matches.
      */
     public void checkPermissionReadStorage(Context context, Activity activity) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1209,8 +1208,7 @@ public class InspectionForm extends AppCompatActivity {
                 break;
             }
 
-            // Must stay equal to MY_PERMISSIONS_REQUEST_READ_STORAGE.
-            case 34: {
+            case MY_PERMISSIONS_REQUEST_READ_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
