@@ -1046,7 +1046,7 @@ public class InspectionForm extends AppCompatActivity {
      * return value is whatever Log.i returns, not an upload status.
      */
     public int uploadFileBase64(String file_id) {
-        String m_context = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
+        String sWebServicesURL = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
         SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
@@ -1065,7 +1065,7 @@ public class InspectionForm extends AppCompatActivity {
                 fileName = split[0];
                 fileFullPath = split[1];
                 // The URL always names image001.jpg. The real name is sent in the FileName field.
-                String imageUrl = m_context + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
+                String imageUrl = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
                 Bitmap bi = resizeBitMapImage1(fileFullPath, 1800, 1600);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -1249,7 +1249,7 @@ public class InspectionForm extends AppCompatActivity {
             String user_code = settings.getString("userCode",null);
             String employee_ID = settings.getString("employeeID",null);
             String crew_id = settings.getString("crew_id",null);
-            String m_context = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
+            String sWebServicesURL = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             params1.add(new BasicNameValuePair("member_key", memberKey));
             params1.add(new BasicNameValuePair("user_code", y_user_code));
@@ -1278,7 +1278,7 @@ public class InspectionForm extends AppCompatActivity {
             JSONObject postdatai = new JSONObject();
 
             try {
-                HttpPost httppost = new HttpPost(m_context + "hwServices/CISService.svc/saveInspectionResults");
+                HttpPost httppost = new HttpPost(sWebServicesURL + "hwServices/CISService.svc/saveInspectionResults");
                 // The pairs are sent as one JSON object, and a null value is left out of it.
                 for (NameValuePair nvp : params1) {
                     postdatai.put(nvp.getName(), nvp.getValue());
@@ -1412,7 +1412,7 @@ public class InspectionForm extends AppCompatActivity {
             JSONObject postdata = new JSONObject();
             try {
 
-                String m_context = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
+                String sWebServicesURL = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
                 SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = settings.getString("memberKey", null);
@@ -1427,7 +1427,7 @@ public class InspectionForm extends AppCompatActivity {
                         String[] split = eachFile.split("\\$");
                         fileName = split[0];
                         fileFullPath = split[1];
-                        String imageUrl = m_context + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
+                        String imageUrl = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
                         // For a 4000x3000 photo: 4000 / 1000 = 4, so it decodes at 1000x750.
                         Bitmap bi = resizeBitMapImage1(fileFullPath, 1000, 800);
                         int orientation = ImageProcessor.getCameraPhotoOrientation(context,fileFullPath);
