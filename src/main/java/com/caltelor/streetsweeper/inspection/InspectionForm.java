@@ -921,11 +921,11 @@ public class InspectionForm extends AppCompatActivity {
         for (int i = 0; i < mymainlayout.getChildCount(); ++i) {
             View nextChild = mymainlayout.getChildAt(i);
             if (nextChild instanceof RadioGroup) {
-                RadioGroup radioo= (RadioGroup) nextChild;
+                RadioGroup radioGroup= (RadioGroup) nextChild;
                 // With nothing checked, the id is -1. findViewById then returns null, the map
                 // gives null, and storeAnswer skips it.
-                int genderID = radioo.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) radioo.findViewById(genderID);
+                int checkedId = radioGroup.getCheckedRadioButtonId();
+                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
                 String answerId = radioButtonValues.get(radioButton);
                 storeAnswer(answerId,"");
             } else if (nextChild instanceof CheckBox) {
