@@ -603,14 +603,14 @@ public class InspectionForm extends AppCompatActivity {
                 String survey_answer_description = cursor.getString(cursor.getColumnIndex("survey_answer_description"));
                 String survey_answer_response_style = cursor.getString(cursor.getColumnIndex("survey_answer_response_style"));
                 // The "1" test below reads DefaultValue, not list_value.
-                String list_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
+                String default_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
                 if ("RADIO".equals(survey_answer_response_style)) {
                     RadioButton radioButton = new RadioButton(this);
                     // The view id is the answer id, so answer ids must be numeric. loopQuestions
                     // finds the checked button by this id within its group.
                     radioButton.setId(Integer.parseInt(survey_answer_item_id_PK));
                     // DefaultValue "1" pre-selects the answer.
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         radioButton.setChecked(true);
                     }
                     radioButtonValues.put(radioButton, survey_answer_item_id_PK);
@@ -623,7 +623,7 @@ public class InspectionForm extends AppCompatActivity {
                     // by view instance, not by id.
                     checkbox.setId(cursor.getPosition());
                     checkbox.setText(survey_answer_description);
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         checkbox.setChecked(true);
                     }
                     checkBoxValues.put(checkbox, survey_answer_item_id_PK);
@@ -685,11 +685,11 @@ public class InspectionForm extends AppCompatActivity {
                 String survey_answer_item_id_PK = cursor.getString(cursor.getColumnIndex("survey_answer_item_id_PK"));
                 String survey_answer_description = cursor.getString(cursor.getColumnIndex("survey_answer_description"));
                 String survey_answer_response_style = cursor.getString(cursor.getColumnIndex("survey_answer_response_style"));
-                String list_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
+                String default_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
                 if ("RADIO".equals(survey_answer_response_style)) {
                     RadioButton radioButton = new RadioButton(this);
                     radioButton.setId(Integer.parseInt(survey_answer_item_id_PK));
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         radioButton.setChecked(true);
                     }
                     radioButtonValues.put(radioButton, survey_answer_item_id_PK);
@@ -700,7 +700,7 @@ public class InspectionForm extends AppCompatActivity {
                     CheckBox checkbox = new CheckBox(this);
                     checkbox.setId(cursor.getPosition());
                     checkbox.setText(survey_answer_description);
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         checkbox.setChecked(true);
                     }
                     checkBoxValues.put(checkbox, survey_answer_item_id_PK);
