@@ -41,16 +41,16 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     String sFinalFileName;
     String sModule;
     String sJobID;
-    File fileName;
+    File photoFile;
     String subid;
 
     private GetPhotoUploadDone mFragmentCallback;
 
     /**
-     * filename is the image that is read. sFinalFileName is sent as FileName, and sJobWorkOrderId
+     * photoFile is the image that is read. sFinalFileName is sent as FileName, and sJobWorkOrderId
      * is sent as subid.
      */
-    public UploadPhotoTask(Context context, File filename, String sFileName, String sFinalFileName, String sModule,
+    public UploadPhotoTask(Context context, File photoFile, String sFileName, String sFinalFileName, String sModule,
                            String sJobID, String sJobWorkOrderId, GetPhotoUploadDone fragmentCallback) {
         this.context = context;
         this.sFileName = sFileName;
@@ -58,7 +58,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
         this.sModule = sModule;
         this.sJobID = sJobID;
         this.mFragmentCallback = fragmentCallback;
-        this.fileName = filename;
+        this.photoFile = photoFile;
         this.subid = sJobWorkOrderId;
     }
 
@@ -114,20 +114,20 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             byte[] bb = null;
             String encodedString = "";
 
-            String rfn_1 = this.fileName.getAbsolutePath();
+            String photoPath = this.photoFile.getAbsolutePath();
 
             // decode at a reduced size, then rotate as needed
-            bitmapOrg = resizeBitMapImage1(rfn_1, 1000, 800);
+            bitmapOrg = resizeBitMapImage1(photoPath, 1000, 800);
             // A cancelled capture leaves an empty file, which decodes to null: nothing to send.
             if (bitmapOrg == null) {
                 return result;
             }
-            Bitmap resized = ImageProcessor.rotateImage(rfn_1, bitmapOrg);
+            Bitmap rotated = ImageProcessor.rotateImage(photoPath, bitmapOrg);
 
             // write the timestamp onto the image before uploading
             Utils utils = new Utils();
 
-            Bitmap imageWithTimeStamp = utils.timestampItAndSave(resized);
+            Bitmap imageWithTimeStamp = utils.timestampItAndSave(rotated);
 
             bo = new ByteArrayOutputStream();
             // JPEG at quality 90.
