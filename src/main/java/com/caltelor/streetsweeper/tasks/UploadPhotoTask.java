@@ -103,11 +103,11 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             // form body.
             String sEmpCode = sEmpCodeCorrect.trim();
 
-            String sTestURL = "";
+            String sUploadURL = "";
             // Values are concatenated without URL encoding. The query is built before the sModule
             // and sJobID defaults below are applied. type and filename are fixed; the real name is
             // sent in FileName.
-            sTestURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
+            sUploadURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
 
             Bitmap bitmapOrg;
             ByteArrayOutputStream bo = null;
@@ -169,7 +169,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             nameValuePairs.add(new BasicNameValuePair("subid", this.subid));
 
 
-            HttpPost post = new HttpPost(sTestURL);
+            HttpPost post = new HttpPost(sUploadURL);
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpResponse = client.execute(post);
             HttpEntity entity = httpResponse.getEntity();
