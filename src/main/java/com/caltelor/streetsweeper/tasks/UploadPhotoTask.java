@@ -97,11 +97,11 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 
             SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = prefs.getString("memberKey", null);
-            String sEmpCodeCorrect = prefs.getString("userCode", null);
+            String sEmpCodeUntrimmed = prefs.getString("userCode", null);
             String name = prefs.getString("userName", null);
             // The trimmed code is used only in the query string; the untrimmed value goes in the
             // form body.
-            String sEmpCode = sEmpCodeCorrect.trim();
+            String sEmpCode = sEmpCodeUntrimmed.trim();
 
             String sUploadURL = "";
             // Values are concatenated without URL encoding. The query is built before the sModule
@@ -163,7 +163,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 
             nameValuePairs.add(new BasicNameValuePair("FileName", this.sFinalFileName));
             nameValuePairs.add(new BasicNameValuePair("memberkey", memberKey));
-            nameValuePairs.add(new BasicNameValuePair("empcode", sEmpCodeCorrect));
+            nameValuePairs.add(new BasicNameValuePair("empcode", sEmpCodeUntrimmed));
             nameValuePairs.add(new BasicNameValuePair("modulecode", this.sModule));
             nameValuePairs.add(new BasicNameValuePair("recid", this.sJobID));
             nameValuePairs.add(new BasicNameValuePair("subid", this.subid));
