@@ -993,8 +993,7 @@ public class InspectionForm extends AppCompatActivity {
                 String sMessage1 = "FieldDesk detects that you already have a pending inspection for this work order in queue to be submitted. Please wait until the inspection for this work order is submitted.";
                 alertDialogInvalidCredentials("Possible Duplication", sMessage1, true);
             } else{
-                InspectionResultsMaster newInspectionResultResponse;
-                newInspectionResultResponse = new InspectionResultsMaster(member_id, user_code, survey_inspection_id, asset_id, wo_rec_id, task_id, answer_id_array);
+                InspectionResultsMaster newInspectionResultResponse = new InspectionResultsMaster(member_id, user_code, survey_inspection_id, asset_id, wo_rec_id, task_id, answer_id_array);
                 // Stored before the connectivity check, so the answers survive when the device is
                 // offline.
                 databasehandler.addInspectionResultsRow(newInspectionResultResponse);
@@ -1091,12 +1090,10 @@ public class InspectionForm extends AppCompatActivity {
 
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(imageUrl);
-                    HttpResponse response = null;
                     httppost.setEntity(new UrlEncodedFormEntity(params));
-                    response = client.execute(httppost);
-                    String resp = "";
+                    HttpResponse response = client.execute(httppost);
                     HttpEntity ht = response.getEntity();
-                    resp = EntityUtils.toString(ht);
+                    String resp = EntityUtils.toString(ht);
                     Toast.makeText(this, resp, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e ) {
@@ -1287,14 +1284,11 @@ public class InspectionForm extends AppCompatActivity {
                 httppost.setEntity(se);
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
-                HttpResponse response = null;
-                response = client.execute(httppost);
-                String resp = "";
+                HttpResponse response = client.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     inputStream = entity.getContent();
-                    resp = RestClient.convertStreamToString(inputStream);
-                    result = resp;
+                    result = RestClient.convertStreamToString(inputStream);
                 }
 
             } catch (JSONException | IOException e) {
@@ -1319,8 +1313,7 @@ public class InspectionForm extends AppCompatActivity {
                 // stays open.
                 if ("SUCCESS".equals(return_message) && results_id != null) {
                     blnDidYouSaveInspection = true;
-                    DatabaseHandler databasehandlerq;
-                    databasehandlerq = new DatabaseHandler(mContext);
+                    DatabaseHandler databasehandlerq = new DatabaseHandler(mContext);
                     SQLiteDatabase dbq = databasehandlerq.getWritableDatabase();
                     // Deletes the row that was sent: the last queued one with the y_ keys.
                     databasehandlerq.deleteInspectionResultsRow(dbq, y_member_id, y_survey_inspection_id, y_wo_rec_id);
@@ -1366,8 +1359,7 @@ public class InspectionForm extends AppCompatActivity {
                     // With results_id "57", this shows "Inspection #57 Saved Successfully."
                     alertDialogSuccess("Success", syncSuccess, true,results_id);
                 } else {
-                    String syncError = return_message;
-                    alertDialogInvalidCredentials("Oops!", syncError, false);
+                    alertDialogInvalidCredentials("Oops!", return_message, false);
                 }
             } catch (JSONException e) {
 
@@ -1404,9 +1396,7 @@ public class InspectionForm extends AppCompatActivity {
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
             String result = null;
-            final HttpParams httpParams;
-
-            httpParams = new DefaultHttpClient().getParams();
+            final HttpParams httpParams = new DefaultHttpClient().getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 15000 );
 
             JSONObject postdata = new JSONObject();
@@ -1465,16 +1455,13 @@ public class InspectionForm extends AppCompatActivity {
 
                         HttpClient client = new DefaultHttpClient();
                         HttpPost httppost = new HttpPost(imageUrl);
-                        HttpResponse response = null;
                         httppost.setEntity(new UrlEncodedFormEntity(params1));
-                        response = client.execute(httppost);
-                        String resp = "";
+                        HttpResponse response = client.execute(httppost);
 
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
                             inputStream = entity.getContent();
-                            resp = RestClient.convertStreamToString(inputStream);
-                            result = resp;
+                            result = RestClient.convertStreamToString(inputStream);
                         }
                     }
 

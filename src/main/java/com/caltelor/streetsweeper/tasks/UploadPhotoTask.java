@@ -103,11 +103,10 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             // form body.
             String sEmpCode = sEmpCodeUntrimmed.trim();
 
-            String sUploadURL = "";
             // Values are concatenated without URL encoding. The query is built before the sModule
             // and sJobID defaults below are applied. type and filename are fixed; the real name is
             // sent in FileName.
-            sUploadURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
+            String sUploadURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
 
             Bitmap bitmapOrg;
             ByteArrayOutputStream bo = null;
