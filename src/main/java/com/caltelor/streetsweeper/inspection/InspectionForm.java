@@ -109,7 +109,7 @@ public class InspectionForm extends AppCompatActivity {
     asset_class_id;
 
     private String sJobID, wo_rec_id, wo_id;
-    private int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
+    private static final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
     private String global_survey_id;
     /**
      * Copy of the queued survey_results_master row that saveInspectionData sends and, on success,
@@ -221,7 +221,7 @@ public class InspectionForm extends AppCompatActivity {
         findViews();
         // Stays hidden until a survey is found for the asset category.
         btnSaveInspection.setVisibility(View.GONE);
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
         employeeid = settings.getString("employeeID",null);
         inspection_type = settings.getString("inspection_type",null);
@@ -262,7 +262,7 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     private void initUserInformation() {
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         nMemberID = settings.getString("memberID", null);
     }
 
@@ -359,7 +359,7 @@ public class InspectionForm extends AppCompatActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = new LinearLayout(getBaseContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String truck_asset_code = settings.getString("truck_asset_code","");
             // The title reads like "Daily Check | TRUCK:T-12". With no saved truck code it ends in
             // "TRUCK:".
@@ -368,7 +368,7 @@ public class InspectionForm extends AppCompatActivity {
             txtTitle.setText(survey_description);
             txtTitle.setTextSize(22);
             txtTitle.setTypeface(null, Typeface.BOLD);
-            txtTitle.setTextColor(0xFF0000FF);
+            txtTitle.setTextColor(Color.BLUE);
             params.bottomMargin = 3;
             params.leftMargin = 5;
             linearLayout.addView(txtTitle, params);
@@ -603,14 +603,14 @@ public class InspectionForm extends AppCompatActivity {
                 String survey_answer_description = cursor.getString(cursor.getColumnIndex("survey_answer_description"));
                 String survey_answer_response_style = cursor.getString(cursor.getColumnIndex("survey_answer_response_style"));
                 // The "1" test below reads DefaultValue, not list_value.
-                String list_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
+                String default_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
                 if ("RADIO".equals(survey_answer_response_style)) {
                     RadioButton radioButton = new RadioButton(this);
                     // The view id is the answer id, so answer ids must be numeric. loopQuestions
                     // finds the checked button by this id within its group.
                     radioButton.setId(Integer.parseInt(survey_answer_item_id_PK));
                     // DefaultValue "1" pre-selects the answer.
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         radioButton.setChecked(true);
                     }
                     radioButtonValues.put(radioButton, survey_answer_item_id_PK);
@@ -623,7 +623,7 @@ public class InspectionForm extends AppCompatActivity {
                     // by view instance, not by id.
                     checkbox.setId(cursor.getPosition());
                     checkbox.setText(survey_answer_description);
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         checkbox.setChecked(true);
                     }
                     checkBoxValues.put(checkbox, survey_answer_item_id_PK);
@@ -685,11 +685,11 @@ public class InspectionForm extends AppCompatActivity {
                 String survey_answer_item_id_PK = cursor.getString(cursor.getColumnIndex("survey_answer_item_id_PK"));
                 String survey_answer_description = cursor.getString(cursor.getColumnIndex("survey_answer_description"));
                 String survey_answer_response_style = cursor.getString(cursor.getColumnIndex("survey_answer_response_style"));
-                String list_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
+                String default_value = cursor.getString(cursor.getColumnIndex("DefaultValue"));
                 if ("RADIO".equals(survey_answer_response_style)) {
                     RadioButton radioButton = new RadioButton(this);
                     radioButton.setId(Integer.parseInt(survey_answer_item_id_PK));
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         radioButton.setChecked(true);
                     }
                     radioButtonValues.put(radioButton, survey_answer_item_id_PK);
@@ -700,7 +700,7 @@ public class InspectionForm extends AppCompatActivity {
                     CheckBox checkbox = new CheckBox(this);
                     checkbox.setId(cursor.getPosition());
                     checkbox.setText(survey_answer_description);
-                    if ("1".equals(list_value)) {
+                    if ("1".equals(default_value)) {
                         checkbox.setChecked(true);
                     }
                     checkBoxValues.put(checkbox, survey_answer_item_id_PK);
@@ -921,11 +921,11 @@ public class InspectionForm extends AppCompatActivity {
         for (int i = 0; i < mymainlayout.getChildCount(); ++i) {
             View nextChild = mymainlayout.getChildAt(i);
             if (nextChild instanceof RadioGroup) {
-                RadioGroup radioo= (RadioGroup) nextChild;
+                RadioGroup radioGroup= (RadioGroup) nextChild;
                 // With nothing checked, the id is -1. findViewById then returns null, the map
                 // gives null, and storeAnswer skips it.
-                int genderID = radioo.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) radioo.findViewById(genderID);
+                int checkedId = radioGroup.getCheckedRadioButtonId();
+                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
                 String answerId = radioButtonValues.get(radioButton);
                 storeAnswer(answerId,"");
             } else if (nextChild instanceof CheckBox) {
@@ -972,7 +972,7 @@ public class InspectionForm extends AppCompatActivity {
      */
     private void save_send_inspection() {
         Boolean blnFinish = false;
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_id = settings.getString("memberID", null);
         String user_code = settings.getString("userCode",null);
         String survey_inspection_id = this.survey_id_PK;
@@ -993,8 +993,7 @@ public class InspectionForm extends AppCompatActivity {
                 String sMessage1 = "FieldDesk detects that you already have a pending inspection for this work order in queue to be submitted. Please wait until the inspection for this work order is submitted.";
                 alertDialogInvalidCredentials("Possible Duplication", sMessage1, true);
             } else{
-                InspectionResultsMaster newInspectionResultResponse;
-                newInspectionResultResponse = new InspectionResultsMaster(member_id, user_code, survey_inspection_id, asset_id, wo_rec_id, task_id, answer_id_array);
+                InspectionResultsMaster newInspectionResultResponse = new InspectionResultsMaster(member_id, user_code, survey_inspection_id, asset_id, wo_rec_id, task_id, answer_id_array);
                 // Stored before the connectivity check, so the answers survive when the device is
                 // offline.
                 databasehandler.addInspectionResultsRow(newInspectionResultResponse);
@@ -1046,9 +1045,9 @@ public class InspectionForm extends AppCompatActivity {
      * return value is whatever Log.i returns, not an upload status.
      */
     public int uploadFileBase64(String file_id) {
-        String m_context = mContext.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+        String sWebServicesURL = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
         String user_code = settings.getString("userCode",null);
         String employee_name = settings.getString("userName",null);
@@ -1065,7 +1064,7 @@ public class InspectionForm extends AppCompatActivity {
                 fileName = split[0];
                 fileFullPath = split[1];
                 // The URL always names image001.jpg. The real name is sent in the FileName field.
-                String imageUrl = m_context + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
+                String imageUrl = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
                 Bitmap bi = resizeBitMapImage1(fileFullPath, 1800, 1600);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -1091,12 +1090,10 @@ public class InspectionForm extends AppCompatActivity {
 
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(imageUrl);
-                    HttpResponse response = null;
                     httppost.setEntity(new UrlEncodedFormEntity(params));
-                    response = client.execute(httppost);
-                    String resp = "";
+                    HttpResponse response = client.execute(httppost);
                     HttpEntity ht = response.getEntity();
-                    resp = EntityUtils.toString(ht);
+                    String resp = EntityUtils.toString(ht);
                     Toast.makeText(this, resp, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e ) {
@@ -1175,8 +1172,7 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     /**
-     * Uses MY_PERMISSIONS_REQUEST_READ_STORAGE, which the result switch matches by its literal
-     * value 34.
+     * Uses MY_PERMISSIONS_REQUEST_READ_STORAGE, which the result switch matches.
      */
     public void checkPermissionReadStorage(Context context, Activity activity) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1209,8 +1205,7 @@ public class InspectionForm extends AppCompatActivity {
                 break;
             }
 
-            // Must stay equal to MY_PERMISSIONS_REQUEST_READ_STORAGE.
-            case 34: {
+            case MY_PERMISSIONS_REQUEST_READ_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -1246,12 +1241,12 @@ public class InspectionForm extends AppCompatActivity {
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
             String result = "";
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = settings.getString("memberKey", null);
             String user_code = settings.getString("userCode",null);
             String employee_ID = settings.getString("employeeID",null);
             String crew_id = settings.getString("crew_id",null);
-            String m_context = getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+            String sWebServicesURL = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             params1.add(new BasicNameValuePair("member_key", memberKey));
             params1.add(new BasicNameValuePair("user_code", y_user_code));
@@ -1280,7 +1275,7 @@ public class InspectionForm extends AppCompatActivity {
             JSONObject postdatai = new JSONObject();
 
             try {
-                HttpPost httppost = new HttpPost(m_context + "hwServices/CISService.svc/saveInspectionResults");
+                HttpPost httppost = new HttpPost(sWebServicesURL + "hwServices/CISService.svc/saveInspectionResults");
                 // The pairs are sent as one JSON object, and a null value is left out of it.
                 for (NameValuePair nvp : params1) {
                     postdatai.put(nvp.getName(), nvp.getValue());
@@ -1289,14 +1284,11 @@ public class InspectionForm extends AppCompatActivity {
                 httppost.setEntity(se);
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
-                HttpResponse response = null;
-                response = client.execute(httppost);
-                String resp = "";
+                HttpResponse response = client.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     inputStream = entity.getContent();
-                    resp = RestClient.convertStreamToString(inputStream);
-                    result = resp;
+                    result = RestClient.convertStreamToString(inputStream);
                 }
 
             } catch (JSONException | IOException e) {
@@ -1321,8 +1313,7 @@ public class InspectionForm extends AppCompatActivity {
                 // stays open.
                 if ("SUCCESS".equals(return_message) && results_id != null) {
                     blnDidYouSaveInspection = true;
-                    DatabaseHandler databasehandlerq;
-                    databasehandlerq = new DatabaseHandler(mContext);
+                    DatabaseHandler databasehandlerq = new DatabaseHandler(mContext);
                     SQLiteDatabase dbq = databasehandlerq.getWritableDatabase();
                     // Deletes the row that was sent: the last queued one with the y_ keys.
                     databasehandlerq.deleteInspectionResultsRow(dbq, y_member_id, y_survey_inspection_id, y_wo_rec_id);
@@ -1356,7 +1347,7 @@ public class InspectionForm extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences.Editor settings = getSharedPreferences("login_data", 0).edit();
+                    SharedPreferences.Editor settings = getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
                     // Any action other than PRE is recorded as POST.
                     if("PRE".equals(action)){
                         settings.putString("PRE", "YES");
@@ -1368,8 +1359,7 @@ public class InspectionForm extends AppCompatActivity {
                     // With results_id "57", this shows "Inspection #57 Saved Successfully."
                     alertDialogSuccess("Success", syncSuccess, true,results_id);
                 } else {
-                    String syncError = return_message;
-                    alertDialogInvalidCredentials("Oops!", syncError, false);
+                    alertDialogInvalidCredentials("Oops!", return_message, false);
                 }
             } catch (JSONException e) {
 
@@ -1406,17 +1396,15 @@ public class InspectionForm extends AppCompatActivity {
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
             String result = null;
-            final HttpParams httpParams;
-
-            httpParams = new DefaultHttpClient().getParams();
+            final HttpParams httpParams = new DefaultHttpClient().getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 15000 );
 
             JSONObject postdata = new JSONObject();
             try {
 
-                String m_context = context.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+                String sWebServicesURL = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
-                SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+                SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = settings.getString("memberKey", null);
                 String user_code = settings.getString("userCode",null);
                 String employee_name = settings.getString("userName",null);
@@ -1429,7 +1417,7 @@ public class InspectionForm extends AppCompatActivity {
                         String[] split = eachFile.split("\\$");
                         fileName = split[0];
                         fileFullPath = split[1];
-                        String imageUrl = m_context + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
+                        String imageUrl = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey="+memberKey+"&empcode="+user_code+"&type="+"SO"+"&id="+sJobID+"&filename=image001.jpg";
                         // For a 4000x3000 photo: 4000 / 1000 = 4, so it decodes at 1000x750.
                         Bitmap bi = resizeBitMapImage1(fileFullPath, 1000, 800);
                         int orientation = ImageProcessor.getCameraPhotoOrientation(context,fileFullPath);
@@ -1467,16 +1455,13 @@ public class InspectionForm extends AppCompatActivity {
 
                         HttpClient client = new DefaultHttpClient();
                         HttpPost httppost = new HttpPost(imageUrl);
-                        HttpResponse response = null;
                         httppost.setEntity(new UrlEncodedFormEntity(params1));
-                        response = client.execute(httppost);
-                        String resp = "";
+                        HttpResponse response = client.execute(httppost);
 
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
                             inputStream = entity.getContent();
-                            resp = RestClient.convertStreamToString(inputStream);
-                            result = resp;
+                            result = RestClient.convertStreamToString(inputStream);
                         }
                     }
 

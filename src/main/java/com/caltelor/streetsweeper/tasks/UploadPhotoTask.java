@@ -41,16 +41,16 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     String sFinalFileName;
     String sModule;
     String sJobID;
-    File fileName;
+    File photoFile;
     String subid;
 
     private GetPhotoUploadDone mFragmentCallback;
 
     /**
-     * filename is the image that is read. sFinalFileName is sent as FileName, and sJobWorkOrderId
+     * photoFile is the image that is read. sFinalFileName is sent as FileName, and sJobWorkOrderId
      * is sent as subid.
      */
-    public UploadPhotoTask(Context context, File filename, String sFileName, String sFinalFileName, String sModule,
+    public UploadPhotoTask(Context context, File photoFile, String sFileName, String sFinalFileName, String sModule,
                            String sJobID, String sJobWorkOrderId, GetPhotoUploadDone fragmentCallback) {
         this.context = context;
         this.sFileName = sFileName;
@@ -58,7 +58,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
         this.sModule = sModule;
         this.sJobID = sJobID;
         this.mFragmentCallback = fragmentCallback;
-        this.fileName = filename;
+        this.photoFile = photoFile;
         this.subid = sJobWorkOrderId;
     }
 
@@ -95,39 +95,38 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             }
 
 
-            SharedPreferences prefs = context.getSharedPreferences("login_data", 0);
+            SharedPreferences prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = prefs.getString("memberKey", null);
-            String sEmpCodeCorrect = prefs.getString("userCode", null);
+            String sEmpCodeUntrimmed = prefs.getString("userCode", null);
             String name = prefs.getString("userName", null);
             // The trimmed code is used only in the query string; the untrimmed value goes in the
             // form body.
-            String sEmpCode = sEmpCodeCorrect.trim();
+            String sEmpCode = sEmpCodeUntrimmed.trim();
 
-            String sTestURL = "";
             // Values are concatenated without URL encoding. The query is built before the sModule
             // and sJobID defaults below are applied. type and filename are fixed; the real name is
             // sent in FileName.
-            sTestURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
+            String sUploadURL = sWebServicesURL + "hwServices/WSUploadForm.aspx/?memberkey=" + memberKey + "&empcode=" + sEmpCode + "&type=SO&id=" + this.sJobID + "&filename=image001.jpg";
 
             Bitmap bitmapOrg;
             ByteArrayOutputStream bo = null;
             byte[] bb = null;
             String encodedString = "";
 
-            String rfn_1 = this.fileName.getAbsolutePath();
+            String photoPath = this.photoFile.getAbsolutePath();
 
             // decode at a reduced size, then rotate as needed
-            bitmapOrg = resizeBitMapImage1(rfn_1, 1000, 800);
+            bitmapOrg = resizeBitMapImage1(photoPath, 1000, 800);
             // A cancelled capture leaves an empty file, which decodes to null: nothing to send.
             if (bitmapOrg == null) {
                 return result;
             }
-            Bitmap resized = ImageProcessor.rotateImage(rfn_1, bitmapOrg);
+            Bitmap rotated = ImageProcessor.rotateImage(photoPath, bitmapOrg);
 
             // write the timestamp onto the image before uploading
             Utils utils = new Utils();
 
-            Bitmap imageWithTimeStamp = utils.timestampItAndSave(resized);
+            Bitmap imageWithTimeStamp = utils.timestampItAndSave(rotated);
 
             bo = new ByteArrayOutputStream();
             // JPEG at quality 90.
@@ -163,13 +162,13 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 
             nameValuePairs.add(new BasicNameValuePair("FileName", this.sFinalFileName));
             nameValuePairs.add(new BasicNameValuePair("memberkey", memberKey));
-            nameValuePairs.add(new BasicNameValuePair("empcode", sEmpCodeCorrect));
+            nameValuePairs.add(new BasicNameValuePair("empcode", sEmpCodeUntrimmed));
             nameValuePairs.add(new BasicNameValuePair("modulecode", this.sModule));
             nameValuePairs.add(new BasicNameValuePair("recid", this.sJobID));
             nameValuePairs.add(new BasicNameValuePair("subid", this.subid));
 
 
-            HttpPost post = new HttpPost(sTestURL);
+            HttpPost post = new HttpPost(sUploadURL);
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpResponse = client.execute(post);
             HttpEntity entity = httpResponse.getEntity();
