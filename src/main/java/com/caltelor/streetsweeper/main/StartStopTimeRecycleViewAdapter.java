@@ -174,9 +174,9 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 				    viewHolder.llContent.setOnClickListener(new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
-	    			        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", 0);
+	    			        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	    			        String member_url = pref_membership_data.getString("member_url", null);
-	    			        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0);
+	    			        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	                    }
 	                });
 			    	
@@ -232,7 +232,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			    		return;
 			    	}
 			    	String cargoRemovalAssigned = arg1? "1" : "0";
-			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0); // 0 - for  private mode 
+			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	     			String batch_no = pref_login_data.getString("batch_no", null); 
 	     			// A missing or empty batch number is sent as "0".
 	     			if(batch_no!=null && !"".equals(batch_no)) {
@@ -244,7 +244,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	                    @Override
 	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
 	    					try {
-	    						context.getSharedPreferences("login_data", 0).edit();
+	    						context.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
 	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
 	    						// Only an exact SUCCESS keeps the new state. Any other message

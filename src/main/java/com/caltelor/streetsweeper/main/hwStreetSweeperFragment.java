@@ -450,7 +450,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 btn_start.setVisibility(View.VISIBLE);
 
                 double totaldist = measureDistance();
-                String memberCode = getActivity().getSharedPreferences("login_data", 0).getString("memberCode", "");
+                String memberCode = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberCode", "");
                 street_sweeper_submit(Double.toString(totaldist));
             }
         });
@@ -581,7 +581,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             locationClient.disconnect();
         }
         double totaldist = measureDistance();
-        String memberCode = getActivity().getSharedPreferences("login_data", 0).getString("memberCode", "");
+        String memberCode = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberCode", "");
         street_sweeper_submit(Double.toString(totaldist));
     }
 
