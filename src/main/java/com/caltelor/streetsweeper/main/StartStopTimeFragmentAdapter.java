@@ -247,7 +247,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			// Sends the new on/off flag to the server; a failed update unchecks the box again
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
-			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
+			    public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
 			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change is swallowed instead of sending a second update. One
 			    	// flag is shared by all rows.
@@ -255,7 +255,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			    		blnJustChecked = false;
 			    		return;
 			    	}
-			    	String cargoRemovalAssigned = arg1? "1" : "0";
+			    	String onOffFlag = isChecked? "1" : "0";
 			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	     			String batch_no = pref_login_data.getString("batch_no", null); 
 	     			// A missing or empty batch number is sent as "0".
@@ -264,19 +264,19 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	     			} else {
 	     				batch_no="0";
 	     			}
-	        		new UpdateGpsTrackerOnOffFlag(arg0,context, "SWEEPER", batch_no,lAssetID, cargoRemovalAssigned, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+	        		new UpdateGpsTrackerOnOffFlag(buttonView,context, "SWEEPER", batch_no,lAssetID, onOffFlag, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
 	                    @Override
-	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
+	                    public void onTaskDone(String results, final CompoundButton buttonView) {
 	    					try {
 	    						context.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
-	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
-	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
+	    						JSONObject resultJson = new JSONObject(results); 
+	    						String jsReturnMessageString = resultJson.getString("return_message");  
 	    						// Any return_message other than exactly SUCCESS unchecks the box.
 	    						// The message is shown either way, and the route list is reloaded.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
 	    							// A box already unchecked fires no change to clear the flag.
-	    							blnJustChecked = arg0.isChecked();
-	    							arg0.setChecked(false);
+	    							blnJustChecked = buttonView.isChecked();
+	    							buttonView.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);
 	    						fragment.getParentRoute();

@@ -223,7 +223,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			// Sends the new on/off flag to the server; a failed update unchecks the box again
 			viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
-			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
+			    public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
 			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change does not post a second update. One flag is shared by
 			    	// every row of this adapter.
@@ -231,7 +231,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			    		blnJustChecked = false;
 			    		return;
 			    	}
-			    	String cargoRemovalAssigned = arg1? "1" : "0";
+			    	String onOffFlag = isChecked? "1" : "0";
 			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	     			String batch_no = pref_login_data.getString("batch_no", null); 
 	     			// A missing or empty batch number is sent as "0".
@@ -240,20 +240,20 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	     			} else {
 	     				batch_no="0";
 	     			}
-	        		new UpdateGpsTrackerOnOffFlag(arg0,context, "SWEEPER", batch_no,lAssetID, cargoRemovalAssigned, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+	        		new UpdateGpsTrackerOnOffFlag(buttonView,context, "SWEEPER", batch_no,lAssetID, onOffFlag, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
 	                    @Override
-	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
+	                    public void onTaskDone(String results, final CompoundButton buttonView) {
 	    					try {
 	    						context.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
-	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
-	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
+	    						JSONObject resultJson = new JSONObject(results); 
+	    						String jsReturnMessageString = resultJson.getString("return_message");  
 	    						// Only an exact SUCCESS keeps the new state. Any other message
 	    						// unchecks the box, is shown in a dialog, and the route list is
 	    						// reloaded either way.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
 	    							// A box already unchecked fires no change to clear the flag.
-	    							blnJustChecked = arg0.isChecked();
-	    							arg0.setChecked(false);
+	    							blnJustChecked = buttonView.isChecked();
+	    							buttonView.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);
 	    						fragment.getParentRoute();
