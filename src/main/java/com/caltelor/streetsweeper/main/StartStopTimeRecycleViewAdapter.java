@@ -117,8 +117,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		final String lAssetID=rowItem.getRecID(); 
 		String serviceType=rowItem.getServiceTypeCode();
 		String lModule=rowItem.getModuleCode();
-		String lVehiclesID=rowItem.getRec_status();
-		String maintStatus=rowItem.getAssetType();
+		String recStatus=rowItem.getRec_status();
+		String assetType=rowItem.getAssetType();
 		if("SR".equals(lModule)) {
 			sOwner=rowItem.getTitle();
 		} else if("SO".equals(lModule)) {
