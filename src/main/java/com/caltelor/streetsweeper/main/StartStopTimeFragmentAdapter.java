@@ -50,7 +50,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	private String lLaborStatus="";
 	static class Holder {
         FrameLayout frameLayout;
-		TextView stxt5,stextstatus;
+		TextView txtStatusCode,txtStatus;
 		TextView txtTitle;
 		CheckBox check;
 		LinearLayout llPriority;
@@ -125,8 +125,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
     		FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.flMain);
     		
     		LinearLayout llStatusBar = (LinearLayout) v.findViewById(R.id.llStatusBar);
-    		final TextView stxt5 = (TextView) v.findViewById(R.id.txtstatuscode); 
-    		TextView stextstatus = (TextView) v.findViewById(R.id.txtstatus); 
+    		final TextView txtStatusCode = (TextView) v.findViewById(R.id.txtstatuscode); 
+    		TextView txtStatus = (TextView) v.findViewById(R.id.txtstatus); 
 			// Detach the reused row's old listener before setChecked runs below. Otherwise
 			// restoring the saved state would fire a server update.
 			check.setOnCheckedChangeListener(null);
@@ -179,15 +179,15 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			// Completed rows (C) hide the start/stop bar. All other rows show it.
 			if("C".equals(txt5)){
 				llStatusBar.setVisibility(View.GONE);
-				stextstatus.setVisibility(View.VISIBLE);
+				txtStatus.setVisibility(View.VISIBLE);
 	        } else {
 	        	// A "1" in txt4 replaces the priority color with green, because this runs after
 	        	// the priority step.
 	        	if("1".equals(txt4)){
 	        		llPriority.setBackgroundColor(Color.GREEN);
-	        		stextstatus.setVisibility(View.VISIBLE);
+	        		txtStatus.setVisibility(View.VISIBLE);
 	        	}else{
-	        		stextstatus.setVisibility(View.GONE);
+	        		txtStatus.setVisibility(View.GONE);
 	        	}
 				llStatusBar.setVisibility(View.VISIBLE);
 				llContent.setTag(rowItem);
@@ -206,26 +206,26 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 				// H shows ON HOLD. Otherwise an empty labor status shows START, START shows
 				// RESTART, and anything else, including null, shows STOP.
 				if("H".equals(txt5)){
-					stxt5.setText("ON HOLD");
+					txtStatusCode.setText("ON HOLD");
 				} else {
 					if("".equals(lLaborStatus)){
-						stxt5.setText("START");
+						txtStatusCode.setText("START");
 					} else if("START".equals(lLaborStatus)){
-						stxt5.setText("RESTART");
+						txtStatusCode.setText("RESTART");
 					} else {
-						stxt5.setText("STOP");
+						txtStatusCode.setText("STOP");
 					}
 				}
-	        	stxt5.setTag(rowItem);
-	        	stxt5.setClickable(true);
-	        	stxt5.setFocusable(true);
-	        	stxt5.setOnClickListener(new View.OnClickListener() {  
+	        	txtStatusCode.setTag(rowItem);
+	        	txtStatusCode.setClickable(true);
+	        	txtStatusCode.setFocusable(true);
+	        	txtStatusCode.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) { 
 						// A START label begins GPS for this asset and becomes STOP. Any other
 						// non-empty label stops GPS and becomes START. An empty label becomes STOP
 						// without any GPS call.
-						sPostSTATUS=stxt5.getText().toString();
+						sPostSTATUS=txtStatusCode.getText().toString();
 						if("".equals(sPostSTATUS)){
 							sPostSTATUS="STOP";
 						} else if("START".equals(sPostSTATUS)){
@@ -235,7 +235,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 							sPostSTATUS="START";
 							((RoutingMainActivity)context).STOPGPS(lAssetID);
 						}
-						stxt5.setText(sPostSTATUS);
+						txtStatusCode.setText(sPostSTATUS);
 					}
 				}); 
 	        }
@@ -290,8 +290,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			txtTitle.setText(name); 
 			} else { 
 				llStatusBar.setVisibility(View.VISIBLE);
-				stextstatus.setVisibility(View.GONE);
-				stxt5.setText("You have no assigned jobs");
+				txtStatus.setVisibility(View.GONE);
+				txtStatusCode.setText("You have no assigned jobs");
 			}
 	        return v; 
 		}

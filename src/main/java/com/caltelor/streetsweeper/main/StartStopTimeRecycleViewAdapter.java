@@ -69,7 +69,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
         public FrameLayout frameLayout;
     	public TextView txtTitle;
     	public CheckBox check;
-    	public TextView stxt5,stextstatus; 
+    	public TextView txtStatusCode,txtStatus; 
     	public LinearLayout llPriority;
     	public LinearLayout llContent;
     	public LinearLayout llStatusBar;
@@ -82,8 +82,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
     		frameLayout = (FrameLayout) view.findViewById(R.id.flMain);
     		
     		llStatusBar = (LinearLayout) view.findViewById(R.id.llStatusBar);
-    		stxt5 = (TextView) view.findViewById(R.id.txtstatuscode); 
-    		stextstatus = (TextView) view.findViewById(R.id.txtstatus); 
+    		txtStatusCode = (TextView) view.findViewById(R.id.txtstatuscode); 
+    		txtStatus = (TextView) view.findViewById(R.id.txtstatus); 
             frameLayout = (FrameLayout) view.findViewById(R.id.flMain);
             llContent = (LinearLayout) view.findViewById(R.id.llContent);
         }
@@ -137,7 +137,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		// Unlike the ListView adapter, these tags hold the adapter position rather than the row
 		// item.
 		viewHolder.check.setTag(position);
-		viewHolder.stxt5.setTag(position);
+		viewHolder.txtStatusCode.setTag(position);
 		viewHolder.llContent.setTag(position);
 		if(!"".equals(sOwner) && !"null".equals(sOwner)){
 			// Records each row's raw labor status by position. Placeholder rows store an empty
@@ -158,15 +158,15 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 
 				if("C".equals(txt5)){
 					viewHolder.llStatusBar.setVisibility(View.GONE);
-					viewHolder.stextstatus.setVisibility(View.VISIBLE);
+					viewHolder.txtStatus.setVisibility(View.VISIBLE);
 		        } else {
 		        	// A "1" in txt4 overrides the priority color with green, because this runs
 		        	// after the priority step.
 		        	if("1".equals(txt4)){
 		        		viewHolder.llPriority.setBackgroundColor(Color.GREEN);
-		        		viewHolder.stextstatus.setVisibility(View.VISIBLE);
+		        		viewHolder.txtStatus.setVisibility(View.VISIBLE);
 		        	}else{
-		        		viewHolder.stextstatus.setVisibility(View.GONE);
+		        		viewHolder.txtStatus.setVisibility(View.GONE);
 		        	}
 					viewHolder.llStatusBar.setVisibility(View.VISIBLE);
 					viewHolder.llContent.setClickable(true);
@@ -184,24 +184,24 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		        	// The label is derived from the holder's current text, not from the row data.
 		        	// An empty or "Start" text shows Start, and any other text shows Stop, so a
 		        	// recycled holder carries its previous label into the new row.
-		        	String sTxt5FinalValue=viewHolder.stxt5.getText().toString();
-					if("".equals(sTxt5FinalValue)){
-						viewHolder.stxt5.setText("Start");
-					} else if("Start".equals(sTxt5FinalValue)){
-						viewHolder.stxt5.setText("Start");
+		        	String currentLabel=viewHolder.txtStatusCode.getText().toString();
+					if("".equals(currentLabel)){
+						viewHolder.txtStatusCode.setText("Start");
+					} else if("Start".equals(currentLabel)){
+						viewHolder.txtStatusCode.setText("Start");
 					} else {
-						viewHolder.stxt5.setText("Stop");
+						viewHolder.txtStatusCode.setText("Stop");
 					}
-		        	viewHolder.stxt5.setClickable(true);
-		        	viewHolder.stxt5.setFocusable(true);
-		        	viewHolder.stxt5.setOnClickListener(new View.OnClickListener() {  
+		        	viewHolder.txtStatusCode.setClickable(true);
+		        	viewHolder.txtStatusCode.setFocusable(true);
+		        	viewHolder.txtStatusCode.setOnClickListener(new View.OnClickListener() {  
 	                    @Override
 	                    public void onClick(View v) { 
 	                    	// A Start label begins GPS for this asset and becomes Stop. Any other
 	                    	// non-empty label stops GPS and becomes Start. An empty label becomes
 	                    	// Stop with no GPS call. The labels are mixed case here, unlike the
 	                    	// ListView adapter.
-	                    	sPostSTATUS=viewHolder.stxt5.getText().toString();
+	                    	sPostSTATUS=viewHolder.txtStatusCode.getText().toString();
 	                    	if("".equals(sPostSTATUS)){
 	                    		sPostSTATUS="Stop";
 	                    	} else if("Start".equals(sPostSTATUS)){
@@ -211,7 +211,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	                    		sPostSTATUS="Start";
 	                    		((RoutingMainActivity)context).STOPGPS(lAssetID);
 	                    	}
-	                    	viewHolder.stxt5.setText(sPostSTATUS);
+	                    	viewHolder.txtStatusCode.setText(sPostSTATUS);
 	                    }
 	                }); 
 		        }
@@ -268,8 +268,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			viewHolder.txtTitle.setText(name); 
 			} else { 
 				viewHolder.llStatusBar.setVisibility(View.VISIBLE);
-				viewHolder.stextstatus.setVisibility(View.GONE);
-				viewHolder.stxt5.setText("You have no assigned jobs");
+				viewHolder.txtStatus.setVisibility(View.GONE);
+				viewHolder.txtStatusCode.setText("You have no assigned jobs");
 				arrLaborStatus[position]="";
 			}
 	}
