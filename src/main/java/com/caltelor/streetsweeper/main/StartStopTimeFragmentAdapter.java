@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class StartStopTimeFragmentAdapter extends BaseAdapter {
     public static String newline = System.getProperty("line.separator");
     private FragmentActivity context;
-	private List<RowItemGeneral> filteredBeacons;
+	private List<RowItemGeneral> filteredRowItems;
 	    private List<RowItemGeneral> rowItem;
     private Dialog dialog;
 	private EditText inputSearch;
@@ -63,20 +63,20 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	   public StartStopTimeFragmentAdapter(FragmentActivity context, List<RowItemGeneral> rowItem, hwStreetSweeperFragment fragment) {
 	        this.context = context;
 	        this.rowItem = rowItem;
-	        // filteredBeacons starts as the same list object as rowItem. setRowItems replaces only
-	        // filteredBeacons, and every count and lookup reads that field.
-	        this.filteredBeacons = rowItem;
+	        // filteredRowItems starts as the same list object as rowItem. setRowItems replaces only
+	        // filteredRowItems, and every count and lookup reads that field.
+	        this.filteredRowItems = rowItem;
 	        this.fragment=fragment;
 	    }
 
 	    @Override
 	    public int getCount() {
-	        return filteredBeacons.size();
+	        return filteredRowItems.size();
 	    }
 
 	    @Override
 	    public Object getItem(int position) {
-	        return filteredBeacons.get(position);
+	        return filteredRowItems.get(position);
 	    }
 
 	    @Override
@@ -105,7 +105,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	     * redraw.
 	     */
 	    public void setRowItems(List<RowItemGeneral> rowItem) {
-	        filteredBeacons = rowItem;
+	        filteredRowItems = rowItem;
 	    }
  
 	    @Override

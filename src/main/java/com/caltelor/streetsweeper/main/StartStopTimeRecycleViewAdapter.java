@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * priority, status and checkbox rules.
  */
 public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartStopTimeRecycleViewAdapter.rowItemHolder> {
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRowItems;
 	private List<RowItemGeneral> rowItem;
 	ViewGroup parentGroup;
 	Context context;
@@ -47,14 +47,14 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		this.context = context;  
         this.fragment=fragment;
         this.rowItem = rowItem;
-        this.filteredBeacons = rowItem;
+        this.filteredRowItems = rowItem;
         // These arrays are sized from the list passed here. arrLaborStatus is indexed by adapter
         // position, so bound positions must stay below this initial size.
         etValArr = new String[rowItem.size()];
-        arrLaborStatus = new String[filteredBeacons.size()];
-        arrCountedQty = new String[filteredBeacons.size()];
-        arrBinLocation = new String[filteredBeacons.size()];
-        filteredEtValArr = new String[filteredBeacons.size()]; 
+        arrLaborStatus = new String[filteredRowItems.size()];
+        arrCountedQty = new String[filteredRowItems.size()];
+        arrBinLocation = new String[filteredRowItems.size()];
+        filteredEtValArr = new String[filteredRowItems.size()]; 
 	}
 
     @Override
@@ -91,22 +91,22 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	
 	@Override
 	public int getItemCount() {
-		return filteredBeacons.size();
+		return filteredRowItems.size();
 	}
 	
 	@Override
 	public long getItemId(int position) {
 		// Returns indexOf of the boxed position within the row list, not a value taken from the
 		// row item.
-		return filteredBeacons.indexOf(position);
+		return filteredRowItems.indexOf(position);
 	}
 	public void setRowItems(List<RowItemGeneral> rowItem) {
-		filteredBeacons = rowItem;
+		filteredRowItems = rowItem;
 	}
 	boolean blnJustChecked = false;
 	@Override
 	public void onBindViewHolder(final rowItemHolder viewHolder, final int position) {
-		final RowItemGeneral rowItem = filteredBeacons.get(position);
+		final RowItemGeneral rowItem = filteredRowItems.get(position);
 		String txt5=rowItem.getTxt5();
 		String txt2=rowItem.getTxt2();
 		String txt4=rowItem.getTxt4();
