@@ -381,8 +381,7 @@ public class RoutingMainActivity extends AppCompatActivity
 		ImageView headerImage = (ImageView) headerLayout.findViewById(R.id.imageView);
 		// A missing or empty photo falls back to the platform's default app icon.
 		if (userPhoto != null && !"".equals(userPhoto)){
-			ImageLoader imgLoader = new ImageLoader(this);
-			imgLoader.DisplayImage(userPhoto, headerImage,70);
+			new ImageLoader(this).DisplayImage(userPhoto, headerImage,70);
 		}
 		else{
 			headerImage.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -469,8 +468,7 @@ public class RoutingMainActivity extends AppCompatActivity
 					}
 				}
 				else {
-					Intent select_routes = new Intent(this, RouteSelection.class);
-					startActivity(select_routes);
+					startActivity(new Intent(this, RouteSelection.class));
 				}
 			} else if (id == R.id.nav_pre_inspection) {
 				CURRENT_DASHBOARD = "";
@@ -543,16 +541,14 @@ public class RoutingMainActivity extends AppCompatActivity
 					}
 				});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**
 	 * Finishes this activity after logging out, so back does not return to it.
 	 */
 	private void logout(){
-		com.caltelor.streetsweeper.utils.Utils utils = new com.caltelor.streetsweeper.utils.Utils();
-		utils.logout(getApplicationContext());
+		new com.caltelor.streetsweeper.utils.Utils().logout(getApplicationContext());
 		finish();
 	}
 	public void GetPermission(){

@@ -308,8 +308,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	                dialog.cancel();
 	            }
 	        });  
-	        AlertDialog alert = builder.create();
-	        alert.show();
+	        builder.create().show();
 		}
 
 	}

@@ -286,8 +286,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
                 dialog.cancel();
             }
         });  
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 	}
 	@Override
 	public int getItemViewType(int position) {

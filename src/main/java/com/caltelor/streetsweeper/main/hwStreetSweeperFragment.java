@@ -285,8 +285,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     }
 
     public static hwStreetSweeperFragment newInstance() {
-        hwStreetSweeperFragment fragment = new hwStreetSweeperFragment();
-        return fragment;
+        return new hwStreetSweeperFragment();
     }
 
     @Override
@@ -422,8 +421,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 blnStarted = true;
                 sStartDate = "";
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String currentDateandTime = df.format(new Date());
-                sStartDate = currentDateandTime;
+                sStartDate = df.format(new Date());
                 if (locationClient != null) {
                     locationClient.connect();
                 }
@@ -561,8 +559,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
         blnStarted = true;
         sStartDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String currentDateandTime = df.format(new Date());
-        sStartDate = currentDateandTime;
+        sStartDate = df.format(new Date());
         if (locationClient != null) {
             locationClient.connect();
         }
@@ -1228,9 +1225,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             restCall.sendJson(nameValuePairs, member_url_web_services + "hwServices/CISService.svc/GPSTracker");
             CookieManager cookiemanager = CookieManager.getInstance();
             // The reply text is read from the RESULTS cookie, not from a return value of sendJson.
-            String result = cookiemanager.getCookie("RESULTS");
-
-            return result;
+            return cookiemanager.getCookie("RESULTS");
         }
 
         @Override
