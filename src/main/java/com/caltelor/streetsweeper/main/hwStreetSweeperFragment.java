@@ -590,7 +590,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings();
-        mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        mMap.setOnCameraChangeListener(this);
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         LocationManager service = (LocationManager) getActivity().getSystemService(
