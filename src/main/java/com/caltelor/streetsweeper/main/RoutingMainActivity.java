@@ -59,7 +59,7 @@ public class RoutingMainActivity extends AppCompatActivity
 		DEF_INV_MOBILE_TRANSFER = "",
 		DEF_INV_MOBILE_PICK = "",
 		DEF_INV_MOBILE_SEARCH = "",
-		DEF_IfNV_MOBILE_COUNT = "",
+		DEF_INV_MOBILE_COUNT = "",
 		DEF_INV_MOBILE_MENU = "",
 		DEF_DASHBOARD = "",
 		CURRENT_DASHBOARD = "";
@@ -507,8 +507,8 @@ public class RoutingMainActivity extends AppCompatActivity
 		else { // Not advanced
 			if (id == R.id.nav_cycle_count) {
 				getSupportActionBar().setTitle("Cycle Count");
-				hwStreetSweeperFragment hometFragment = new hwStreetSweeperFragment();
-				fragmentManager.beginTransaction().replace(R.id.container, hometFragment).commit();
+				hwStreetSweeperFragment cycleCountFragment = new hwStreetSweeperFragment();
+				fragmentManager.beginTransaction().replace(R.id.container, cycleCountFragment).commit();
 			} else if (id == R.id.nav_transfer) {
 				alertNotification(this, "Message", "Coming Soon");
 			} else if (id == R.id.nav_release) {
