@@ -857,7 +857,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
     private void getStreetNamesByCrew(String crew_id) {
 
-        GetMemberData theTownList = new GetMemberData(getActivity(), "street_sweeper_routes_child_list", crew_id, new GetMemberData.FragmentCallback() {
+        GetMemberData streetListTask = new GetMemberData(getActivity(), "street_sweeper_routes_child_list", crew_id, new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String resultRaw) {
                 if (!isAdded()) {
@@ -898,7 +898,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 }
             }
         });
-        theTownList.execute();
+        streetListTask.execute();
     }
 
     @Override
