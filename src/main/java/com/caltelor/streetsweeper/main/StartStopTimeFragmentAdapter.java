@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class StartStopTimeFragmentAdapter extends BaseAdapter {
     public static String newline = System.getProperty("line.separator");
     private FragmentActivity context;
-	private List<RowItemGeneral> filteredBeacons;
+	private List<RowItemGeneral> filteredRowItems;
 	    private List<RowItemGeneral> rowItem;
     private Dialog dialog;
 	private EditText inputSearch;
@@ -50,7 +50,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	private String lLaborStatus="";
 	static class Holder {
         FrameLayout frameLayout;
-		TextView stxt5,stextstatus;
+		TextView txtStatusCode,txtStatus;
 		TextView txtTitle;
 		CheckBox check;
 		LinearLayout llPriority;
@@ -63,20 +63,20 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	   public StartStopTimeFragmentAdapter(FragmentActivity context, List<RowItemGeneral> rowItem, hwStreetSweeperFragment fragment) {
 	        this.context = context;
 	        this.rowItem = rowItem;
-	        // filteredBeacons starts as the same list object as rowItem. setRowItems replaces only
-	        // filteredBeacons, and every count and lookup reads that field.
-	        this.filteredBeacons = rowItem;
+	        // filteredRowItems starts as the same list object as rowItem. setRowItems replaces only
+	        // filteredRowItems, and every count and lookup reads that field.
+	        this.filteredRowItems = rowItem;
 	        this.fragment=fragment;
 	    }
 
 	    @Override
 	    public int getCount() {
-	        return filteredBeacons.size();
+	        return filteredRowItems.size();
 	    }
 
 	    @Override
 	    public Object getItem(int position) {
-	        return filteredBeacons.get(position);
+	        return filteredRowItems.get(position);
 	    }
 
 	    @Override
@@ -105,12 +105,12 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	     * redraw.
 	     */
 	    public void setRowItems(List<RowItemGeneral> rowItem) {
-	        filteredBeacons = rowItem;
+	        filteredRowItems = rowItem;
 	    }
  
 	    @Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-			SharedPreferences pref_login = context.getSharedPreferences("login_data", 0); // 0 - for private mode
+			SharedPreferences pref_login = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			pref_login.getString("access_barcode", null); 
 	    	View v = convertView;
 	    	if (v == null) {
@@ -125,8 +125,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
     		FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.flMain);
     		
     		LinearLayout llStatusBar = (LinearLayout) v.findViewById(R.id.llStatusBar);
-    		final TextView stxt5 = (TextView) v.findViewById(R.id.txtstatuscode); 
-    		TextView stextstatus = (TextView) v.findViewById(R.id.txtstatus); 
+    		final TextView txtStatusCode = (TextView) v.findViewById(R.id.txtstatuscode); 
+    		TextView txtStatus = (TextView) v.findViewById(R.id.txtstatus); 
 			// Detach the reused row's old listener before setChecked runs below. Otherwise
 			// restoring the saved state would fire a server update.
 			check.setOnCheckedChangeListener(null);
@@ -143,8 +143,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			final String lAssetID=rowItem.getRecID(); 
 			String serviceType=rowItem.getServiceTypeCode();
 			String lModule=rowItem.getModuleCode();
-			String lVehiclesID=rowItem.getRec_status();
-			String maintStatus=rowItem.getAssetType();
+			String recStatus=rowItem.getRec_status();
+			String assetType=rowItem.getAssetType();
 			if("SR".equals(lModule)) {
 				sOwner=rowItem.getTitle();
 			} else if("SO".equals(lModule)) {
@@ -179,15 +179,15 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			// Completed rows (C) hide the start/stop bar. All other rows show it.
 			if("C".equals(txt5)){
 				llStatusBar.setVisibility(View.GONE);
-				stextstatus.setVisibility(View.VISIBLE);
+				txtStatus.setVisibility(View.VISIBLE);
 	        } else {
 	        	// A "1" in txt4 replaces the priority color with green, because this runs after
 	        	// the priority step.
 	        	if("1".equals(txt4)){
 	        		llPriority.setBackgroundColor(Color.GREEN);
-	        		stextstatus.setVisibility(View.VISIBLE);
+	        		txtStatus.setVisibility(View.VISIBLE);
 	        	}else{
-	        		stextstatus.setVisibility(View.GONE);
+	        		txtStatus.setVisibility(View.GONE);
 	        	}
 				llStatusBar.setVisibility(View.VISIBLE);
 				llContent.setTag(rowItem);
@@ -196,9 +196,9 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 				llContent.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-				        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", 0);
+				        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 				        String member_url = pref_membership_data.getString("member_url", null);
-				        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0);
+				        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 					}
 				});
 
@@ -206,26 +206,26 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 				// H shows ON HOLD. Otherwise an empty labor status shows START, START shows
 				// RESTART, and anything else, including null, shows STOP.
 				if("H".equals(txt5)){
-					stxt5.setText("ON HOLD");
+					txtStatusCode.setText("ON HOLD");
 				} else {
 					if("".equals(lLaborStatus)){
-						stxt5.setText("START");
+						txtStatusCode.setText("START");
 					} else if("START".equals(lLaborStatus)){
-						stxt5.setText("RESTART");
+						txtStatusCode.setText("RESTART");
 					} else {
-						stxt5.setText("STOP");
+						txtStatusCode.setText("STOP");
 					}
 				}
-	        	stxt5.setTag(rowItem);
-	        	stxt5.setClickable(true);
-	        	stxt5.setFocusable(true);
-	        	stxt5.setOnClickListener(new View.OnClickListener() {  
+	        	txtStatusCode.setTag(rowItem);
+	        	txtStatusCode.setClickable(true);
+	        	txtStatusCode.setFocusable(true);
+	        	txtStatusCode.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) { 
 						// A START label begins GPS for this asset and becomes STOP. Any other
 						// non-empty label stops GPS and becomes START. An empty label becomes STOP
 						// without any GPS call.
-						sPostSTATUS=stxt5.getText().toString();
+						sPostSTATUS=txtStatusCode.getText().toString();
 						if("".equals(sPostSTATUS)){
 							sPostSTATUS="STOP";
 						} else if("START".equals(sPostSTATUS)){
@@ -235,7 +235,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 							sPostSTATUS="START";
 							((RoutingMainActivity)context).STOPGPS(lAssetID);
 						}
-						stxt5.setText(sPostSTATUS);
+						txtStatusCode.setText(sPostSTATUS);
 					}
 				}); 
 	        }
@@ -247,7 +247,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			// Sends the new on/off flag to the server; a failed update unchecks the box again
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
-			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
+			    public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
 			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change is swallowed instead of sending a second update. One
 			    	// flag is shared by all rows.
@@ -255,8 +255,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			    		blnJustChecked = false;
 			    		return;
 			    	}
-			    	String cargoRemovalAssigned = arg1? "1" : "0";
-			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0); // 0 - for  private mode 
+			    	String onOffFlag = isChecked? "1" : "0";
+			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	     			String batch_no = pref_login_data.getString("batch_no", null); 
 	     			// A missing or empty batch number is sent as "0".
 	     			if(batch_no!=null && !"".equals(batch_no)) {
@@ -264,19 +264,19 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	     			} else {
 	     				batch_no="0";
 	     			}
-	        		new UpdateGpsTrackerOnOffFlag(arg0,context, "SWEEPER", batch_no,lAssetID, cargoRemovalAssigned, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+	        		new UpdateGpsTrackerOnOffFlag(buttonView,context, "SWEEPER", batch_no,lAssetID, onOffFlag, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
 	                    @Override
-	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
+	                    public void onTaskDone(String results, final CompoundButton buttonView) {
 	    					try {
-	    						context.getSharedPreferences("login_data", 0).edit();
-	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
-	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
+	    						context.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+	    						JSONObject resultJson = new JSONObject(results); 
+	    						String jsReturnMessageString = resultJson.getString("return_message");  
 	    						// Any return_message other than exactly SUCCESS unchecks the box.
 	    						// The message is shown either way, and the route list is reloaded.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
 	    							// A box already unchecked fires no change to clear the flag.
-	    							blnJustChecked = arg0.isChecked();
-	    							arg0.setChecked(false);
+	    							blnJustChecked = buttonView.isChecked();
+	    							buttonView.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);
 	    						fragment.getParentRoute();
@@ -290,8 +290,8 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 			txtTitle.setText(name); 
 			} else { 
 				llStatusBar.setVisibility(View.VISIBLE);
-				stextstatus.setVisibility(View.GONE);
-				stxt5.setText("You have no assigned jobs");
+				txtStatus.setVisibility(View.GONE);
+				txtStatusCode.setText("You have no assigned jobs");
 			}
 	        return v; 
 		}
@@ -308,8 +308,7 @@ public class StartStopTimeFragmentAdapter extends BaseAdapter {
 	                dialog.cancel();
 	            }
 	        });  
-	        AlertDialog alert = builder.create();
-	        alert.show();
+	        builder.create().show();
 		}
 
 	}

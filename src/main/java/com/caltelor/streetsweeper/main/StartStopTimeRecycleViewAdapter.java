@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * priority, status and checkbox rules.
  */
 public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartStopTimeRecycleViewAdapter.rowItemHolder> {
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRowItems;
 	private List<RowItemGeneral> rowItem;
 	ViewGroup parentGroup;
 	Context context;
@@ -47,14 +47,14 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		this.context = context;  
         this.fragment=fragment;
         this.rowItem = rowItem;
-        this.filteredBeacons = rowItem;
+        this.filteredRowItems = rowItem;
         // These arrays are sized from the list passed here. arrLaborStatus is indexed by adapter
         // position, so bound positions must stay below this initial size.
         etValArr = new String[rowItem.size()];
-        arrLaborStatus = new String[filteredBeacons.size()];
-        arrCountedQty = new String[filteredBeacons.size()];
-        arrBinLocation = new String[filteredBeacons.size()];
-        filteredEtValArr = new String[filteredBeacons.size()]; 
+        arrLaborStatus = new String[filteredRowItems.size()];
+        arrCountedQty = new String[filteredRowItems.size()];
+        arrBinLocation = new String[filteredRowItems.size()];
+        filteredEtValArr = new String[filteredRowItems.size()]; 
 	}
 
     @Override
@@ -69,7 +69,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
         public FrameLayout frameLayout;
     	public TextView txtTitle;
     	public CheckBox check;
-    	public TextView stxt5,stextstatus; 
+    	public TextView txtStatusCode,txtStatus; 
     	public LinearLayout llPriority;
     	public LinearLayout llContent;
     	public LinearLayout llStatusBar;
@@ -82,8 +82,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
     		frameLayout = (FrameLayout) view.findViewById(R.id.flMain);
     		
     		llStatusBar = (LinearLayout) view.findViewById(R.id.llStatusBar);
-    		stxt5 = (TextView) view.findViewById(R.id.txtstatuscode); 
-    		stextstatus = (TextView) view.findViewById(R.id.txtstatus); 
+    		txtStatusCode = (TextView) view.findViewById(R.id.txtstatuscode); 
+    		txtStatus = (TextView) view.findViewById(R.id.txtstatus); 
             frameLayout = (FrameLayout) view.findViewById(R.id.flMain);
             llContent = (LinearLayout) view.findViewById(R.id.llContent);
         }
@@ -91,22 +91,22 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	
 	@Override
 	public int getItemCount() {
-		return filteredBeacons.size();
+		return filteredRowItems.size();
 	}
 	
 	@Override
 	public long getItemId(int position) {
 		// Returns indexOf of the boxed position within the row list, not a value taken from the
 		// row item.
-		return filteredBeacons.indexOf(position);
+		return filteredRowItems.indexOf(position);
 	}
 	public void setRowItems(List<RowItemGeneral> rowItem) {
-		filteredBeacons = rowItem;
+		filteredRowItems = rowItem;
 	}
 	boolean blnJustChecked = false;
 	@Override
 	public void onBindViewHolder(final rowItemHolder viewHolder, final int position) {
-		final RowItemGeneral rowItem = filteredBeacons.get(position);
+		final RowItemGeneral rowItem = filteredRowItems.get(position);
 		String txt5=rowItem.getTxt5();
 		String txt2=rowItem.getTxt2();
 		String txt4=rowItem.getTxt4();
@@ -117,8 +117,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		final String lAssetID=rowItem.getRecID(); 
 		String serviceType=rowItem.getServiceTypeCode();
 		String lModule=rowItem.getModuleCode();
-		String lVehiclesID=rowItem.getRec_status();
-		String maintStatus=rowItem.getAssetType();
+		String recStatus=rowItem.getRec_status();
+		String assetType=rowItem.getAssetType();
 		if("SR".equals(lModule)) {
 			sOwner=rowItem.getTitle();
 		} else if("SO".equals(lModule)) {
@@ -137,7 +137,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		// Unlike the ListView adapter, these tags hold the adapter position rather than the row
 		// item.
 		viewHolder.check.setTag(position);
-		viewHolder.stxt5.setTag(position);
+		viewHolder.txtStatusCode.setTag(position);
 		viewHolder.llContent.setTag(position);
 		if(!"".equals(sOwner) && !"null".equals(sOwner)){
 			// Records each row's raw labor status by position. Placeholder rows store an empty
@@ -158,15 +158,15 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 
 				if("C".equals(txt5)){
 					viewHolder.llStatusBar.setVisibility(View.GONE);
-					viewHolder.stextstatus.setVisibility(View.VISIBLE);
+					viewHolder.txtStatus.setVisibility(View.VISIBLE);
 		        } else {
 		        	// A "1" in txt4 overrides the priority color with green, because this runs
 		        	// after the priority step.
 		        	if("1".equals(txt4)){
 		        		viewHolder.llPriority.setBackgroundColor(Color.GREEN);
-		        		viewHolder.stextstatus.setVisibility(View.VISIBLE);
+		        		viewHolder.txtStatus.setVisibility(View.VISIBLE);
 		        	}else{
-		        		viewHolder.stextstatus.setVisibility(View.GONE);
+		        		viewHolder.txtStatus.setVisibility(View.GONE);
 		        	}
 					viewHolder.llStatusBar.setVisibility(View.VISIBLE);
 					viewHolder.llContent.setClickable(true);
@@ -174,9 +174,9 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 				    viewHolder.llContent.setOnClickListener(new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
-	    			        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", 0);
+	    			        SharedPreferences pref_membership_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	    			        String member_url = pref_membership_data.getString("member_url", null);
-	    			        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0);
+	    			        SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	                    }
 	                });
 			    	
@@ -184,24 +184,24 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 		        	// The label is derived from the holder's current text, not from the row data.
 		        	// An empty or "Start" text shows Start, and any other text shows Stop, so a
 		        	// recycled holder carries its previous label into the new row.
-		        	String sTxt5FinalValue=viewHolder.stxt5.getText().toString();
-					if("".equals(sTxt5FinalValue)){
-						viewHolder.stxt5.setText("Start");
-					} else if("Start".equals(sTxt5FinalValue)){
-						viewHolder.stxt5.setText("Start");
+		        	String currentLabel=viewHolder.txtStatusCode.getText().toString();
+					if("".equals(currentLabel)){
+						viewHolder.txtStatusCode.setText("Start");
+					} else if("Start".equals(currentLabel)){
+						viewHolder.txtStatusCode.setText("Start");
 					} else {
-						viewHolder.stxt5.setText("Stop");
+						viewHolder.txtStatusCode.setText("Stop");
 					}
-		        	viewHolder.stxt5.setClickable(true);
-		        	viewHolder.stxt5.setFocusable(true);
-		        	viewHolder.stxt5.setOnClickListener(new View.OnClickListener() {  
+		        	viewHolder.txtStatusCode.setClickable(true);
+		        	viewHolder.txtStatusCode.setFocusable(true);
+		        	viewHolder.txtStatusCode.setOnClickListener(new View.OnClickListener() {  
 	                    @Override
 	                    public void onClick(View v) { 
 	                    	// A Start label begins GPS for this asset and becomes Stop. Any other
 	                    	// non-empty label stops GPS and becomes Start. An empty label becomes
 	                    	// Stop with no GPS call. The labels are mixed case here, unlike the
 	                    	// ListView adapter.
-	                    	sPostSTATUS=viewHolder.stxt5.getText().toString();
+	                    	sPostSTATUS=viewHolder.txtStatusCode.getText().toString();
 	                    	if("".equals(sPostSTATUS)){
 	                    		sPostSTATUS="Stop";
 	                    	} else if("Start".equals(sPostSTATUS)){
@@ -211,7 +211,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	                    		sPostSTATUS="Start";
 	                    		((RoutingMainActivity)context).STOPGPS(lAssetID);
 	                    	}
-	                    	viewHolder.stxt5.setText(sPostSTATUS);
+	                    	viewHolder.txtStatusCode.setText(sPostSTATUS);
 	                    }
 	                }); 
 		        }
@@ -223,7 +223,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			// Sends the new on/off flag to the server; a failed update unchecks the box again
 			viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			    @Override
-			    public void onCheckedChanged(final CompoundButton arg0, boolean arg1) {
+			    public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
 			    	// The failure path sets this flag just before it unchecks a checked box, so that
 			    	// programmatic change does not post a second update. One flag is shared by
 			    	// every row of this adapter.
@@ -231,8 +231,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			    		blnJustChecked = false;
 			    		return;
 			    	}
-			    	String cargoRemovalAssigned = arg1? "1" : "0";
-			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", 0); // 0 - for  private mode 
+			    	String onOffFlag = isChecked? "1" : "0";
+			    	SharedPreferences pref_login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	     			String batch_no = pref_login_data.getString("batch_no", null); 
 	     			// A missing or empty batch number is sent as "0".
 	     			if(batch_no!=null && !"".equals(batch_no)) {
@@ -240,20 +240,20 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 	     			} else {
 	     				batch_no="0";
 	     			}
-	        		new UpdateGpsTrackerOnOffFlag(arg0,context, "SWEEPER", batch_no,lAssetID, cargoRemovalAssigned, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
+	        		new UpdateGpsTrackerOnOffFlag(buttonView,context, "SWEEPER", batch_no,lAssetID, onOffFlag, new UpdateGpsTrackerOnOffFlag.FragmentCallback() {
 	                    @Override
-	                    public void onTaskDone(String jsonCUDEvents, final CompoundButton arg0) {
+	                    public void onTaskDone(String results, final CompoundButton buttonView) {
 	    					try {
-	    						context.getSharedPreferences("login_data", 0).edit();
-	    						JSONObject findResultJsonsays = new JSONObject(jsonCUDEvents); 
-	    						String jsReturnMessageString = findResultJsonsays.getString("return_message");  
+	    						context.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+	    						JSONObject resultJson = new JSONObject(results); 
+	    						String jsReturnMessageString = resultJson.getString("return_message");  
 	    						// Only an exact SUCCESS keeps the new state. Any other message
 	    						// unchecks the box, is shown in a dialog, and the route list is
 	    						// reloaded either way.
 	    						if(!("SUCCESS".equals(jsReturnMessageString))){
 	    							// A box already unchecked fires no change to clear the flag.
-	    							blnJustChecked = arg0.isChecked();
-	    							arg0.setChecked(false);
+	    							blnJustChecked = buttonView.isChecked();
+	    							buttonView.setChecked(false);
 	    						}
 	    						alertNotification(context,"Results",jsReturnMessageString);
 	    						fragment.getParentRoute();
@@ -268,8 +268,8 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
 			viewHolder.txtTitle.setText(name); 
 			} else { 
 				viewHolder.llStatusBar.setVisibility(View.VISIBLE);
-				viewHolder.stextstatus.setVisibility(View.GONE);
-				viewHolder.stxt5.setText("You have no assigned jobs");
+				viewHolder.txtStatus.setVisibility(View.GONE);
+				viewHolder.txtStatusCode.setText("You have no assigned jobs");
 				arrLaborStatus[position]="";
 			}
 	}
@@ -286,8 +286,7 @@ public class StartStopTimeRecycleViewAdapter extends RecyclerView.Adapter<StartS
                 dialog.cancel();
             }
         });  
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 	}
 	@Override
 	public int getItemViewType(int position) {

@@ -285,8 +285,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     }
 
     public static hwStreetSweeperFragment newInstance() {
-        hwStreetSweeperFragment fragment = new hwStreetSweeperFragment();
-        return fragment;
+        return new hwStreetSweeperFragment();
     }
 
     @Override
@@ -422,8 +421,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 blnStarted = true;
                 sStartDate = "";
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String currentDateandTime = df.format(new Date());
-                sStartDate = currentDateandTime;
+                sStartDate = df.format(new Date());
                 if (locationClient != null) {
                     locationClient.connect();
                 }
@@ -450,7 +448,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 btn_start.setVisibility(View.VISIBLE);
 
                 double totaldist = measureDistance();
-                String memberCode = getActivity().getSharedPreferences("login_data", 0).getString("memberCode", "");
+                String memberCode = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberCode", "");
                 street_sweeper_submit(Double.toString(totaldist));
             }
         });
@@ -561,8 +559,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
         blnStarted = true;
         sStartDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String currentDateandTime = df.format(new Date());
-        sStartDate = currentDateandTime;
+        sStartDate = df.format(new Date());
         if (locationClient != null) {
             locationClient.connect();
         }
@@ -581,7 +578,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             locationClient.disconnect();
         }
         double totaldist = measureDistance();
-        String memberCode = getActivity().getSharedPreferences("login_data", 0).getString("memberCode", "");
+        String memberCode = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberCode", "");
         street_sweeper_submit(Double.toString(totaldist));
     }
 
@@ -593,7 +590,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings();
-        mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        mMap.setOnCameraChangeListener(this);
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         LocationManager service = (LocationManager) getActivity().getSystemService(
@@ -860,7 +857,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
     private void getStreetNamesByCrew(String crew_id) {
 
-        GetMemberData theTownList = new GetMemberData(getActivity(), "street_sweeper_routes_child_list", crew_id, new GetMemberData.FragmentCallback() {
+        GetMemberData streetListTask = new GetMemberData(getActivity(), "street_sweeper_routes_child_list", crew_id, new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String resultRaw) {
                 if (!isAdded()) {
@@ -901,7 +898,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                 }
             }
         });
-        theTownList.execute();
+        streetListTask.execute();
     }
 
     @Override
@@ -1228,9 +1225,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             restCall.sendJson(nameValuePairs, member_url_web_services + "hwServices/CISService.svc/GPSTracker");
             CookieManager cookiemanager = CookieManager.getInstance();
             // The reply text is read from the RESULTS cookie, not from a return value of sendJson.
-            String result = cookiemanager.getCookie("RESULTS");
-
-            return result;
+            return cookiemanager.getCookie("RESULTS");
         }
 
         @Override
