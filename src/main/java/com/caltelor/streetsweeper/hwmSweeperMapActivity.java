@@ -219,7 +219,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         blnStarted = false;
         setProgressBarVisibility(false);
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         boolean loginValid = login_data.getBoolean("loginValid", false);
         blnAllowSave = false;
         // Only a stored valid login adds the SAVE button to the confirmation dialogs.
@@ -334,7 +334,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                 double totaldist = measureDistance();
 
                 String FILENAME = "login_data";
-                SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                 String memberCode = login_data.getString("memberCode" , "");
                 // memberCode is read again from preferences here, not from onCreate's local value.
                 if ("TP".equals(memberCode)) {
@@ -381,7 +381,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         double totaldist = measureDistance();
 
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         String memberCode = login_data.getString("memberCode" , "");
         if ("TP".equals(memberCode)) {
             street_sweeper_submit(Double.toString(totaldist));
@@ -399,7 +399,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
     public void getParentRoute(){
 
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         String crew_id = login_data.getString("crew_id" , null);
 
         new GetMemberData(this, "street_sweeper_zone", crew_id,
@@ -409,7 +409,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                         try {
                             JSONObject json;
                             String FILENAME = "login_data";
-                            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = login_data.edit();
 
                             // The reply is wrapped in an object so a bare JSON array can be read
@@ -454,7 +454,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                         try {
                             JSONObject json;
                             String FILENAME = "login_data";
-                            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = login_data.edit();
 
                             String jsonStr = "{'GetChildAssets':" + isResp + "}";
@@ -626,7 +626,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
      */
     public void logout(){
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = login_data.edit();
 
         // CookieSyncManager is created before CookieManager is used here.
@@ -647,7 +647,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         editor.commit();
 
         FILENAME = "membership_data";
-        SharedPreferences member_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences member_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = member_data.edit();
 
         editor1.remove("member_url");
@@ -1276,11 +1276,11 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             CookieSyncManager.createInstance(mContext);
 
             String FILENAME = "membership_data";
-            SharedPreferences membership_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences membership_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String member_url_web_services = membership_data.getString("member_url_web_services", null);
 
             FILENAME = "login_data";
-            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String memberKey = login_data.getString("memberKey" , null);
             String crew_id = login_data.getString("crew_id" , null);
             String memberID = login_data.getString("memberID" , null);
@@ -1333,7 +1333,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             Toast.makeText(mContext,addressText, Toast.LENGTH_LONG).show();
 
             String FILENAME = "login_data";
-            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String memberCode = login_data.getString("memberCode" , null);
 
             // TP members get the route reloaded after each save, which rebuilds the street list
