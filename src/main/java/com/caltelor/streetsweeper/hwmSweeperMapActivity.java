@@ -935,7 +935,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
         double lat1, lon1, lat2, lon2;
         // n points give n-1 segments; point i is paired with point i+1.
-        for(int i=0;i<(int)(splitText.length-1);i++){
+        for(int i=0;i<splitText.length-1;i++){
 
 		    String splitCoord[] = splitText[i].split(",");
             String sLatitude = splitCoord[0];
