@@ -637,9 +637,9 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 		googleMap.getUiSettings();
 
-		mMap.setOnMapLongClickListener((OnMapLongClickListener) this);
-		mMap.setOnCameraChangeListener((OnCameraChangeListener) this);
-		mMap.setOnMapClickListener((OnMapClickListener) this);
+		mMap.setOnMapLongClickListener(this);
+		mMap.setOnCameraChangeListener(this);
+		mMap.setOnMapClickListener(this);
 		mMap.setOnMarkerClickListener(this);
 		mMap.setOnInfoWindowClickListener(this);
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
