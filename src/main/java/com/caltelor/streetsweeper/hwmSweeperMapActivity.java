@@ -304,8 +304,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                     blnStarted = true;
                     sStartDate = "";
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                    String datetimenow = df.format(new Date());
-                    sStartDate = datetimenow;
+                    sStartDate = df.format(new Date());
                     if(locationClient != null){
                         locationClient.connect();
                     }
@@ -355,8 +354,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         blnStarted = true;
         sStartDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String datetimenow = df.format(new Date());
-        sStartDate = datetimenow;
+        sStartDate = df.format(new Date());
         if(locationClient != null){
             locationClient.connect();
         }
@@ -914,8 +912,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         if("".equals(sCoordinatesList)){
             return ftConversion;
         }else{
-        String sFullText  = sCoordinatesList;
-        String splitText[] = sFullText.toString().trim().split("\\^");
+        String splitText[] = sCoordinatesList.toString().trim().split("\\^");
 
             String firstCoord[] = splitText[0].split(",");
             firstLatLng = new LatLng(Double.parseDouble(firstCoord[0]), Double.parseDouble(firstCoord[1]));
@@ -1062,8 +1059,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
         // Without permission a request is made and this method ends; the location manager,
         // provider and first camera move stay unset until the grant calls it again.
-        Boolean checkLocationPermissions = checkLocationPermissions();
-        if (checkLocationPermissions) {
+        if (checkLocationPermissions()) {
             try {
                 mMap.setMyLocationEnabled(true);
 
@@ -1306,10 +1302,9 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             postValues.add(new BasicNameValuePair("Easterly",""));
             postValues.add(new BasicNameValuePair("TaskID", "0"));
             postValues.add(new BasicNameValuePair("SvcType","STREETS"));
-            String cordinates = sCoordinatesList;
             // Sent as the "^"-joined list built in onLocationChanged. It is read from the field
             // when the task runs, not when it was started.
-            postValues.add(new BasicNameValuePair("ConditionCode", cordinates));  // GPS coordinate string
+            postValues.add(new BasicNameValuePair("ConditionCode", sCoordinatesList));  // GPS coordinate string
             postValues.add(new BasicNameValuePair("rec_source", "SWEEPER"));
             postValues.add(new BasicNameValuePair("rec_source_ref_no", distance));
             postValues.add(new BasicNameValuePair("crew_id", crew_id));
@@ -1322,9 +1317,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             RestClient.getInstance().sendJson(postValues, member_url_web_services + "hwServices/CISService.svc/GPSTracker");
 
             //getting cookie to get the result of the output
-            String results = CookieManager.getInstance().getCookie("RESULTS");
-
-            return results;
+            return CookieManager.getInstance().getCookie("RESULTS");
         }
 
         protected void onPostExecute(String addressText) {
@@ -1361,8 +1354,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
     // utility function
     public double roundTwoDecimals(double d) {
-        double obj = Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
-        return obj;
+        return Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
     }
 
 
