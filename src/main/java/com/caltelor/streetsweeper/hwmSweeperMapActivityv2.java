@@ -225,8 +225,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 				blnStarted = true;
 				sStartDate = "";
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				String currentDateandTime = df.format(new Date());
-				sStartDate = currentDateandTime;
+				sStartDate = df.format(new Date());
 				if (locationClient != null)
 					locationClient.connect();
 				sCoordinatesList = "";
@@ -516,9 +515,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 		// An empty list skips all parsing and returns 0, with every total already reset to 0
 		// above.
 		if (!"".equals(sCoordinatesList)) {
-			String checkResult = sCoordinatesList.toString().trim();
-
-			String[] vargpsList = checkResult.split("\\^");
+			String[] vargpsList = sCoordinatesList.toString().trim().split("\\^");
 
 			String[] temp;
 
@@ -857,8 +854,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			RestClient.getInstance().sendJson(nameValuePairs, url);
 			// The server's reply text is read back from the RESULTS cookie rather than from
 			// sendJson, and it becomes the Toast shown in onPostExecute.
-			String result = CookieManager.getInstance().getCookie("RESULTS");
-			return result;
+			return CookieManager.getInstance().getCookie("RESULTS");
 		}
 
 
