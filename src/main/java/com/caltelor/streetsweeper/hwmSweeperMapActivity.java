@@ -141,7 +141,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	 * Separator written before the next pair: empty until the first pair of a run is stored, then
 	 * "^", so the list never starts with a separator.
 	 */
-	private String opand;
+	private String separator;
 	String memberCity, memberState;
 	public String sCurrentCity = "";
 	
@@ -310,7 +310,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                     }
                     //GPS
                     sCoordinatesList = "";
-                    opand = "";
+                    separator = "";
 
                     btn_start.setVisibility(View.GONE);
                     btn_stop.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         }
         //GPS
         sCoordinatesList = "";
-        opand = "";
+        separator = "";
     }
 
     /**
@@ -871,7 +871,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	    		Calendar cal = Calendar.getInstance();
 	    		double seconds = cal.get(Calendar.SECOND);
 	    		if (String.valueOf(latitude) != ""){
-                        sCoordinatesList = sCoordinatesList + opand + String.valueOf(latitude) + "," + String.valueOf(longitude);
+                        sCoordinatesList = sCoordinatesList + separator + String.valueOf(latitude) + "," + String.valueOf(longitude);
 	    		}
 	    		
 	    		// On the first recorded fix the segment's source and destination are the same
@@ -887,7 +887,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 				// The next segment starts here. This is kept across runs and is not cleared by
 				// Start.
 				lastLocationloc = location;
-	    		opand = "^";
+	    		separator = "^";
 	    	}
 	    	gotoMyLocation( latitude,longitude);
 		}

@@ -154,7 +154,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	String[] SavedFiles;
 
 	public String tempTasks;
-	private String opand;
+	private String separator;
 	File get_FILENAME_SAN_PU;
 	String FILENAME_SAN_PU = "XML_SAN_PU";
 	SubMenu subMenu1;
@@ -229,7 +229,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 				if (locationClient != null)
 					locationClient.connect();
 				sCoordinatesList = "";
-				opand = "";
+				separator = "";
 				btn_start.setVisibility(View.GONE);
 				btn_stop.setVisibility(View.VISIBLE);
 			}
@@ -686,8 +686,8 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	@Override
 	public void onLocationChanged(Location location) {
 		if (blnStarted) {
-			sCoordinatesList = sCoordinatesList + opand + location.getLatitude() + "," + location.getLongitude();
-			opand = "^";
+			sCoordinatesList = sCoordinatesList + separator + location.getLatitude() + "," + location.getLongitude();
+			separator = "^";
 		}
 		gotoMyLocation(location.getLatitude(), location.getLongitude());
 	}
