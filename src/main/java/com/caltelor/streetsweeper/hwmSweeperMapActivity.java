@@ -503,10 +503,10 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         alertDialog.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mMap.clear();
-                SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
+                SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
                 // Argument order is distance, start, end, first address, last address; the task
                 // reads only index 0 and index 3.
-                bbt.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+                sendTaskQuickNotification.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
                 //Close dialog
                 dialog.cancel();
             }
@@ -1386,8 +1386,8 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             alertDialog.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     mMap.clear();
-                    SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
-                    bbt.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+                    SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
+                    sendTaskQuickNotification.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
                     //Close dialog
                     dialog.cancel();
                 }
@@ -1421,8 +1421,8 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         if( "null".equals(sLastAddress) || sLastAddress == null){
             sLastAddress = "Address Not Available";
         }
-        SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
-        bbt.execute(distanceFeet,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+        SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
+        sendTaskQuickNotification.execute(distanceFeet,sStartDate,sEndDate,sFirstAddress,sLastAddress);
 
     }
 
