@@ -1320,10 +1320,10 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             return CookieManager.getInstance().getCookie("RESULTS");
         }
 
-        protected void onPostExecute(String addressText) {
-            super.onPostExecute(addressText);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(mContext,addressText, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext,result, Toast.LENGTH_LONG).show();
 
             String FILENAME = "login_data";
             SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
