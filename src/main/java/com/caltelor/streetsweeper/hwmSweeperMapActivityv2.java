@@ -503,10 +503,10 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 		int i;
 		double angle, distance = 0;
 		String latCoord;
-		double dLat, dLon, a, distanceList;
+		double dLat, dLon, a, totalMiles;
 		double lat1, lat2, lon1, lon2, distFt, distM;
 
-		distanceList = 0;
+		totalMiles = 0;
 		distM = 0;
 		dist = 0;
 		meterConversion = 0;
@@ -515,14 +515,14 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 		// An empty list skips all parsing and returns 0, with every total already reset to 0
 		// above.
 		if (!"".equals(sCoordinatesList)) {
-			String[] vargpsList = sCoordinatesList.toString().trim().split("\\^");
+			String[] gpsPoints = sCoordinatesList.toString().trim().split("\\^");
 
 			String[] temp;
 
 			// Both address lookups run in the background and are waited for, so sFirstAddress and
 			// sLastAddress hold this run's addresses before the dialog is built. When the list
 			// holds a single point, both lookups use the same coordinates.
-			temp = vargpsList[0].split(",");
+			temp = gpsPoints[0].split(",");
 			LatLng firstLatLng = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1]));
 			try {
 				sFirstAddress = new ReverseGeocodingFirstCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(firstLatLng).get();
@@ -531,7 +531,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			}
 
 			String[] temp1;
-			temp1 = vargpsList[vargpsList.length - 1].split(",");
+			temp1 = gpsPoints[gpsPoints.length - 1].split(",");
 			LatLng lastLatLng = new LatLng(Double.parseDouble(temp1[0]), Double.parseDouble(temp1[1]));
 			try {
 				sLastAddress = new ReverseGeocodingLastCoordinates(hwmSweeperMapActivityv2.this.getBaseContext()).execute(lastLatLng).get();
@@ -542,10 +542,10 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			// Visits each consecutive pair (i, i+1). With fewer than two points the loop does not
 			// run and every total stays 0. Only point i is checked for an empty latitude; point
 			// i+1 is parsed without that check.
-			for (i = 0; i < vargpsList.length - 1; i++) {
+			for (i = 0; i < gpsPoints.length - 1; i++) {
 				String[] temp2;
 
-				temp1 = vargpsList[i].split(",");
+				temp1 = gpsPoints[i].split(",");
 
 				latCoord = temp1[0];
 				if (!"".equals(latCoord)) {
@@ -553,7 +553,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 					lat1 = Double.parseDouble(temp1[0]);
 					lon1 = Double.parseDouble(temp1[1]);
 
-					temp2 = vargpsList[i + 1].split(",");
+					temp2 = gpsPoints[i + 1].split(",");
 
 					lat2 = Double.parseDouble(temp2[0]);
 					lon2 = Double.parseDouble(temp2[1]);
@@ -571,7 +571,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 					// 364.8 ft or 111.2 m after conversion.
 					distance = 3958.75 * angle;
 
-					distanceList = distanceList + distance;
+					totalMiles = totalMiles + distance;
 
 
 				}
@@ -581,10 +581,10 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			// The conversions use 1609.34 m and 5280 ft per mile. They are applied to the summed
 			// miles, and rounding happens only after summing, so per-segment rounding never
 			// accumulates.
-			distM = 1609.34 * distanceList;
-			distFt = 5280 * distanceList;
+			distM = 1609.34 * totalMiles;
+			distFt = 5280 * totalMiles;
 			meterConversion = distM;
-			dist = distanceList;
+			dist = totalMiles;
 			ftConversion = distFt;
 
 			meterConversion = roundTwoDecimals(meterConversion);
