@@ -655,7 +655,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 				// disabled providers to be returned.
 				provider = locationManager.getBestProvider(criteria, false);
 
-			} catch (SecurityException sex) {
+			} catch (SecurityException se) {
 
 			}
 		}
