@@ -141,7 +141,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	 * Separator written before the next pair: empty until the first pair of a run is stored, then
 	 * "^", so the list never starts with a separator.
 	 */
-	private String opand;
+	private String separator;
 	String memberCity, memberState;
 	public String sCurrentCity = "";
 	
@@ -219,7 +219,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         blnStarted = false;
         setProgressBarVisibility(false);
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         boolean loginValid = login_data.getBoolean("loginValid", false);
         blnAllowSave = false;
         // Only a stored valid login adds the SAVE button to the confirmation dialogs.
@@ -304,14 +304,13 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                     blnStarted = true;
                     sStartDate = "";
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                    String datetimenow = df.format(new Date());
-                    sStartDate = datetimenow;
+                    sStartDate = df.format(new Date());
                     if(locationClient != null){
                         locationClient.connect();
                     }
                     //GPS
                     sCoordinatesList = "";
-                    opand = "";
+                    separator = "";
 
                     btn_start.setVisibility(View.GONE);
                     btn_stop.setVisibility(View.VISIBLE);
@@ -334,7 +333,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                 double totaldist = measureDistance();
 
                 String FILENAME = "login_data";
-                SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                 String memberCode = login_data.getString("memberCode" , "");
                 // memberCode is read again from preferences here, not from onCreate's local value.
                 if ("TP".equals(memberCode)) {
@@ -355,14 +354,13 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         blnStarted = true;
         sStartDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String datetimenow = df.format(new Date());
-        sStartDate = datetimenow;
+        sStartDate = df.format(new Date());
         if(locationClient != null){
             locationClient.connect();
         }
         //GPS
         sCoordinatesList = "";
-        opand = "";
+        separator = "";
     }
 
     /**
@@ -381,7 +379,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         double totaldist = measureDistance();
 
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         String memberCode = login_data.getString("memberCode" , "");
         if ("TP".equals(memberCode)) {
             street_sweeper_submit(Double.toString(totaldist));
@@ -399,7 +397,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
     public void getParentRoute(){
 
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         String crew_id = login_data.getString("crew_id" , null);
 
         new GetMemberData(this, "street_sweeper_zone", crew_id,
@@ -409,7 +407,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                         try {
                             JSONObject json;
                             String FILENAME = "login_data";
-                            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = login_data.edit();
 
                             // The reply is wrapped in an object so a bare JSON array can be read
@@ -454,7 +452,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
                         try {
                             JSONObject json;
                             String FILENAME = "login_data";
-                            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+                            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = login_data.edit();
 
                             String jsonStr = "{'GetChildAssets':" + isResp + "}";
@@ -505,10 +503,10 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         alertDialog.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mMap.clear();
-                SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
+                SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
                 // Argument order is distance, start, end, first address, last address; the task
                 // reads only index 0 and index 3.
-                bbt.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+                sendTaskQuickNotification.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
                 //Close dialog
                 dialog.cancel();
             }
@@ -626,7 +624,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
      */
     public void logout(){
         String FILENAME = "login_data";
-        SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = login_data.edit();
 
         // CookieSyncManager is created before CookieManager is used here.
@@ -647,7 +645,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         editor.commit();
 
         FILENAME = "membership_data";
-        SharedPreferences member_data = getSharedPreferences(FILENAME, 0);
+        SharedPreferences member_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = member_data.edit();
 
         editor1.remove("member_url");
@@ -873,7 +871,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	    		Calendar cal = Calendar.getInstance();
 	    		double seconds = cal.get(Calendar.SECOND);
 	    		if (String.valueOf(latitude) != ""){
-                        sCoordinatesList = sCoordinatesList + opand + String.valueOf(latitude) + "," + String.valueOf(longitude);
+                        sCoordinatesList = sCoordinatesList + separator + String.valueOf(latitude) + "," + String.valueOf(longitude);
 	    		}
 	    		
 	    		// On the first recorded fix the segment's source and destination are the same
@@ -889,7 +887,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 				// The next segment starts here. This is kept across runs and is not cleared by
 				// Start.
 				lastLocationloc = location;
-	    		opand = "^";
+	    		separator = "^";
 	    	}
 	    	gotoMyLocation( latitude,longitude);
 		}
@@ -914,8 +912,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         if("".equals(sCoordinatesList)){
             return ftConversion;
         }else{
-        String sFullText  = sCoordinatesList;
-        String splitText[] = sFullText.toString().trim().split("\\^");
+        String splitText[] = sCoordinatesList.toString().trim().split("\\^");
 
             String firstCoord[] = splitText[0].split(",");
             firstLatLng = new LatLng(Double.parseDouble(firstCoord[0]), Double.parseDouble(firstCoord[1]));
@@ -935,7 +932,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
         double lat1, lon1, lat2, lon2;
         // n points give n-1 segments; point i is paired with point i+1.
-        for(int i=0;i<(int)(splitText.length-1);i++){
+        for(int i=0;i<splitText.length-1;i++){
 
 		    String splitCoord[] = splitText[i].split(",");
             String sLatitude = splitCoord[0];
@@ -1062,8 +1059,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
         // Without permission a request is made and this method ends; the location manager,
         // provider and first camera move stay unset until the grant calls it again.
-        Boolean checkLocationPermissions = checkLocationPermissions();
-        if (checkLocationPermissions) {
+        if (checkLocationPermissions()) {
             try {
                 mMap.setMyLocationEnabled(true);
 
@@ -1276,11 +1272,11 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             CookieSyncManager.createInstance(mContext);
 
             String FILENAME = "membership_data";
-            SharedPreferences membership_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences membership_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String member_url_web_services = membership_data.getString("member_url_web_services", null);
 
             FILENAME = "login_data";
-            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String memberKey = login_data.getString("memberKey" , null);
             String crew_id = login_data.getString("crew_id" , null);
             String memberID = login_data.getString("memberID" , null);
@@ -1306,10 +1302,9 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             postValues.add(new BasicNameValuePair("Easterly",""));
             postValues.add(new BasicNameValuePair("TaskID", "0"));
             postValues.add(new BasicNameValuePair("SvcType","STREETS"));
-            String cordinates = sCoordinatesList;
             // Sent as the "^"-joined list built in onLocationChanged. It is read from the field
             // when the task runs, not when it was started.
-            postValues.add(new BasicNameValuePair("ConditionCode", cordinates));  // GPS coordinate string
+            postValues.add(new BasicNameValuePair("ConditionCode", sCoordinatesList));  // GPS coordinate string
             postValues.add(new BasicNameValuePair("rec_source", "SWEEPER"));
             postValues.add(new BasicNameValuePair("rec_source_ref_no", distance));
             postValues.add(new BasicNameValuePair("crew_id", crew_id));
@@ -1322,18 +1317,16 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             RestClient.getInstance().sendJson(postValues, member_url_web_services + "hwServices/CISService.svc/GPSTracker");
 
             //getting cookie to get the result of the output
-            String results = CookieManager.getInstance().getCookie("RESULTS");
-
-            return results;
+            return CookieManager.getInstance().getCookie("RESULTS");
         }
 
-        protected void onPostExecute(String addressText) {
-            super.onPostExecute(addressText);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(mContext,addressText, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext,result, Toast.LENGTH_LONG).show();
 
             String FILENAME = "login_data";
-            SharedPreferences login_data = getSharedPreferences(FILENAME, 0);
+            SharedPreferences login_data = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             String memberCode = login_data.getString("memberCode" , null);
 
             // TP members get the route reloaded after each save, which rebuilds the street list
@@ -1361,8 +1354,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
     // utility function
     public double roundTwoDecimals(double d) {
-        double obj = Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
-        return obj;
+        return Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
     }
 
 
@@ -1394,8 +1386,8 @@ public class hwmSweeperMapActivity extends AppCompatActivity
             alertDialog.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     mMap.clear();
-                    SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
-                    bbt.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+                    SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
+                    sendTaskQuickNotification.execute(totaldistn,sStartDate,sEndDate,sFirstAddress,sLastAddress);
                     //Close dialog
                     dialog.cancel();
                 }
@@ -1429,8 +1421,8 @@ public class hwmSweeperMapActivity extends AppCompatActivity
         if( "null".equals(sLastAddress) || sLastAddress == null){
             sLastAddress = "Address Not Available";
         }
-        SendTaskQuickNotification bbt = new SendTaskQuickNotification(getBaseContext());
-        bbt.execute(distanceFeet,sStartDate,sEndDate,sFirstAddress,sLastAddress);
+        SendTaskQuickNotification sendTaskQuickNotification = new SendTaskQuickNotification(getBaseContext());
+        sendTaskQuickNotification.execute(distanceFeet,sStartDate,sEndDate,sFirstAddress,sLastAddress);
 
     }
 
