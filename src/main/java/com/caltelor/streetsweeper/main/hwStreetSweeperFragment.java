@@ -231,7 +231,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     /**
      * Separator placed before the next point: "" at the start of a run, "^" after the first point.
      */
-    private  String opand;
+    private  String separator;
     private String service_type_code = "";
     private String rec_source_ref = "";
     View v = null;
@@ -306,9 +306,9 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             final Calendar c = Calendar.getInstance();
             int seconds = c.get(Calendar.SECOND);
                 if (String.valueOf(lat) != "") {
-                    // opand is empty before the first point of a run and "^" afterwards, so the
+                    // separator is empty before the first point of a run and "^" afterwards, so the
                     // list never starts with a separator.
-                    sCoordinatesList = sCoordinatesList + opand + String.valueOf(lat) + "," + String.valueOf(lng);
+                    sCoordinatesList = sCoordinatesList + separator + String.valueOf(lat) + "," + String.valueOf(lng);
                 }
             // DRAW LINE HERE
             if (lastLocationloc == null) {
@@ -329,7 +329,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             lastLocationloc = location;
             gotoMyLocation(lat, lng);
             // Set after the first append so every later point is preceded by the separator.
-            opand = "^";
+            separator = "^";
         } else {
             gotoMyLocation(lat, lng);
         }
@@ -426,7 +426,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                     locationClient.connect();
                 }
                 sCoordinatesList = "";
-                opand = "";
+                separator = "";
                 btn_start.setVisibility(View.GONE);
                 btn_stop.setVisibility(View.VISIBLE);
             }
@@ -564,7 +564,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             locationClient.connect();
         }
         sCoordinatesList = "";
-        opand = "";
+        separator = "";
     }
 
     /**
