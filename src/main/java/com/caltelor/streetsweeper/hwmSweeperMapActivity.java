@@ -134,7 +134,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	private String sCoordinatesList;
 	double latitude;
 	double longitude;
-	private Location lastLocationloc;
+	private Location lastLocation;
 	LatLng currentmarkerposition;
 	private OnLocationChangedListener mListener;
 	/**
@@ -876,17 +876,17 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 	    		
 	    		// On the first recorded fix the segment's source and destination are the same
 	    		// point, so nothing visible is drawn.
-	    		if(this.lastLocationloc  == null){          
-					this.lastLocationloc = location;
+	    		if(this.lastLocation  == null){          
+					this.lastLocation = location;
 				}
-				LatLng src = locationToLatLng(lastLocationloc);
+				LatLng src = locationToLatLng(lastLocation);
 				LatLng des = locationToLatLng(location);
 				mMap.addPolyline(new PolylineOptions().add(src, des).width(3).color(Color.RED));
 	 
 	 
 				// The next segment starts here. This is kept across runs and is not cleared by
 				// Start.
-				lastLocationloc = location;
+				lastLocation = location;
 	    		separator = "^";
 	    	}
 	    	gotoMyLocation( latitude,longitude);

@@ -101,7 +101,7 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 
 	private Button btn_start;
 	private Button btn_stop;
-	private Location lastLocationloc;
+	private Location lastLocation;
 	Marker tappedmarker;
 	Bitmap mapBitmapDisplay;
 

@@ -145,7 +145,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
     private static final int REQUEST_FINE_LOCATION = 11;
     private LocationRequest locationRequest;
 
-    private Location lastLocationloc;
+    private Location lastLocation;
 
     private LinearLayout LL;
     private LinearLayout llAssetInfo;
@@ -311,12 +311,12 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
                     sCoordinatesList = sCoordinatesList + separator + String.valueOf(lat) + "," + String.valueOf(lng);
                 }
             // DRAW LINE HERE
-            if (lastLocationloc == null) {
+            if (lastLocation == null) {
                 // When no earlier fix has been kept, the segment starts and ends at this point,
                 // giving a zero-length line.
-                lastLocationloc = location;
+                lastLocation = location;
             }
-            LatLng fromLatLng = locationToLatLng(lastLocationloc);
+            LatLng fromLatLng = locationToLatLng(lastLocation);
             LatLng toLatLng = locationToLatLng(location);
 
             mMap.addPolyline(new PolylineOptions()
@@ -326,7 +326,7 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
 
             // The current fix becomes the start of the next segment. The trace is drawn as one
             // two-point polyline per pair of fixes, not as one growing line.
-            lastLocationloc = location;
+            lastLocation = location;
             gotoMyLocation(lat, lng);
             // Set after the first append so every later point is preceded by the separator.
             separator = "^";
