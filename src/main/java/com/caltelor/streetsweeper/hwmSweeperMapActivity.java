@@ -963,9 +963,9 @@ public class hwmSweeperMapActivity extends AppCompatActivity
 
             // Rounding happens after the conversions, so feet and meters come from the unrounded
             // miles.
-            meterConversion = roundTwoDecimals(meterConversion);
-            dist = roundTwoDecimals(dist);
-            ftConversion = roundTwoDecimals(ftConversion);
+            meterConversion = roundThreeDecimals(meterConversion);
+            dist = roundThreeDecimals(dist);
+            ftConversion = roundThreeDecimals(ftConversion);
 
         return ftConversion;
         }
@@ -1353,7 +1353,7 @@ public class hwmSweeperMapActivity extends AppCompatActivity
     }
 
     // utility function
-    public double roundTwoDecimals(double d) {
+    public double roundThreeDecimals(double d) {
         return Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(d));
     }
 

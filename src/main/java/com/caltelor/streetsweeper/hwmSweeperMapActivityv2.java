@@ -587,9 +587,9 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 			dist = totalMiles;
 			ftConversion = distFt;
 
-			meterConversion = roundTwoDecimals(meterConversion);
-			dist = roundTwoDecimals(dist);
-			ftConversion = roundTwoDecimals(ftConversion);
+			meterConversion = roundThreeDecimals(meterConversion);
+			dist = roundThreeDecimals(dist);
+			ftConversion = roundThreeDecimals(ftConversion);
 
 
 		}
@@ -726,12 +726,12 @@ public class hwmSweeperMapActivityv2 extends AppCompatActivity implements
 	}
 
 	// Rounds to at most three decimal places
-	public double roundTwoDecimals(double d) {
+	public double roundThreeDecimals(double d) {
 
-		DecimalFormat twoDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+		DecimalFormat threeDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 		// DecimalFormat rounds HALF_EVEN by default, and "#.###" drops trailing zeros, e.g.
 		// 1.23456 becomes 1.235 and 2.5 stays 2.5. US symbols write the '.' that valueOf reads.
-		return Double.valueOf(twoDForm.format(d));
+		return Double.valueOf(threeDForm.format(d));
 	}
 
 	/**

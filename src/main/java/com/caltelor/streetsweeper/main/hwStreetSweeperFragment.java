@@ -541,9 +541,9 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
             meterConversion = MiletoMeters * dist; //Miles to Meters converstion
             ftConversion = MiletoFeet * dist; //Miles to Feet coversion
 
-            meterConversion = roundTwoDecimals(meterConversion);
-            dist = roundTwoDecimals(dist);
-            ftConversion = roundTwoDecimals(ftConversion);
+            meterConversion = roundThreeDecimals(meterConversion);
+            dist = roundThreeDecimals(dist);
+            ftConversion = roundThreeDecimals(ftConversion);
 
         }
         // Returns feet. Miles and meters are left in dist and meterConversion for the dialogs.
@@ -696,9 +696,9 @@ public class hwStreetSweeperFragment extends SupportMapFragment implements Googl
      * rounding. For example 364.8125 becomes 364.812, and 2.5 stays 2.5. US symbols write the '.'
      * that valueOf reads.
      */
-    public double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.valueOf(twoDForm.format(d));
+    public double roundThreeDecimals(double d) {
+        DecimalFormat threeDForm = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.valueOf(threeDForm.format(d));
     }
 
     public void alertDialogShowMsgAsset(String msg, String asset_id) {
