@@ -381,7 +381,7 @@ public class  LoginActivity extends AppCompatActivity{
             for (NameValuePair nvp : nameValuePairs) {
                 json.put(nvp.getName(), nvp.getValue());
             }
-            StringEntity se = new StringEntity(json.toString());;
+            StringEntity se = new StringEntity(json.toString());
             // 6. set httpPost Entity
             httppost.setEntity(se);
             // 7. Set some headers to inform server about the type of the content
