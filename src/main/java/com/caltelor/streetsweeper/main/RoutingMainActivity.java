@@ -482,7 +482,7 @@ public class RoutingMainActivity extends AppCompatActivity
 					intent.putExtras(bundle);
 					// CLEAR_TOP together with SINGLE_TOP reuses an existing TruckSelection in the
 					// task instead of stacking a new copy on top of it.
-					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 				} else {
 					new com.caltelor.streetsweeper.utils.Utils().startNewInspection(getApplicationContext(), "PRE");
@@ -495,7 +495,7 @@ public class RoutingMainActivity extends AppCompatActivity
 					Bundle bundle = new Bundle();
 					bundle.putString("action", "POST");
 					intent.putExtras(bundle);
-					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 				} else {
 					new com.caltelor.streetsweeper.utils.Utils().startNewInspection(getApplicationContext(), "POST");
