@@ -274,7 +274,7 @@ public class Utils {
 
     }
 
-    public static String doRestulPut(DefaultHttpClient client, String url, List<NameValuePair> pairs, Context ctx){
+    public static String doRestfulPost(DefaultHttpClient client, String url, List<NameValuePair> pairs, Context ctx){
     	HttpPost lp = new HttpPost(url);
     	
     	try{
